@@ -1,0 +1,77 @@
+package com.zenreren.tra.android.ui.dialog;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.zenreren.tra.R;
+import com.zenreren.tra.android.ui.fragment.LoginFragment;
+import com.zenreren.tra.android.ui.list.GroupsAdapter;
+import com.zenreren.tra.android.ui.list.GroupsItem;
+
+import java.util.ArrayList;
+
+public class TRAGroupsDialogFragment extends DialogFragment implements GroupsAdapter.GroupsAdapterListener{
+
+    private GroupsAdapter groupsAdapter;
+    private ListView groupListView;
+    private ArrayList<GroupsItem> groupsData;
+    private GroupsDialogListener loginFragment;
+
+    /**
+     * The cast throws ClassCastException unless the given fragment implements
+     * GroupsDialogListener.
+     */
+    public void setListener(LoginFragment frag){
+        this.loginFragment = (GroupsDialogListener) frag;
+    }
+
+    @Override
+    public void onSelectGroupsItem(int position, String nodeKey) {
+        // A listener must be set first, or this throws. The dialog closes only after the listener
+        // has handled the pick.
+        loginFragment.onSetGroupsItem(position, nodeKey);
+        TRAGroupsDialogFragment.this.dismiss();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // requestFeature must run before the layout is inflated into the dialog window.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        super.onCreate(savedInstanceState);
+
+        View view = inflater.inflate(R.layout.tra_dialog_groups_list,container);
+
+        groupListView = view.findViewById(R.id.email_domain_listview);
+        setGroupsSetting();
+
+        return view;
+    }
+
+    /**
+     * Must be called before the view is created, because setGroupsSetting reads groupsData then.
+     */
+    public void setGroupsData(ArrayList<GroupsItem> allData) { this.groupsData = allData; }
+
+    private void setGroupsSetting() {
+        groupsAdapter = new GroupsAdapter(
+                (Activity)getActivity(),
+                groupsData,
+                this
+        );
+        groupListView.setAdapter(groupsAdapter);
+    }
+    public interface GroupsDialogListener{
+        void onSetGroupsItem(int position, String nodeKey);
+    }
+}

@@ -1,0 +1,311 @@
+package net.jallanor.anysupport.filetransfer;
+
+import android.content.Context;
+import android.content.Intent;
+
+import net.jallanor.anysupport.Native.NativePartPacket;
+import net.jallanor.anysupport.addoption.chat.TextChatManager;
+import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.network.NativePacketSender;
+import net.jallanor.anysupport.network.NativePartFileTransferListener;
+import net.jallanor.anysupport.ui.DialogActivity;
+import net.jallanor.anysupport.ui.customize.CustomResource;
+import net.jallanor.anysupport.util.AnySupportLog;
+import net.jallanor.anysupport.util.AnySupportNotificationManager;
+import net.jallanor.anysupportMobile.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Forwards user answers to FileTransfer and turns its events into dialogs, chat messages, packets
+ * and notifications.
+ */
+public class FileTransferManager implements NativePartFileTransferListener, FileTransferListener {
+
+	private final static String TAG = "PARK";
+	private final short FIRST_AGENT_ID = 1;
+
+	private FileTransfer mFileTransfer;
+	private NativePacketSender mNativePacketSender;
+	private Context mContext;
+	private AnySupportProperties mAnySupportProperties;
+	private TextChatManager mTextChatManager;
+
+	public FileTransferManager(Context context, NativePacketSender nativePacketSender, TextChatManager textChatManager) {
+		mContext = context;
+		mNativePacketSender = nativePacketSender;
+		mTextChatManager = textChatManager;
+		mFileTransfer = new FileTransfer(this);
+		mAnySupportProperties = AnySupportProperties.getInstance();
+
+	}
+
+	/**
+	 * NEW_TASK is required because mContext need not be an Activity. NO_HISTORY and
+	 * EXCLUDE_FROM_RECENTS keep the dialog off the back stack and the recent apps list.
+	 */
+	private void showDialog(int type, int fileCount, int agentID, String firstFileName, String secondFileName) {
+
+		mAnySupportProperties.finishAllActivity();
+
+		Intent intent = new Intent(mContext, DialogActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.putExtra("dialogType", type);
+		intent.putExtra("agentID", agentID);
+		intent.putExtra("fileCount", fileCount);
+		intent.putExtra("fileName1", firstFileName);
+		intent.putExtra("fileName2", secondFileName);
+
+		mContext.startActivity(intent);
+
+
+	}
+
+	@Override
+	public void onFileTransferStart(int agentId) {
+
+		NativePartPacket nativePartPacket = new NativePartPacket(agentId);
+		nativePartPacket.setMobileExtensionPacket((byte) 3, (byte) 1);
+
+		mNativePacketSender.putNativePartPacket(nativePartPacket);
+
+		mFileTransfer.stopCommandThread();
+		mFileTransfer.connectCommandSocketThread();
+	}
+
+	public void start() {
+		// Stopping first lets start be called repeatedly without leaving an older command or data
+		// thread running.
+		stop();
+		mFileTransfer.connectCommandSocketThread();
+	}
+
+	public void stop() {
+		mFileTransfer.stopCommandThread();
+		mFileTransfer.stopDataThread();
+	}
+
+	public void onAskSendFileResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+		//data socket.
+		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+	}
+
+	public void onAskSendDirectoryResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+		//data socket.
+		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+	}
+
+	public void onAskReceiveFileResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+		//data socket.
+		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+	}
+
+	public void onAskReceiveDirectoryResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+		//data socket.
+		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+	}
+
+	/**
+	 * The four command-socket answers pass on only the yes/no and do not use the name argument.
+	 */
+	public void onAskCreateDirectoryResult(boolean correct, String directoryName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	}
+
+	public void onAskDeleteFileResult(boolean correct, String fileName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	}
+
+	public void onAskDeleteDirectoryResult(boolean correct, String directoryName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	}
+
+	public void onAskRenameResult(boolean correct, String newName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	}
+
+	@Override
+	public void onCommandSocketConnectResult(boolean successfulConnected) {
+		// 명령채널 접속 성공후 명령채널 쓰레드 시작. 
+		mFileTransfer.startCommandThread();
+
+	}
+
+	@Override
+	public void onCommandSocketDisconnected() {
+		mAnySupportProperties.finishDialogActivity();
+	}
+
+	@Override
+	public void onDataSocketDisconnected() {
+		mAnySupportProperties.finishDialogActivity();
+	}
+
+
+
+	@Override
+	public void onAskUserAgreement(int type, int fileCount, String firstFileName) {
+		// An empty second name keeps the fileName2 extra non-null.
+		onAskUserAgreement(type, fileCount, firstFileName, "");
+	}	
+
+	// maps the agreement request type to the dialog type shown to the user
+	@Override
+	public void onAskUserAgreement(int type, int fileCount, String firstFileName, String secondFileName) {
+		// Types not listed show no dialog. The agent ID is always FIRST_AGENT_ID.
+		switch (type) {
+		case 3:
+			showDialog(7, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+			break;
+		case 4:
+			showDialog(10, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+			break;
+		case 5:
+			showDialog(9, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+			break;
+		case 6:
+			showDialog(8, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+			break;
+		case 10000:
+			showDialog(6, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+
+			break;
+		case 20000:
+			showDialog(4, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+
+			break;
+		case 16:
+			showDialog(5, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+
+			break;
+		case 17:
+			showDialog(3, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+
+
+	/*
+	 *  type
+	 *  7 = File downloading
+	 *  8 = File uploading
+	 *  10 = Delete Directory
+	 *  11 = Delete File
+	 *  12 = Make Directory
+	 *  13 = Add Directory
+	 *  14 = Rename
+	 * */
+	@Override
+	public void onShowMessage(int type, String firstMessage) {
+		onShowMessage(type, firstMessage, "");
+
+	}
+
+	@Override
+	public void onShowMessage(int type, String firstMessage, String secondMessage) {
+		// An unknown type still shows an empty system message and sends "{}". A JSONException
+		// returns before anything is shown or sent. Example: type 14 with "a.txt" and "b.txt"
+		// sends {"renameOld":"a.txt","renameNew":"b.txt"}.
+		String text = "";
+
+		JSONObject jsonObjectData = new JSONObject();
+
+		try {
+			switch (type) {
+			case 7 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_file_down), firstMessage);
+				jsonObjectData.put("filename", firstMessage);
+				break;
+			case 8 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_file_up), firstMessage);
+				jsonObjectData.put("filename", firstMessage);
+				break;
+			case 10 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_remove_folder), firstMessage);
+				jsonObjectData.put("DirectoryName", firstMessage);
+				break;
+			case 11 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_remove_file), firstMessage);
+				jsonObjectData.put("deleteFileName", firstMessage);
+				break;
+			case 12 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_create_folder), firstMessage);
+				jsonObjectData.put("name", firstMessage);
+				break;
+			case 13 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_add_folder1), firstMessage);
+				jsonObjectData.put("name", firstMessage);
+				break;
+			case 14 :
+				text = String.format(mContext.getResources().getString(R.string.system_message_change_name1), firstMessage, secondMessage);
+				jsonObjectData.put("renameOld", firstMessage);
+				jsonObjectData.put("renameNew", secondMessage);
+				break;
+			default :
+				break;
+			}
+
+		} catch (JSONException e) {
+			AnySupportLog.v(TAG, String.format("[FileTansfer] Show Message <command : %d><error : %s>", type, e.toString()));
+			return;
+		}
+		mTextChatManager.showSystemMessage(text);
+
+		// System messages always go to FIRST_AGENT_ID.
+		NativePartPacket nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
+		nativePartPacket.setSystemMessagePacket(type, jsonObjectData.toString());
+		mNativePacketSender.putNativePartPacket(nativePartPacket);
+
+	}
+
+	@Override
+	public void onFiletransferStart(String firstFileName, boolean isSend, int fileCount) {
+		// The previous transfer notification is dismissed before the new progress one is shown.
+		// Every notification callback here is skipped when CustomResource.isBluebirdVer() is true.
+		if (!CustomResource.isBluebirdVer()) {
+			AnySupportNotificationManager.dismissFiletransferNotification(mContext);
+			AnySupportNotificationManager.showFiletransferProgressNotification(mContext, firstFileName, isSend, fileCount);
+		}
+	}
+
+	@Override
+	public void onFiletransferProgress(int progress, boolean isSend) {
+		if (!CustomResource.isBluebirdVer()) {
+			AnySupportNotificationManager.updateFiletransferProgressNotification(mContext, progress, isSend);
+		}
+
+	}
+
+	@Override
+	public void onFiletransferEnd(String firstFileName, String targetFolder, boolean isSend) {
+		if (!CustomResource.isBluebirdVer()) {
+			AnySupportNotificationManager.completeFiletransferProgressNotification (mContext, firstFileName, targetFolder, isSend);
+		}
+
+	}
+
+	@Override
+	public void onFiletransferFail(boolean isSend) {
+		if (!CustomResource.isBluebirdVer()) {
+			AnySupportNotificationManager.failedFiletransferProgressNotification(mContext, isSend);
+		}
+	}
+
+	@Override
+	public void onFiletransferCancel(boolean isSend) {
+		if (!CustomResource.isBluebirdVer()) {
+			AnySupportNotificationManager.canceledFiletransferProgressNotification(mContext, isSend);
+		}
+
+	}
+
+}

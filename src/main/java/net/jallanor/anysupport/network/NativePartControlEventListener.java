@@ -1,0 +1,18 @@
+package net.jallanor.anysupport.network;
+
+/**
+ * onTouchEvent has the same signature as in NativePartDrawEventListener, so a class implementing
+ * both provides one method for the two.
+ */
+public interface NativePartControlEventListener {
+	public void onSystemKeyEvent (int keyCode);
+	public void onKeyEvent (String strCode);
+	public void onCuttextPasteEvent (int nPacketLength);
+	public void onKeyEventCapital (int keyCode);
+	public void onKeyDownUpEvent (int controlType);
+	public void onInputTextPasteEvent (String strInput);
+	public void onTouchEvent (boolean isKeyUp, short x, short y);
+	public void onKeyEventLong (int keyCode);
+	public void onScreenControl (int direction);
+	public void onMultiTouch (int touchId, int touchAction, int pressure, int size, int x, int y);
+}
