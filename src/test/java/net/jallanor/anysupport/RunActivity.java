@@ -1,0 +1,110 @@
+package net.jallanor.anysupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts one activity of either app on Robolectric (there is no device), prints its view tree
+ * and writes a PNG of what it draws. main() hands this class to JUnitCore, because Robolectric
+ * builds its Android sandbox only inside its JUnit runner; the name does not match surefire's
+ * *Test pattern, so `mvn test` does not run it.
+ *
+ * <pre>mvn -q test-compile exec:exec -Dactivity=net.jallanor.anysupport.ui.customize.MainActivity</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunActivity {
+
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(RunActivity.class);
+        for (Failure f : r.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The service each app's activities bind to; started for real, as the system would. */
+    public static void bindAppService(Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Lets the main thread run what it has been posted for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void run() throws Exception {
+        String name = System.getProperty("activity");
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        bindAppService(Class.forName(name.startsWith("com.zenreren.tra")
+                ? "com.zenreren.tra.android.service.TRAMainService"
+                : "net.jallanor.anysupport.service.AnySupportMainService").asSubclass(Service.class));
+        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        idle(Long.getLong("millis", 3000));
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Started " + name);
+        dump(root, "  ");
+
+        String out = System.getProperty("screenshot", "target/" + cls.getSimpleName() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("Screenshot " + root.getWidth() + "x" + root.getHeight() + ": "
+                + new File(out).getAbsolutePath());
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                line.append(" #").append(Integer.toHexString(v.getId()));
+            }
+        }
+        if (v instanceof TextView) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
