@@ -142,9 +142,9 @@ public class AnySupportUtil {
 
 		/**
 		 * settingID is one of the FAVORITES_ constants 0 to 18. Any other value opens the main
-		 * settings screen, the initial value of intentSettingID.
+		 * settings screen, the initial value of intentSettingID. Returns settingID.
 		 */
-		public static void openFavoriteProgram(Context context, int settingID) {
+		public static int openFavoriteProgram(Context context, int settingID) {
 
 			String intentSettingID = Settings.ACTION_SETTINGS;
 
@@ -224,6 +224,7 @@ public class AnySupportUtil {
 
 			context.startActivity(intent);
 
+			return settingID;
 		}
 
 	}

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import net.jallanor.anysupport.Native.NativePartPacket;
-import net.jallanor.anysupport.addoption.FavoritesManager;
+import net.jallanor.anysupport.filetransfer.AnySupportUtil.FavoritesManager;
 import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.util.AnySupportLog;
