@@ -4,6 +4,7 @@
  */
 package com.samsung.android.knox.remotecontrol;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 public class RemoteInjection {
@@ -12,6 +13,13 @@ public class RemoteInjection {
      * Returns false: the event was not injected.
      */
     public boolean injectPointerEvent(MotionEvent event, boolean sync) {
+        return false;
+    }
+
+    /**
+     * Returns false: the event was not injected.
+     */
+    public boolean injectKeyEvent(KeyEvent event, boolean sync) {
         return false;
     }
 }

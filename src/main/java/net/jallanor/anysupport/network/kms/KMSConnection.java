@@ -217,7 +217,7 @@ public class KMSConnection {
                 }
             }
             mAnySupportProperties.mAp2pIP = ByteUtil.getString(recvpacket_msg_sever_info, 22, 16);
-            mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(recvpacket_msg_sever_info, 38);
+            mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(recvpacket_msg_sever_info, 38) & 0xFFFF;
             // 5.선택된N2N선택하여통보.
             command = (short) 242;
             sendpacket_packet_msg_server_info = new byte[72];
@@ -297,7 +297,7 @@ public class KMSConnection {
             }
 
             mAnySupportProperties.mAp2pIP = ByteUtil.getString(msg_server_info1, 22, 16);
-            mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(msg_server_info1, 38);
+            mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(msg_server_info1, 38) & 0xFFFF;
             AnySupportLog.v(TAG, String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", mAnySupportProperties.mAp2pIP, mAnySupportProperties.mAp2pPort));
             AnySupportLog.v(TAG, String.format("[KMS -> HOST] recv (%d) ok", command));
 
