@@ -228,9 +228,11 @@ public class TextChatManager implements NativePartTextChatEventListener {
 	}
 	
 	/**
-	 * Does nothing unless saving chats is turned on. Exceptions are logged and swallowed.
+	 * Starts the session's message list afresh; the title row is written only when saving chats is
+	 * turned on. Exceptions are logged and swallowed.
 	 */
 	public void saveChatStart() {
+		mChatContentList.clear();
 		if(mAnySupportProperties.getSaveChat(mContext)) {
 			try {
 				String date = getChatDate();
@@ -260,7 +262,7 @@ public class TextChatManager implements NativePartTextChatEventListener {
 	
 	/**
 	 * Updates whichever title row is newest, so it relies on saveChatStart having inserted this
-	 * session's row. All messages collected in memory are written at this point.
+	 * session's row. The session's messages, collected in memory, are written at this point.
 	 */
 	public void saveChatEnd() {
 		if(mAnySupportProperties.getSaveChat(mContext)) {
