@@ -50,6 +50,7 @@ public class StandInServer implements Closeable {
         mHttp = HttpServer.create(new InetSocketAddress(HOST, webPort), 0);
         mHttp.createContext("/_system/mobileinfo.php", this::mobileInfo);
         mHttp.createContext("/_system/checkkms.php", this::checkKms);
+        mHttp.createContext(TraRestApi.PATH, new TraRestApi());
         mHttp.start();
     }
 

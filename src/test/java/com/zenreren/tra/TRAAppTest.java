@@ -1,0 +1,152 @@
+package com.zenreren.tra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenreren.tra.agent.MainActivity;
+import com.zenreren.tra.android.service.TRAMainService;
+import com.zenreren.tra.android.ui.PreActivity;
+import com.zenreren.tra.android.util.TRAPreference;
+
+import net.jallanor.anysupport.RunActivity;
+import net.jallanor.anysupport.util.AnySupportUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The second app, started as the README launcher starts it, against the stand-in REST server. */
+@RunWith(RobolectricTestRunner.class)
+public class TRAAppTest {
+
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        new TRAPreference(app).put("PREF_REST_URL", server.webUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Binds the service and starts PreActivity as RunActivity does, then waits past the splash. */
+    private ActivityController<PreActivity> start() {
+        RunActivity.bindAppService(TRAMainService.class);
+        ActivityController<PreActivity> controller = Robolectric.buildActivity(PreActivity.class).setup();
+        RunActivity.idle(1500);
+        return controller;
+    }
+
+    private static void signIn(PreActivity activity, String account, String password) {
+        ((EditText) activity.findViewById(R.id.idEdit)).setText(account);
+        ((EditText) activity.findViewById(R.id.pwEdit)).setText(password);
+        activity.findViewById(R.id.loginBtn).performClick();
+    }
+
+    /** Waits for the REST answer from its thread, until a dialog holding viewId shows. */
+    private static View awaitDialogView(int viewId) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            RunActivity.idle(10);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog.findViewById(viewId);
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no dialog came");
+    }
+
+    private Intent nextAgentStart() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("the agent screen was not started");
+    }
+
+    @Test
+    public void emptyAccountAndPasswordAreRefused() {
+        PreActivity activity = start().get();
+        signIn(activity, "", "");
+        assertEquals(app.getString(R.string.login_email_no_input_error),
+                ((TextView) activity.findViewById(R.id.text_view_id_edit_error)).getText().toString());
+        assertEquals(app.getString(R.string.login_password_no_input_error),
+                ((TextView) activity.findViewById(R.id.text_view_pw_edit_error)).getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void wrongPasswordShowsLoginFail() throws Exception {
+        signIn(start().get(), "agent@example.com", "wrong");
+        TextView message = (TextView) awaitDialogView(R.id.ob_dialog_message);
+        assertEquals(app.getString(R.string.login_fail_text), message.getText().toString());
+    }
+
+    @Test
+    public void pickedGroupOpensTheAgentScreenAndIsSaved() throws Exception {
+        signIn(start().get(), "agent@example.com", "agent1234");
+        ListView groups = (ListView) awaitDialogView(R.id.email_domain_listview);
+        assertEquals(2, groups.getAdapter().getCount());
+        View support = groups.getAdapter().getView(1, null, groups);
+        assertEquals("Support", ((TextView) support.findViewById(android.R.id.text1)).getText().toString());
+        support.performClick();
+
+        Intent agent = nextAgentStart();
+        assertEquals("support-01", new TRAPreference(app).getValue("PREF_LOGIN_GROUP", ""));
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, agent).setup().get();
+        assertEquals("support-01", ((TextView) screen.findViewById(R.id.agent_group_text)).getText().toString());
+    }
+
+    @Test
+    public void rememberedAccountSignsInByItselfOnNextStart() throws Exception {
+        ActivityController<PreActivity> first = start();
+        first.get().findViewById(R.id.checkBox).performClick();
+        signIn(first.get(), "solo@example.com", "solo1234");
+        ((ListView) awaitDialogView(R.id.email_domain_listview)).getAdapter().getView(0, null, null).performClick();
+        nextAgentStart();
+        first.pause().stop().destroy();
+
+        PreActivity second = start().get();
+        RunActivity.idle(2500);
+        assertEquals("warehouse-01", nextAgentStart().getStringExtra("nodeKey"));
+        assertEquals("solo@example.com", ((EditText) second.findViewById(R.id.idEdit)).getText().toString());
+    }
+
+    @Test
+    public void remoteControlStartEndsAtTheLicenceCheck() {
+        RunActivity.bindAppService(TRAMainService.class);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("nodeKey", "sales-01")).setup().get();
+        AnySupportUtil.activateKLM(app); // the licence stand-in refuses
+        RunActivity.idle(100);
+
+        screen.requestRemoteControl("127.0.0.1", 443, 1);
+        RunActivity.idle(100);
+        assertEquals(app.getString(R.string.tra_not_samsung_init),
+                ((TextView) screen.findViewById(R.id.agent_status_text)).getText().toString());
+    }
+}
