@@ -85,11 +85,13 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
     }
 
     /**
-     * Creates the session's managers and registers them with the tranceiver, which needs every
-     * listener before the first event.
+     * Reads the build's crypt and dedicated-app settings, creates the session's managers and
+     * registers them with the tranceiver, which needs every listener before the first event.
      */
     public void init(Context context) {
         mContext = context;
+        mAnySupportProperties.determineCryptUse(context);
+        mAnySupportProperties.determineDediacatedApp(context);
 
         mNativeAnySupport = new NativeAnySupport(context);
         mNativePartTranceiver = new NativePartTranceiver();
@@ -651,7 +653,7 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
 
     /**
      * A supporter asks to join: a link that is up already serves them, so the clients hear it is
-     * connected; otherwise the link starts.
+     * connected; with no link under way, the link starts.
      */
     @Override
     public void onSessionInvited(int type) {
@@ -659,7 +661,7 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
         mAnySupportProperties.mConnectionType = type;
         if (mNativeAnySupport.isRunning()) {
             sendToClients(AnySupportMainServiceIPCProtocol.MSG_AP2P_CONNECT_RESULT, AnySupportMainServiceIPCProtocol.ConnectionOK);
-        } else {
+        } else if (!mNativeAnySupport.isConnecting()) {
             mIsConnectCanceled = false;
             startNativePart(false);
         }
