@@ -8,7 +8,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -85,26 +83,15 @@ public class StandInServer implements Closeable {
         mAccessCodes.add(DEFAULT_ACCESS_CODE);
         InetAddress host = InetAddress.getByName(HOST);
         mKms = new ServerSocket(kmsPort, 50, host);
-        mRelay = relayPort != 0 ? new ServerSocket(relayPort, 50, host) : relayBelow32768(host);
+        mRelay = new ServerSocket(relayPort, 50, host);
         accept(mKms, this::serveKms);
         accept(mRelay, this::serveRelay);
 
         mHttp = HttpServer.create(new InetSocketAddress(HOST, webPort), 0);
         mHttp.createContext("/_system/mobileinfo.php", this::mobileInfo);
         mHttp.createContext("/_system/checkkms.php", this::checkKms);
+        mHttp.createContext(TraRestApi.PATH, new TraRestApi());
         mHttp.start();
-    }
-
-    // KMSConnection reads the relay port as a signed short
-    private static ServerSocket relayBelow32768(InetAddress host) throws IOException {
-        Random random = new Random();
-        while (true) {
-            try {
-                return new ServerSocket(10000 + random.nextInt(22000), 50, host);
-            } catch (BindException e) {
-                // taken: try another
-            }
-        }
     }
 
     /** Web, KMS and relay on free ports of 127.0.0.1. */
