@@ -28,7 +28,7 @@ public class ChatActivity extends FragmentActivity
 		// The window feature must be requested before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
         setContentView(R.layout.screen_base);

@@ -53,7 +53,7 @@ public class DialogActivity extends FragmentActivity {
         // super.onCreate and the dialog fragment.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // A transparent background means only the dialog fragment is visible over whatever screen
         // was underneath.

@@ -108,7 +108,23 @@ public class LockAppActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		case R.id.button_check_app_one:
+			mAnySupportProperties.mAppAccessManager.addOnceAccessibleApp(mPackageName);
+			finish();
+			break;
+		case R.id.button_check_app_this:
+			mAnySupportProperties.mAppAccessManager.addAccessibleList(mPackageName);
+			finish();
+			break;
+		case R.id.button_check_app_always:
+			mAnySupportProperties.mAppAccessManager.addAlwaysAccessibleList(mPackageName);
+			finish();
+			break;
+		case R.id.button_check_app_cancel:
+			cancel();
+			break;
+		}
 	}
 	
 	/**

@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.screen_base);
 
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         changeFragment(fragmentID);
 
         if (!mAnySupportProperties.mIsConnected.get() && !mAnySupportProperties.mIsSessionResotring.get() && mCurrentFragmentIndex != FragmentID.FRAGMENT_SPLASH) {
-            mCurrentFragmentIndex = FragmentID.FRAGMENT_END;
+            changeFragment(FragmentID.FRAGMENT_END);
         } else if (!mAnySupportProperties.mIsConnected.get() && mCurrentFragmentIndex == FragmentID.FRAGMENT_SPLASH) {
             startAnySupportService();
         }

@@ -48,6 +48,9 @@ public class AppAccessibleFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_liftAll:
+			deleteAppList();
+			break;
 		default:
 			break;
 		}
@@ -105,7 +108,7 @@ public class AppAccessibleFragment extends Fragment implements OnClickListener {
 			mAccessibleAppList.notifyDataSetChanged();
 
 			mAccessibleAppList = new AccessAppListAdapter(getActivity(),
-					R.layout.row_accessible_app, existAppList);
+					R.layout.row_accessible_app, new ArrayList<String>());
 			mAppListView.setAdapter(mAccessibleAppList);
 
 		}

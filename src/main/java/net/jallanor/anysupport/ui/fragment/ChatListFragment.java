@@ -57,6 +57,12 @@ public class ChatListFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_deleteAll:
+			mChatInfoDB.deleteAllTitle();
+			mChatInfoDB.deleteAllContent();
+			mChatListCustomAdapter.removeAll();
+			mChatListCustomAdapter.notifyDataSetChanged();
+			break;
 		default:
 			break;
 		}

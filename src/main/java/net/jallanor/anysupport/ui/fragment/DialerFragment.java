@@ -165,7 +165,22 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		v.getId();
+		switch (v.getId()) {
+		case R.id.button_number_00: appendAccessCode("0"); break;
+		case R.id.button_number_01: appendAccessCode("1"); break;
+		case R.id.button_number_02: appendAccessCode("2"); break;
+		case R.id.button_number_03: appendAccessCode("3"); break;
+		case R.id.button_number_04: appendAccessCode("4"); break;
+		case R.id.button_number_05: appendAccessCode("5"); break;
+		case R.id.button_number_06: appendAccessCode("6"); break;
+		case R.id.button_number_07: appendAccessCode("7"); break;
+		case R.id.button_number_08: appendAccessCode("8"); break;
+		case R.id.button_number_09: appendAccessCode("9"); break;
+		case R.id.button_number_backspace: onBtnBackspace(); break;
+		case R.id.button_clear: onBtnClear(); break;
+		case R.id.button_number_ok: onBtnOk(); break;
+		case R.id.btn_menu: showMenu(); break;
+		}
 
 	}
 

@@ -89,7 +89,8 @@ public class EndFragment extends Fragment  implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		v.getId();
+		if (v.getId() == R.id.button_end_app_exit)
+			onBackPressed();
 	}
 
 	public void onBackPressed() {

@@ -192,7 +192,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        if (v.getId() == R.id.btn_menu)
+            showMenu();
     }
 
     /*

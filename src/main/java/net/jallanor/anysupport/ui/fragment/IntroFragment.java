@@ -82,7 +82,14 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		v.getId();
+		switch (v.getId()) {
+		case R.id.intro_btn_ok:
+			mMainActivity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_DIALER);
+			break;
+		case R.id.btn_menu:
+			showMenu();
+			break;
+		}
 	}
 
 	private void showMenu() {

@@ -133,7 +133,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 	public void onClick(View v) {
 		
 		switch(v.getId()){
-		
+		case R.id.button_chat:
+			mMainActivity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_CHAT);
+			break;
+		case R.id.button_end:
+			showExitDialog();
+			break;
 		}
 	}
 

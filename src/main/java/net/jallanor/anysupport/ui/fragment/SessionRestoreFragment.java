@@ -91,7 +91,9 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 	public void onClick(View v) {
 		
 		switch(v.getId()){
-		
+		case R.id.button_end:
+			showExitDialog();
+			break;
 		}
 	}
 

@@ -107,8 +107,24 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		
+		EditText serverUrl = (EditText)getActivity().findViewById(R.id.screen_option_settings_urledit);
 		switch(v.getId()){
-		
+		case R.id.screen_option_settings_chatbtn:
+			mMainActivity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_CHAT_LIST);
+			break;
+		case R.id.screen_option_settings_urlbtn:
+			mChangeUrlAsyncTask = new ChangeUrlAsyncTask();
+			mChangeUrlAsyncTask.execute(serverUrl.getText().toString());
+			break;
+		case R.id.screen_option_settings_urlbtn_default:
+			serverUrl.setText(getResources().getString(R.string.default_server_url));
+			break;
+		case R.id.screen_option_settings_accessbtn:
+			mMainActivity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_APP_ACCESS_CONTROL);
+			break;
+		case R.id.screen_option_settings_delprogrambtn:
+			AnySupportUtil.uninstallApp(getActivity(), getActivity().getPackageName());
+			break;
 		}
 	}
 	

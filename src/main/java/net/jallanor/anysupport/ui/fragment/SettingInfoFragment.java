@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.ui.customize.CustomResource;
+import net.jallanor.anysupport.util.AnySupportUtil;
 import net.jallanor.anysupportMobile.R;
 
 /**
@@ -68,7 +69,9 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		
 		switch(v.getId()){
-		
+		case R.id.button_option_info_web:
+			AnySupportUtil.openURL(getActivity(), mAnySupportProperties.getServerUrl(getActivity()));
+			break;
 		}
 
 	}
