@@ -34,7 +34,7 @@ public class Link implements Closeable {
         mCrypto = new JallanorCrypto();
     }
 
-    /** CryptRecvAESKey: reads the peer's 321-byte RSA key, sends the AES key in 257 bytes. */
+    /** CryptCreateAESKey, answering the app's CryptRecvAESKey: its 321-byte RSA key in, the AES key out. */
     void createAesKey() throws Exception {
         byte[] rsaPub = new byte[321];
         mIn.readFully(rsaPub);

@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +56,9 @@ import net.jallanor.anysupport.network.ByteUtil;
 public class StandInServer implements Closeable {
     public static final int DEFAULT_ACCESS_CODE = 123456;
     public static final int SERVER_NUM = 1001;
-    public static final int WEB_PORT = 8080;
-    public static final int KMS_PORT = 8081;
-    public static final int RELAY_PORT = 8082;
+    private static final int WEB_PORT = 8080;
+    private static final int KMS_PORT = 8081;
+    private static final int RELAY_PORT = 8082;
     private static final String HOST = "127.0.0.1";
     private static final short AGENT_ID = 1;
     // the supporter's commands that send mobile-extension sub-commands: sub-command, int arguments
@@ -241,7 +240,6 @@ public class StandInServer implements Closeable {
         synchronized (mOpen) {
             mOpen.add(mKms);
             mOpen.add(mRelay);
-            mOpen.addAll(mTransferLinks);
             for (Closeable open : mOpen) {
                 try {
                     open.close();

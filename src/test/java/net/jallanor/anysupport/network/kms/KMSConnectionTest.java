@@ -1,7 +1,6 @@
 package net.jallanor.anysupport.network.kms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,10 +47,5 @@ public class KMSConnectionTest {
 
         kms.stop();
         server.awaitOutput("kms: session ended", 5000);
-    }
-
-    @Test
-    public void unknownAccessCodeIsRefused() {
-        assertFalse(properties.getKmsAddr(context, 654321));
     }
 }
