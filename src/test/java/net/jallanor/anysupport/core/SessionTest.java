@@ -1,23 +1,40 @@
 package net.jallanor.anysupport.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import net.jallanor.anysupport.Native.NativeAnySupport;
 import net.jallanor.anysupport.RunActivity;
+import net.jallanor.anysupport.sdk.KNORemoteSDK;
+import net.jallanor.anysupport.sdk.KNORemoteSDKEvent;
 import net.jallanor.anysupport.service.AnySupportMainService;
 import net.jallanor.anysupport.ui.customize.MainActivity;
+import net.jallanor.anysupport.ui.fragment.ConnectedFragment;
 import net.jallanor.anysupport.ui.fragment.DialerFragment;
+import net.jallanor.anysupport.ui.fragment.EndFragment;
 import net.jallanor.anysupport.ui.fragment.IntroFragment;
+import net.jallanor.anysupport.ui.fragment.MainFragment;
 import net.jallanor.anysupport.ui.fragment.SplashFragment;
 import net.jallanor.anysupportMobile.R;
 
@@ -55,7 +72,74 @@ public class SessionTest {
 
     @After
     public void tearDown() {
+        new NativeAnySupport(app).stop();  // the link is process-wide
         server.close();
+    }
+
+    @Test
+    public void rightCodeConnectsAndTheSupporterEndsTheSession() throws Exception {
+        MainActivity main = connect();
+        assertEquals("\uad00\ub9ac\uc790", text(main, R.id.screen_main_text_name));
+
+        server.console("disconnect");
+        until(() -> shown(main) instanceof EndFragment);
+        assertEndScreen(main);
+    }
+
+    @Test
+    public void customerEndsTheSessionAndTheAppLockStops() throws Exception {
+        server.setRights(0x08);
+        MainActivity main = connect();
+        assertNotNull(properties.mAppAccessManager);
+
+        main.onDisconnectedByAgent();
+        until(() -> shown(main) instanceof EndFragment);
+        server.awaitOutput("relay: session ended", 5000);
+        assertNull(properties.mAppAccessManager);
+        assertEndScreen(main);
+    }
+
+    @Test
+    public void supporterKeysReachTheControlManager() throws Exception {
+        connect();
+        server.console("ext 0 0x10000");  // system key 1 (home), a big-endian short
+        until(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && started.hasCategory(Intent.CATEGORY_HOME);
+        });
+    }
+
+    @Test
+    public void unreachableKmsShowsConnectionFailure() throws Exception {
+        MainActivity activity = toDialer();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        properties.mKmsPort = closed.getLocalPort();
+        dial(activity, "123 456");
+        until(() -> dialogSays(R.string.dialog_msg_connection_fail));
+    }
+
+    /** The second app's way in: KNORemoteSDK asks for the capture, then the relay link, without the KMS. */
+    @Test
+    public void sdkHearsRelayCaptureAndLicenceFailures() throws Exception {
+        List<String> events = new ArrayList<>();
+        KNORemoteSDK sdk = new KNORemoteSDK();
+        sdk.init(app);
+        sdk.setJallanorAVCEvent((KNORemoteSDKEvent) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {KNORemoteSDKEvent.class}, (proxy, method, args) -> events.add(method.getName())));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+
+        sdk.start("127.0.0.1", closed.getLocalPort(), StandInServer.SERVER_NUM, 443);
+        until(() -> events.size() == 2);
+        assertEquals(List.of("OnInitSuccess", "OnConnectFail"), events);
+
+        properties.mScreenCaptureMethod = AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_NOT_PERMITTED;
+        sdk.start("127.0.0.1", closed.getLocalPort(), StandInServer.SERVER_NUM, 443);
+        until(() -> events.size() == 3);
+        sdk.activateElm();  // the licence stand-in refuses
+        until(() -> events.size() == 4);
+        assertEquals(List.of("OnInitFail", "OnInitFail"), events.subList(2, 4));
     }
 
     @Test
@@ -63,6 +147,34 @@ public class SessionTest {
         MainActivity activity = toDialer();
         dial(activity, "654 321");
         until(() -> dialogSays(R.string.dialog_msg_authentication_fail));
+    }
+
+    /** Dials the stand-in's code; the connected screen closes itself and the app reopens on MainFragment. */
+    private MainActivity connect() throws Exception {
+        MainActivity dialer = toDialer();
+        dial(dialer, "123 456");
+        until(() -> shown(dialer) instanceof ConnectedFragment);
+        server.awaitOutput("phone: mobile init", 5000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(main) instanceof MainFragment);
+        return main;
+    }
+
+    private void assertEndScreen(MainActivity activity) {
+        long start = properties.getLongInformation(app, "START_TIME");
+        long end = properties.getLongInformation(app, "END_TIME");
+        assertTrue(start > 0 && end >= start);
+        assertEquals(clock(start), text(activity, R.id.screen_end_text_start_time));
+        assertEquals(clock(end), text(activity, R.id.screen_end_text_end_time));
+        assertEquals("\uad00\ub9ac\uc790", text(activity, R.id.screen_end_text_name));
+    }
+
+    private static String clock(long time) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(time));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private MainActivity toDialer() throws Exception {
