@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -56,9 +57,15 @@ public class RunActivity {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
     }
 
-    /** Lets the main thread run what it has been posted for the given time. */
+    /**
+     * Lets the main thread run what it has been posted for the given time, in real time too, so
+     * that background work (AsyncTask, sockets) can post its results meanwhile.
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            LockSupport.parkNanos(10_000_000L);
+        }
     }
 
     @Test

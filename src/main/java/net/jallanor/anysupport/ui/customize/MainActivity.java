@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -301,6 +302,10 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
             return ;
         }
 
+        // The fragments find their views through the activity and several screens share ids (btn_menu),
+        // so the leaving screen's views go before the next screen looks them up
+        if (getFragment(fragmentIndex) != getFragment(mCurrentFragmentIndex))
+            ((ViewGroup) findViewById(R.id.layout_parent)).removeAllViews();
         transaction.replace(R.id.layout_parent, getFragment(fragmentIndex));
         transaction.commitAllowingStateLoss();
 
