@@ -135,7 +135,7 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * One supporter console command, as typed: chat TEXT, disconnect, rights N, url ADDRESS,
+     * One supporter console command, as typed: chat TEXT, notice TEXT, disconnect, rights N, url ADDRESS,
      * fav ID, ext SUB [INT...], and for ext with int arguments: ft (1), ps (8), kill PID (9),
      * sysinfo (10), qs TYPE SETTING VALUE (22), capture W H (24), invite (30), agree TYPE (35).
      * Numbers may be decimal or 0x-hex.
@@ -168,6 +168,8 @@ public class StandInServer implements Closeable {
                 session.close();
             } else if (words[0].equals("url")) {
                 send(session, extension(7, text));
+            } else if (words[0].equals("notice")) {
+                send(session, extension(23, text));
             } else if (words[0].equals("fav")) {
                 byte[] id = new byte[2];
                 ByteUtil.putShort(id, 0, Integer.decode(words[1]).shortValue());

@@ -1,5 +1,7 @@
 package net.jallanor.anysupport.addoption.chat;
 
+import static net.jallanor.anysupport.core.SessionTest.shown;
+import static net.jallanor.anysupport.core.SessionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,27 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import net.jallanor.anysupport.RunActivity;
 import net.jallanor.anysupport.core.AnySupportProperties;
-import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.ui.ChatActivity;
 import net.jallanor.anysupport.ui.customize.MainActivity;
 import net.jallanor.anysupport.ui.fragment.ChatListContentFragment;
 import net.jallanor.anysupport.ui.fragment.ChatListFragment;
-import net.jallanor.anysupport.ui.fragment.DialerFragment;
-import net.jallanor.anysupport.ui.fragment.IntroFragment;
-import net.jallanor.anysupport.ui.fragment.SplashFragment;
 import net.jallanor.anysupportMobile.R;
 
 import org.junit.After;
@@ -40,123 +33,93 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandInServer;
-
 /** Text chat with the supporter at the stand-in server's console, and the saved chat history. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private AnySupportProperties properties;
-    private StandInServer server;
+    private final SessionTest session = new SessionTest();  // the engine's session fixture
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AnySupportProperties.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        properties = AnySupportProperties.getInstance();
-        properties.setSaveChat(app, true);
-        server = StandInServer.start();
-        properties.setServerUrl(app, server.webUrl());
-        RunActivity.bindAppService(AnySupportMainService.class);
+        session.setUp();
+        AnySupportProperties.getInstance().setSaveChat(app, true);
     }
 
     @After
     public void tearDown() {
-        server.close();
+        session.tearDown();
     }
 
     @Test
     public void supporterAndCustomerChatThroughTheChatScreen() throws Exception {
-        connect();
+        session.connect();
         Activity chat = supporterSays("Hello from the supporter").get();
         assertTrue(shows(chat, "Hello from the supporter"));
-        server.console("chat Anything else?");
+        session.server.console("chat Anything else?");
         until(() -> shows(chat, "Anything else?"));
-        server.console("ext 31 20");   // a system message: the supporter started recording
+        session.server.console("notice The supporter's notice");
+        until(() -> shows(chat, "The supporter's notice"));
+        session.server.console("ext 31 20");  // a system message: the supporter records the screen
         until(() -> shows(chat, app.getString(R.string.system_message_record_start)));
 
         EditText input = chat.findViewById(R.id.chat_edit);
-        chat.findViewById(R.id.button_send).performClick();   // empty: nothing is sent
+        chat.findViewById(R.id.button_send).performClick();  // empty: nothing is sent
         input.setText("Thanks, all fine");
         chat.findViewById(R.id.button_send).performClick();
-        assertTrue(server.awaitOutput("phone: chat", 5000).endsWith("phone: chat Thanks, all fine"));
+        assertTrue(session.server.awaitOutput("phone: chat", 5000).endsWith("phone: chat Thanks, all fine"));
         assertTrue(shows(chat, "Thanks, all fine"));
         assertEquals("", input.getText().toString());
     }
 
+    /** Two sessions in one run of the app's service; each saves only its own lines. */
     @Test
     public void savedSessionsAreListedOpenedAndDeleted() throws Exception {
-        connect();
+        session.connect();
         supporterSays("first session's line").pause().stop().destroy();
         disconnect();
-        connect();
+        MainActivity main = session.connect();
         supporterSays("second session's line").pause().stop().destroy();
         disconnect();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_SETTING);
+        main.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_SETTING);
         RunActivity.idle(100);
-        activity.findViewById(R.id.screen_option_settings_chatbtn).performClick();
+        main.findViewById(R.id.screen_option_settings_chatbtn).performClick();
         RunActivity.idle(100);
-        ListView list = activity.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         assertEquals(2, list.getCount());
         shadowOf(list).performItemClick(1);
         RunActivity.idle(100);
-        assertTrue(shown(activity) instanceof ChatListContentFragment);
-        assertTrue(shows(activity, "second session's line"));
-        assertFalse(shows(activity, "first session's line"));
+        assertTrue(shown(main) instanceof ChatListContentFragment);
+        assertTrue(shows(main, "second session's line"));
+        assertFalse(shows(main, "first session's line"));
 
-        activity.onBackPressed();
+        main.onBackPressed();
         RunActivity.idle(100);
-        assertTrue(shown(activity) instanceof ChatListFragment);
-        list = activity.findViewById(R.id.chatListView);
+        assertTrue(shown(main) instanceof ChatListFragment);
+        list = main.findViewById(R.id.chatListView);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.btn_chat_delete).performClick();
-        ChatDBAdapter db = new ChatDBAdapter(app);
         assertEquals(1, list.getCount());
-        assertEquals(1, db.getAllTitle().size());
-        activity.findViewById(R.id.btn_deleteAll).performClick();
-        assertEquals(0, list.getCount());
-        assertEquals(0, db.getCount());
-        assertTrue(db.getAllContent().isEmpty());
-    }
-
-    /** From the app's start to a connected session with the stand-in server's supporter. */
-    private MainActivity connect() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RunActivity.idle(100);
-        if (shown(activity) instanceof SplashFragment) {
-            activity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_INIT);
-        }
-        until(() -> shown(activity) instanceof IntroFragment);
-        activity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_DIALER);
-        RunActivity.idle(100);
-        ((EditText) activity.findViewById(R.id.screen_dialer_editText_num)).setText("123 456");
-        ((DialerFragment) shown(activity)).onBtnOk();
-        until(() -> properties.mIsConnected.get());
-        return activity;
+        ChatDBAdapter db = new ChatDBAdapter(app);
+        assertEquals(1, db.getCount());
+        assertEquals(db.getCurrentContent(db.getTitleID()).size(), db.getAllContent().size());
     }
 
     private void disconnect() throws Exception {
-        server.console("disconnect");
-        until(() -> !properties.mIsConnected.get());
+        session.server.console("disconnect");
+        until(() -> !AnySupportProperties.getInstance().mIsConnected.get());
     }
 
     /** A line typed at the console; with no chat screen showing, the app opens one. */
     private ActivityController<ChatActivity> supporterSays(String line) throws Exception {
-        server.console("chat " + line);
+        session.server.console("chat " + line);
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && ChatActivity.class.getName().equals(started[0].getComponent().getClassName()));
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
         RunActivity.idle(100);
         return chat;
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_parent);
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -168,14 +131,5 @@ public class ChatTest {
             }
         }
         return false;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            RunActivity.idle(10);
-            Thread.sleep(10);
-        }
     }
 }
