@@ -5,31 +5,29 @@
  */
 package net.jaredrummler.android.processes;
 
-import android.app.usage.UsageStats;
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-
-import java.util.List;
 
 public class ProcessManager {
 
     private static final long LOOKBACK_MILLIS = 60 * 1000;
 
     /**
-     * Package of the app used last within the past minute, or null when none is known.
+     * Package of the app that last came to the foreground within the past minute, or null when
+     * none did.
      */
     public static String getForegroundApp(Context context) {
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
-        List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - LOOKBACK_MILLIS, time);
-        UsageStats last = null;
-        if (appList != null) {
-            for (UsageStats usageStats : appList) {
-                if (last == null || usageStats.getLastTimeUsed() > last.getLastTimeUsed()) {
-                    last = usageStats;
-                }
+        UsageEvents events = usm.queryEvents(time - LOOKBACK_MILLIS, time);
+        UsageEvents.Event event = new UsageEvents.Event();
+        String foreground = null;
+        while (events != null && events.getNextEvent(event)) {
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                foreground = event.getPackageName();
             }
         }
-        return last != null ? last.getPackageName() : null;
+        return foreground;
     }
 }

@@ -3,7 +3,7 @@ package net.jallanor.anysupport.addoption.appacesscontrol;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +81,7 @@ public class AccessAppListAdapter extends BaseAdapter{
 			PackageManager pm = mContext.getPackageManager();
 			try {
 				ApplicationInfo appInfo = pm.getApplicationInfo(mAppList.get(position), 0);
-				BitmapDrawable drawable = (BitmapDrawable) appInfo.loadIcon(pm);
+				Drawable drawable = appInfo.loadIcon(pm);
 				// setBackground exists only from API 16, so older versions use the deprecated
 				// call.
 				if(Build.VERSION.SDK_INT < 16 ){

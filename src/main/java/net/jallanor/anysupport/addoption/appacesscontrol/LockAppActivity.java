@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -62,7 +62,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener{
 		PackageManager pm = getPackageManager();
 		try {
 			ApplicationInfo appInfo = pm.getApplicationInfo(mPackageName, 0);
-			BitmapDrawable drawable = (BitmapDrawable) appInfo.loadIcon(pm);
+			Drawable drawable = appInfo.loadIcon(pm);
 			appIcon.setBackgroundDrawable(drawable);
 			String appNameStr = appInfo.loadLabel(pm).toString();
 			// A blank label falls back to the package name, as does a package that cannot be
