@@ -1,6 +1,7 @@
 package net.jallanor.anysupport.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,14 @@ public class SessionTest {
         server.awaitOutput("relay: session ended", 5000);
         assertNull(properties.mAppAccessManager);
         assertEndScreen(main);
+    }
+
+    @Test
+    public void lostLinkThatCannotBeRestoredEndsTheSession() throws Exception {
+        MainActivity main = connect();
+        server.close();  // the relay is gone: the one reconnection is refused
+        until(() -> shown(main) instanceof EndFragment);
+        assertFalse(properties.mIsSessionResotring.get());
     }
 
     @Test
