@@ -56,7 +56,7 @@ public class SessionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AnySupportProperties properties;
-    private StandInServer server;
+    public StandInServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -159,7 +159,7 @@ public class SessionTest {
     }
 
     /** Dials the stand-in's code; the connected screen closes itself and the app reopens on MainFragment. */
-    private MainActivity connect() throws Exception {
+    public MainActivity connect() throws Exception {
         MainActivity dialer = toDialer();
         dial(dialer, "123 456");
         until(() -> shown(dialer) instanceof ConnectedFragment);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -17,7 +18,8 @@ import android.widget.TextView;
 
 import net.jallanor.anysupport.RunActivity;
 import net.jallanor.anysupport.core.AnySupportProperties;
-import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.core.AnySupportProtocol;
+import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.ui.customize.MainActivity;
 import net.jallanor.anysupportMobile.R;
 
@@ -29,16 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app lock of a session whose rights include 0x08: the foreground app is read from usage events. */
+/** The app lock of a session (the engine's fixture) whose rights include 0x08; the foreground app comes from usage events. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
     private static final String GAME = "com.example.game";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AnySupportProperties properties = AnySupportProperties.getInstance();
+    private final SessionTest session = new SessionTest();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        session.setUp();
         PackageInfo info = new PackageInfo();
         info.packageName = GAME;
         info.applicationInfo = new ApplicationInfo();
@@ -49,10 +52,11 @@ public class AppLockTest {
 
     @After
     public void tearDown() {
-        if (properties.mAppAccessManager != null) {
-            properties.mAppAccessManager.stop();
-            properties.mAppAccessManager = null;
+        AppAccessManager manager = AnySupportProperties.getInstance().mAppAccessManager;
+        if (manager != null) {
+            manager.stop();  // the fixture drops the link without an end, so the watch would run on
         }
+        session.tearDown();
     }
 
     @Test
@@ -66,6 +70,7 @@ public class AppLockTest {
         assertTrue(lock.isFinishing());
         toFront(GAME);
         assertNull(lockIntent());
+        session.server.awaitOutput("system message " + AnySupportProtocol.SystemMessageDefs.system_message_start_app + " {\"app_name\":\"Game\"}", 5000);
 
         toFront(app.getPackageName());
         lockShownFor(GAME);
@@ -94,20 +99,17 @@ public class AppLockTest {
         assertNull(lockIntent());
     }
 
-    // Until the engine's whole session runs through the stand-in, the manager is made as AnySupportMain.startSession makes it.
-    private void startSession(int rights) {
-        properties.mMobileSetting = rights;
-        if (properties.hasAppAcessableCheckFunctionRight()) {
-            properties.mAppAccessManager = new AppAccessManager(app, packageName -> { });
-            properties.mAppAccessManager.start();
-        }
+    private void startSession(int rights) throws Exception {
+        session.server.setRights(rights);
+        session.connect();
     }
 
     /** The app comes to the front; the manager polls every half second. */
     private void toFront(String packageName) throws InterruptedException {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        Thread.sleep(800);
+        Thread.sleep(1000);
+        RunActivity.idle(10);
     }
 
     private LockAppActivity lockShownFor(String packageName) throws InterruptedException {
@@ -119,7 +121,7 @@ public class AppLockTest {
 
     private Intent lockIntent() {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (LockAppActivity.class.getName().equals(i.getComponent().getClassName())) {
+            if (new ComponentName(app, LockAppActivity.class).equals(i.getComponent())) {
                 return i;
             }
         }
@@ -127,7 +129,6 @@ public class AppLockTest {
     }
 
     private ListView allowedAppsScreen() {
-        RunActivity.bindAppService(AnySupportMainService.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_APP_ACCESS_CONTROL);
         RunActivity.idle(100);
