@@ -925,7 +925,7 @@ public class FileTransfer {
 			long totalFileSize = DataList.GetFileSize(fullPath);
 			
 			try {
-				randFile = new RandomAccessFile(fullPath, "rw");
+				randFile = new RandomAccessFile(fullPath, "r");
 				cmd_byte[0] = 0;
 				mDataSocket.writeFully(cmd_byte);
 			} catch (FileNotFoundException e) {
@@ -1085,6 +1085,7 @@ public class FileTransfer {
 						randFile = null;
 						return FILETRANSFER_CANCEL;
 					case 20:
+						randFile.setLength(0);
 						existFiledSize = 0;
 					}
 				} else {
@@ -1186,7 +1187,7 @@ public class FileTransfer {
 				mDataSocket.writeFully(value);
 
 				// UI Process
-				if (mCommandSocketUserAgreement.agreement)
+				if (mDataSocketUserAgreement.agreement)
 					mFileTransferListener.onShowMessage(13, path);
 
 			} else {
