@@ -77,6 +77,7 @@ public class StandInServer implements Closeable {
     private int mOutputMatched;
     private volatile int mRights;
     private volatile Link mSession;
+    private final FileTransferConsole mFiles = new FileTransferConsole(this);
 
     private StandInServer(int webPort, int kmsPort, int relayPort) throws IOException {
         mAccessCodes.add(DEFAULT_ACCESS_CODE);
@@ -137,7 +138,8 @@ public class StandInServer implements Closeable {
     /**
      * One supporter console command, as typed: chat TEXT, disconnect, rights N, url ADDRESS,
      * fav ID, ext SUB [INT...], and for ext with int arguments: ft (1), ps (8), kill PID (9),
-     * sysinfo (10), qs TYPE SETTING VALUE (22), capture W H (24), invite (30), agree TYPE (35).
+     * sysinfo (10), qs TYPE SETTING VALUE (22), capture W H (24), invite (30), agree TYPE (35);
+     * ft, ls, cd, mkdir, rmdir, rm, rename, put and get as {@link FileTransferConsole} lists them.
      * Numbers may be decimal or 0x-hex.
      */
     public void console(String line) {
@@ -172,6 +174,8 @@ public class StandInServer implements Closeable {
                 byte[] id = new byte[2];
                 ByteUtil.putShort(id, 0, Integer.decode(words[1]).shortValue());
                 send(session, extension(11, id));
+            } else if (mFiles.console(words)) {
+                return;
             } else if (words[0].equals("ext") || EXTENSIONS.containsKey(words[0])) {
                 int first = words[0].equals("ext") ? 2 : 1;
                 if (first == 1 && words.length != 1 + EXTENSIONS.get(words[0])[1]) {

@@ -144,8 +144,8 @@ public class FileTransfer {
 		mDataSocketUserAgreement.transferAgreementCount--;
 		
 		if(mDataSocketUserAgreement.transferAgreementCount < 1) {
-			if(CustomResource.isBluebirdVer()) {
-				// BlueBird version always allow
+			if(CustomResource.isBluebirdVer() || !mAnySupportProperties.hasFiletransferPermissionCheckFunctionRight()) {
+				// BlueBird version, or a session without the consent right, always allow
 				mDataSocketUserAgreement.passAgreement = true;
 			} else {
 				// every file, ask user

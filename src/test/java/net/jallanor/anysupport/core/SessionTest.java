@@ -55,7 +55,7 @@ public class SessionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AnySupportProperties properties;
-    private StandInServer server;
+    public StandInServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -150,7 +150,7 @@ public class SessionTest {
     }
 
     /** Dials the stand-in's code; the connected screen closes itself and the app reopens on MainFragment. */
-    private MainActivity connect() throws Exception {
+    public MainActivity connect() throws Exception {
         MainActivity dialer = toDialer();
         dial(dialer, "123 456");
         until(() -> shown(dialer) instanceof ConnectedFragment);
@@ -208,7 +208,7 @@ public class SessionTest {
     }
 
     /** Runs the main thread until the condition holds; the service's threads answer meanwhile. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -1,0 +1,158 @@
+package net.jallanor.anysupport.filetransfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+import net.jallanor.anysupport.core.SessionTest;
+import net.jallanor.anysupport.ui.DialogActivity;
+import net.jallanor.anysupportMobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The supporter's file transfer, typed at the stand-in server's console, on a phone folder made for the run. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest {
+
+    private final SessionTest session = new SessionTest();
+    private StandInServer server;
+    private File phone;
+    private File supporter;
+
+    @Before
+    public void setUp() throws Exception {
+        session.setUp();
+        server = session.server;
+        phone = new File(Environment.getExternalStorageDirectory(), "run");
+        assertTrue(new File(phone, "sub").mkdirs());
+        Files.write(new File(phone, "photo.jpg").toPath(), random(10000));
+        supporter = Files.createTempDirectory("supporter").toFile();
+    }
+
+    @After
+    public void tearDown() {
+        session.tearDown();
+    }
+
+    @Test
+    public void supporterListsFetchesSendsMakesRenamesAndDeletes() throws Exception {
+        start(0);
+        server.console("ls");
+        for (String line : new String[] { "files: dir ..", "files: dir sub", "files: file photo.jpg 10000", "files: ls -> 3 entries" }) {
+            server.awaitOutput(line, 10000);
+        }
+        ask("get photo.jpg " + local("copy.jpg"), "ok, 10000 bytes");
+        assertArrayEquals(bytes(phone, "photo.jpg"), bytes(supporter, "copy.jpg"));
+        Files.write(local("notes.txt").toPath(), random(5000));
+        ask("put " + local("notes.txt"), "ok, 5000 bytes sent");
+        assertArrayEquals(bytes(supporter, "notes.txt"), bytes(phone, "notes.txt"));
+
+        ask("mkdir made", "ok");
+        assertTrue(new File(phone, "made").isDirectory());
+        ask("rename made kept", "ok");
+        ask("rename notes.txt memo.txt", "ok");
+        assertTrue(new File(phone, "kept").isDirectory() && new File(phone, "memo.txt").isFile());
+        ask("rmdir kept", "ok");
+        ask("rm memo.txt", "ok");
+        assertEquals("[photo.jpg, sub]", sorted(phone.list()));
+    }
+
+    @Test
+    public void putSkipsResumesAndOverwritesAndWrongNamesCreateNothing() throws Exception {
+        start(0);
+        File log = local("log.txt");
+        Files.write(log.toPath(), "0123456789".getBytes());
+        ask("put " + log, "ok");
+        Files.write(log.toPath(), "0123456789abc".getBytes());
+        ask("put " + log, "skipped: the phone has 10 bytes");
+        ask("put " + log + " resume", "ok, 3 bytes sent");
+        assertEquals("0123456789abc", new String(bytes(phone, "log.txt")));
+        Files.write(log.toPath(), "xyz".getBytes());
+        ask("put " + log + " overwrite", "ok");
+        assertEquals("xyz", new String(bytes(phone, "log.txt")));
+
+        ask("get missing.txt " + local("missing.txt"), "error 1");
+        assertFalse(new File(phone, "missing.txt").exists());
+
+        // a folder: the data socket's mkdir, then its files; the supporter hears of the new folder
+        assertTrue(local("album").mkdir());
+        Files.write(new File(local("album"), "a.jpg").toPath(), random(100));
+        server.console("put " + local("album"));
+        server.awaitOutput("system message 13", 10000);
+        SessionTest.until(() -> new File(phone, "album/a.jpg").length() == 100);
+    }
+
+    @Test
+    public void withTheConsentRightTheCustomerIsAskedFirst() throws Exception {
+        start(0x04);
+        server.console("mkdir private");
+        answer(7, R.id.button_dialog_cancel);
+        server.awaitOutput("files: mkdir private -> refused", 10000);
+        assertFalse(new File(phone, "private").exists());
+
+        server.console("get photo.jpg " + local("copy.jpg"));
+        answer(3, R.id.button_dialog_ok);
+        server.awaitOutput("files: get photo.jpg " + local("copy.jpg") + " -> ok", 10000);
+        assertArrayEquals(bytes(phone, "photo.jpg"), bytes(supporter, "copy.jpg"));
+    }
+
+    private void start(int rights) throws Exception {
+        server.setRights(rights);
+        session.connect();
+        ask("ft", "command socket open");
+        ask("cd " + phone, "ok");
+    }
+
+    private void ask(String command, String result) throws InterruptedException {
+        server.console(command);
+        server.awaitOutput("files: " + command + " -> " + result, 10000);
+    }
+
+    /** Shows the consent dialog that the phone started, of the given DialogActivity type, and answers it. */
+    private void answer(int dialogType, int button) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        SessionTest.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(DialogActivity.class.getName()));
+        assertEquals(dialogType, started[0].getIntExtra("dialogType", -1));
+        Robolectric.buildActivity(DialogActivity.class, started[0]).setup();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    private File local(String name) {
+        return new File(supporter, name);
+    }
+
+    private static byte[] bytes(File folder, String name) throws Exception {
+        return Files.readAllBytes(new File(folder, name).toPath());
+    }
+
+    private static byte[] random(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+
+    private static String sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.toString(names);
+    }
+}
