@@ -217,7 +217,7 @@ public class SessionTest {
     }
 
     /** Runs the main thread until the condition holds; the service's threads answer meanwhile. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
