@@ -1551,14 +1551,14 @@ public class QuickSetting
 	}
 	public float getTransitionScale()
 	{
-		// -1 stays when the scale is missing or cannot be read.
+		// -1 stays when the scale is missing.
 		float scale = -1;
 		try 
 		{
 			if(osVersion < 17)
-				scale =  Settings.System.getInt(contentResolver,Settings.System.TRANSITION_ANIMATION_SCALE);
+				scale =  Settings.System.getFloat(contentResolver,Settings.System.TRANSITION_ANIMATION_SCALE);
 			else 
-				scale =  Settings.System.getInt(contentResolver,Settings.Global.TRANSITION_ANIMATION_SCALE);
+				scale =  Settings.System.getFloat(contentResolver,Settings.Global.TRANSITION_ANIMATION_SCALE);
 		}
 		catch (Settings.SettingNotFoundException e) 
 		{

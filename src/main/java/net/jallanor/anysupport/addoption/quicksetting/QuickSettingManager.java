@@ -1097,7 +1097,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuBlutoothStatus(short agent_id, boolean value){
@@ -1119,7 +1119,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuMobileData(short agent_id, boolean value){
@@ -1142,7 +1142,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 		
 	}
 	private void setMenuWifiHotSpot(short agent_id, int value){
@@ -1164,7 +1164,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuAirplaneMode(short agent_id, int value){
 		int oldValue = mQuickSetting.getAirPlaneMode();
@@ -1185,7 +1185,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuBluetoothTether(short agent_id, boolean value){
 		int oldValue = mQuickSetting.getBluetoothTether(mContext);
@@ -1206,7 +1206,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuRingtoneList(short agent_id, int value){
 		// value indexes the list last loaded by the constructor or getMenuSound, the same order
@@ -1240,7 +1240,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuAlarmList(short agent_id, int value){
 		// The null test is needed because mArrayAlarm is only filled by getMenuSound. A set
@@ -1272,7 +1272,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuDTMFSound(short agent_id, int value){
 		int oldValue = mQuickSetting.getDTMFSoundStatus();
@@ -1293,7 +1293,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuTouchSound(short agent_id, int value){
 		int oldValue = mQuickSetting.getDisplaySoundStatus();
@@ -1314,7 +1314,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuTouchVibrate(short agent_id, int value){
 		int oldValue = mQuickSetting.getDialTouchVibrateStatus();
@@ -1335,7 +1335,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuDisplayBrigtness(short agent_id, int value){
@@ -1357,7 +1357,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuDisplayRotate(short agent_id, int value){
 		int oldValue = mQuickSetting.getDisplayRotationAuto();
@@ -1378,7 +1378,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuDisplayTurnOff(short agent_id, int value){
 		// value is an index into turnOffTime, not a time. For example, 3 sets 120000 ms.
@@ -1407,7 +1407,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuTypeFace(short agent_id, int value){
@@ -1431,7 +1431,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuShowPassword(short agent_id, int value){
@@ -1453,7 +1453,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuLanguageList(short agent_id, int value) {
@@ -1482,7 +1482,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuDateTimeAuto(short agent_id, int value){
@@ -1504,7 +1504,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuHourType(short agent_id, int value){
@@ -1526,7 +1526,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuDateType(short agent_id, int value){
@@ -1551,7 +1551,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	
 	private void setMenuStayDisplay(short agent_id, int value){
@@ -1573,7 +1573,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 	}
 	private void setMenuStrictMode(short agent_id, int value){
 	}
@@ -1596,7 +1596,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 		
 	}
 	private void setMenuTouchExploration(short agent_id, int value){
@@ -1618,7 +1618,7 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
-		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
 		
 	}
 	private void setMenuUsageCpu(short agent_id, int value){
@@ -1640,7 +1640,16 @@ public class QuickSettingManager {
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
+		sendToolFavoriteResult(agent_id, favoritesKey, favoritesPos);
+	}
+	
+	/**
+	 * The favourites result goes in a packet of its own, after the quick-setting result.
+	 */
+	private void sendToolFavoriteResult(short agent_id, int favoritesKey, int favoritesPos) {
+		NativePartPacket nativePartPacket = new NativePartPacket(agent_id);
 		nativePartPacket.setToolFavoriteResultPacket(favoritesKey, favoritesPos);
+		mNativePacketSender.putNativePartPacket(nativePartPacket);
 	}
 	
 	/**
