@@ -15,6 +15,7 @@ import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.addoption.quicksetting.QuickSettingManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.core.AnySupportProtocol;
+import net.jallanor.anysupport.core.coremanager.CoreLollipopScreenCaptureManager;
 import net.jallanor.anysupport.filetransfer.AnySupportUtil.FavoritesManager;
 import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.network.NativePartAddOptionEventListener;
@@ -55,7 +56,8 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 
 	/**
 	 * The session's Monitoring, which forwards the screenshots that a screen-capture request lets
-	 * through, scaled to the viewer's size.
+	 * through, scaled to the viewer's size. Until the session hands it over, screenshots are not
+	 * forwarded.
 	 */
 	public void setMonitoring(Monitoring monitoring) {
 		mMonitoring = monitoring;
@@ -76,12 +78,14 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 	 * to refuse.
 	 */
 	public void onScreenCaptureRequestResult(int result, int agentID) {
+		Monitoring.ScreenshotMonitorType type = Monitoring.ScreenshotMonitorType.NONE;
 		if (result == 1) {
-			mMonitoring.setScreenshotMonitorType(Monitoring.ScreenshotMonitorType.CONINUE);
+			type = Monitoring.ScreenshotMonitorType.CONINUE;
 		} else if (result == 2) {
-			mMonitoring.setScreenshotMonitorType(Monitoring.ScreenshotMonitorType.ONCE);
-		} else {
-			mMonitoring.setScreenshotMonitorType(Monitoring.ScreenshotMonitorType.NONE);
+			type = Monitoring.ScreenshotMonitorType.ONCE;
+		}
+		if (mMonitoring != null) {
+			mMonitoring.setScreenshotMonitorType(type);
 		}
 
 		NativePartPacket nativePartPacket = new NativePartPacket(agentID);
@@ -89,10 +93,14 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 	}
 
+	/**
+	 * The consent screen's answer starts the session's MediaProjection capture.
+	 */
 	public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int agentID) {
 		int result = AnySupportProtocol.LSCREENCAPTURE_ERROR_PERMISSION_DENIED;
 		if (resultCode == Activity.RESULT_OK) {
-			result = AnySupportProtocol.LSCREENCAPTURE_SUCCESS;
+			result = ((CoreLollipopScreenCaptureManager) mAnySupportProperties.mCoreManager).startScreenCapture(resultCode, data)
+					? AnySupportProtocol.LSCREENCAPTURE_SUCCESS : AnySupportProtocol.LSCREENCAPTURE_ERROR_SYSTEM_UNSUPPORTED;
 		}
 
 		NativePartPacket nativePartPacket = new NativePartPacket(agentID);
@@ -244,14 +252,16 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 
 	@Override
 	public void onScreenCaptureRequest(int agentID, int width, int height) {
-		mMonitoring.setViewerWindowSize(width, height);
+		onScreenViewerResize(agentID, width, height);
 
 		showDialog(AnySupportProtocol.DIALOG_SCREEN_CAPTURE_REQUEST, agentID, 0);
 	}
 
 	@Override
 	public void onScreenViewerResize(int agentID, int width, int height) {
-		mMonitoring.setViewerWindowSize(width, height);
+		if (mMonitoring != null) {
+			mMonitoring.setViewerWindowSize(width, height);
+		}
 	}
 
 	@Override
