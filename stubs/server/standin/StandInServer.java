@@ -135,8 +135,9 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * One supporter console command, as typed: chat TEXT, disconnect, rights N, url ADDRESS,
-     * fav ID, ext SUB [INT...], and for ext with int arguments: ft (1), ps (8), kill PID (9),
+     * One supporter console command, as typed: chat TEXT, cut TEXT (clipboard), disconnect,
+     * rights N, url ADDRESS, fav ID, text SUB TEXT (remove 18, stop 19 take a package name),
+     * ext SUB [INT...], and for ext with int arguments: ft (1), ps (8), kill PID (9),
      * sysinfo (10), qs TYPE SETTING VALUE (22), capture W H (24), invite (30), agree TYPE (35).
      * Numbers may be decimal or 0x-hex.
      */
@@ -157,9 +158,9 @@ public class StandInServer implements Closeable {
                 return;
             }
             byte[] text = rest.getBytes("UTF-16LE");
-            if (words[0].equals("chat")) {
+            if (words[0].equals("chat") || words[0].equals("cut")) {
                 byte[] message = new byte[9 + text.length];
-                ByteUtil.putShort(message, 0, (short) 11);
+                ByteUtil.putShort(message, 0, (short) (words[0].equals("chat") ? 11 : 12));
                 ByteUtil.putInt(message, 5, text.length);
                 System.arraycopy(text, 0, message, 9, text.length);
                 send(session, message);
@@ -168,6 +169,8 @@ public class StandInServer implements Closeable {
                 session.close();
             } else if (words[0].equals("url")) {
                 send(session, extension(7, text));
+            } else if (words[0].equals("text")) {
+                send(session, extension(Integer.decode(words[1]), rest.substring(words[1].length()).trim().getBytes("UTF-16LE")));
             } else if (words[0].equals("fav")) {
                 byte[] id = new byte[2];
                 ByteUtil.putShort(id, 0, Integer.decode(words[1]).shortValue());

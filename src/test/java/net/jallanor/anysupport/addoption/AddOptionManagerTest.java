@@ -1,0 +1,184 @@
+package net.jallanor.anysupport.addoption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Message;
+import android.os.Messenger;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.Supplier;
+
+import net.jallanor.anysupport.Native.NativeAnySupport;
+import net.jallanor.anysupport.RunActivity;
+import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.ui.DialogActivity;
+import net.jallanor.anysupportMobile.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** The supporter's remote tools, asked from the stand-in server's console during a session. */
+@RunWith(RobolectricTestRunner.class)
+public class AddOptionManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AnySupportProperties properties;
+    private StandInServer server;
+
+    @Before
+    public void connect() throws Exception {
+        Field instance = AnySupportProperties.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        properties = AnySupportProperties.getInstance();
+
+        server = StandInServer.start();
+        properties.setServerUrl(app, server.webUrl());
+        // InitFragment's start-up checks, then MainActivity's connect message with the access code.
+        assertTrue(properties.getMobileInfo(app));
+        properties.getScreenCaptureMethod(app);
+        Intent intent = new Intent(app, AnySupportMainService.class);
+        AnySupportMainService service = Robolectric.buildService(AnySupportMainService.class, intent).create().get();
+        Message message = Message.obtain(null, 4);
+        message.arg1 = StandInServer.DEFAULT_ACCESS_CODE;
+        new Messenger(service.onBind(intent)).send(message);
+        until(() -> properties.mIsSessionConnected.get() ? true : null);
+    }
+
+    @After
+    public void tearDown() {
+        new NativeAnySupport(app).stop();
+        server.close();
+    }
+
+    @Test
+    public void processesAndSystemInformation() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        int pid = (int) ProcessHandle.current().pid();
+        shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo("org.example.busy", pid, null)));
+
+        ask("ps", "ext 7 flag 1", "\"pid\":" + pid, "\"name\":\"org.example.busy\"");
+        ask("kill " + pid, "ext 10 flag 0 " + pid);
+        assertEquals("org.example.busy", shadowOf(am).getBackgroundPackage());
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        ask("sysinfo", "ext 8 ", "\"ModelNumber\":\"" + Build.MODEL + "\"", "\"BattLevel\":\"80%\"");
+    }
+
+    @Test
+    public void quickSettingsAndSettingsScreens() throws Exception {
+        // Robolectric keeps Settings.System and Settings.Global apart; the code reads through System.
+        Settings.System.putFloat(app.getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE, 0.5f);
+        String page = ask("qs 0 12 0", "ext 18 quick setting 12 ");
+        JSONObject transition = new JSONObject(page.substring(page.indexOf('{'))).getJSONObject("transfer_animation");
+        assertEquals("0.5x", transition.getJSONArray("list").get(transition.getInt("value")));
+
+        ask("qs 1 602 1", "ext 18 quick setting 602 result 1");
+        ask(null, "ext 25 3 3");
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        assertEquals(Settings.ACTION_DISPLAY_SETTINGS, nextStarted().getAction());
+
+        ask("fav 10", "ext 25 10 10");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+    }
+
+    @Test
+    public void urlPushAndTheCustomersConsent() throws Exception {
+        server.console("url http://127.0.0.1/help");
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1/help", view.getDataString());
+
+        answer("capture 320 470", 1, R.id.button_ok);
+        ask(null, "ext 20 1 bytes: 01");
+        properties.mIsScreenSharingPaused.set(true);
+        answer("ext 3", 0, R.id.button_ok);
+        ask(null, "ext 1 1 bytes: 00");
+        assertFalse(properties.mIsScreenSharingPaused.get());
+        answer("invite", 11, R.id.button_cancel);
+        ask(null, "ext 24 1 bytes: 00");
+        answer("agree 1", 12, R.id.button_ok);
+        ask(null, "ext 30 1 1");
+    }
+
+    @Test
+    public void deviceTools() throws Exception {
+        server.console("ext 15");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+        ask("ext 6 0x01000000", "ext 6 1 bytes: 01");  // speakerphone on (a boolean byte); Monitoring reports it
+        server.console("ext 2 0");
+        until(() -> properties.mIsAutoScreenRotateOn.get() ? null : true);
+        server.console("ext 14 2");
+        until(() -> shadowOf(app).getBroadcastIntents().stream().filter(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction())).findAny().orElse(null));
+
+        server.console("cut copied text");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        until(() -> clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null);
+        assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ask("ext 17 0", "ext 14 flag 1", "\"name\":\"" + app.getPackageName() + "\"");
+        ask("text 19 org.example.busy", "ext 16 flag 1 org.example.busy");
+        server.console("text 18 org.example.gone");
+        assertEquals("package:org.example.gone", nextStarted().getDataString());
+    }
+
+    /** The customer's dialog that command opens, answered with button. */
+    private void answer(String command, int dialogType, int button) throws InterruptedException {
+        server.console(command);
+        Intent intent = nextStarted();
+        assertEquals(dialogType, intent.getIntExtra("dialogType", -1));
+        Robolectric.buildActivity(DialogActivity.class, intent).setup();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** Types command (none when null) and returns the phone's next answer that starts with answer. */
+    private String ask(String command, String answer, String... holds) throws InterruptedException {
+        if (command != null) {
+            server.console(command);
+        }
+        String line = server.awaitOutput("phone: " + answer, 15000);
+        for (String part : holds) {
+            assertTrue(line, line.contains(part));
+        }
+        return line;
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        return until(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Runs the main thread until supplier gives a value; the session's threads answer meanwhile. */
+    private static <T> T until(Supplier<T> supplier) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        T value;
+        while ((value = supplier.get()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            RunActivity.idle(10);
+            Thread.sleep(10);
+        }
+        return value;
+    }
+}
