@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -18,6 +19,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.function.Supplier;
 
@@ -122,6 +125,10 @@ public class AddOptionManagerTest {
         ask(null, "ext 24 1 bytes: 00");
         answer("agree 1", 12, R.id.button_ok);
         ask(null, "ext 30 1 1");
+        DialogActivity consent = open("ext 32", 2);
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // -2, permission denied; its four bytes read as UTF-16 text, so the console prints them so
+        ask(null, "ext 27 " + new String(ByteBuffer.allocate(4).putInt(-2).array(), StandardCharsets.UTF_16LE));
     }
 
     @Test
@@ -147,11 +154,15 @@ public class AddOptionManagerTest {
 
     /** The customer's dialog that command opens, answered with button. */
     private void answer(String command, int dialogType, int button) throws InterruptedException {
+        open(command, dialogType);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    private DialogActivity open(String command, int dialogType) throws InterruptedException {
         server.console(command);
         Intent intent = nextStarted();
         assertEquals(dialogType, intent.getIntExtra("dialogType", -1));
-        Robolectric.buildActivity(DialogActivity.class, intent).setup();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
     }
 
     /** Types command (none when null) and returns the phone's next answer that starts with answer. */
