@@ -58,7 +58,7 @@ public class ChatTest {
         assertTrue(shows(chat, "Hello from the supporter"));
         session.server.console("chat Anything else?");
         until(() -> shows(chat, "Anything else?"));
-        session.server.console("notice The supporter's notice");
+        session.server.console("text 23 The supporter's notice");  // mobile extension 23
         until(() -> shows(chat, "The supporter's notice"));
         session.server.console("ext 31 20");  // a system message: the supporter records the screen
         until(() -> shows(chat, app.getString(R.string.system_message_record_start)));
