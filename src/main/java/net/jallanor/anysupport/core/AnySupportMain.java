@@ -111,6 +111,7 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
         mNativePartTranceiver.SetNativePartFileTransferListener(mAnySupportProperties.mFileTransferManager);
 
         mMonitoring = new Monitoring(context, this);
+        mAnySupportProperties.mAddOptionManager.setMonitoring(mMonitoring);
     }
 
     public Handler getComponetMessageHandler() {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,7 +35,6 @@ import net.jallanor.anysupport.ui.fragment.DialerFragment;
 import net.jallanor.anysupport.ui.fragment.EndFragment;
 import net.jallanor.anysupport.ui.fragment.IntroFragment;
 import net.jallanor.anysupport.ui.fragment.MainFragment;
-import net.jallanor.anysupport.ui.fragment.SplashFragment;
 import net.jallanor.anysupportMobile.R;
 
 import org.junit.After;
@@ -124,7 +122,7 @@ public class SessionTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         properties.mKmsPort = closed.getLocalPort();
-        dial(activity, "123 456");
+        dial(activity, "123456");
         until(() -> dialogSays(R.string.dialog_msg_connection_fail));
     }
 
@@ -154,14 +152,14 @@ public class SessionTest {
     @Test
     public void refusedCodeShowsAuthenticationFailure() throws Exception {
         MainActivity activity = toDialer();
-        dial(activity, "654 321");
+        dial(activity, "654321");
         until(() -> dialogSays(R.string.dialog_msg_authentication_fail));
     }
 
     /** Dials the stand-in's code; the connected screen closes itself and the app reopens on MainFragment. */
     public MainActivity connect() throws Exception {
         MainActivity dialer = toDialer();
-        dial(dialer, "123 456");
+        dial(dialer, "123456");
         until(() -> shown(dialer) instanceof ConnectedFragment);
         server.awaitOutput("phone: mobile init", 5000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,19 +186,21 @@ public class SessionTest {
 
     private MainActivity toDialer() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RunActivity.idle(100);
-        if (shown(activity) instanceof SplashFragment) {
-            activity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_INIT);
-        }
         until(() -> shown(activity) instanceof IntroFragment);
-        activity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_DIALER);
-        RunActivity.idle(100);
+        activity.findViewById(R.id.intro_btn_ok).performClick();
+        until(() -> shown(activity) instanceof DialerFragment && shown(activity).getView() != null);
         return activity;
     }
 
+    /** Types the code on the dialer's keypad and presses OK. */
     private void dial(MainActivity activity, String code) {
-        ((EditText) activity.findViewById(R.id.screen_dialer_editText_num)).setText(code);
-        ((DialerFragment) shown(activity)).onBtnOk();
+        int[] keys = {R.id.button_number_00, R.id.button_number_01, R.id.button_number_02, R.id.button_number_03,
+                R.id.button_number_04, R.id.button_number_05, R.id.button_number_06, R.id.button_number_07,
+                R.id.button_number_08, R.id.button_number_09};
+        for (char digit : code.toCharArray()) {
+            activity.findViewById(keys[digit - '0']).performClick();
+        }
+        activity.findViewById(R.id.button_number_ok).performClick();
     }
 
     public static Fragment shown(MainActivity activity) {
