@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -55,6 +56,8 @@ public class SessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AnySupportProperties properties;
     public StandInServer server;
+    private ActivityController<MainActivity> mainScreen;
+    private Intent end;
 
     @Before
     public void setUp() throws Exception {
@@ -75,14 +78,20 @@ public class SessionTest {
         server.close();
     }
 
+    /** With no screen of the app open, the engine opens the end screen itself. */
     @Test
     public void rightCodeConnectsAndTheSupporterEndsTheSession() throws Exception {
-        MainActivity main = connect();
-        assertEquals("\uad00\ub9ac\uc790", text(main, R.id.screen_main_text_name));
+        assertEquals("\uad00\ub9ac\uc790", text(connect(), R.id.screen_main_text_name));
+        mainScreen.pause().stop().destroy();
 
         server.console("disconnect");
-        until(() -> shown(main) instanceof EndFragment);
-        assertEndScreen(main);
+        until(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && (end = started).getIntExtra("fragmentID", -1) == MainActivity.FragmentID.FRAGMENT_END.ordinal();
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, end).setup().get();
+        assertTrue(shown(activity) instanceof EndFragment);
+        assertEndScreen(activity);
     }
 
     @Test
@@ -91,7 +100,9 @@ public class SessionTest {
         MainActivity main = connect();
         assertNotNull(properties.mAppAccessManager);
 
-        main.onDisconnectedByAgent();
+        main.findViewById(R.id.button_end).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         until(() -> shown(main) instanceof EndFragment);
         server.awaitOutput("relay: session ended", 5000);
         assertNull(properties.mAppAccessManager);
@@ -118,7 +129,7 @@ public class SessionTest {
 
     @Test
     public void unreachableKmsShowsConnectionFailure() throws Exception {
-        MainActivity activity = toDialer();
+        MainActivity activity = toDialer().get();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         properties.mKmsPort = closed.getLocalPort();
@@ -151,20 +162,21 @@ public class SessionTest {
 
     @Test
     public void refusedCodeShowsAuthenticationFailure() throws Exception {
-        MainActivity activity = toDialer();
+        MainActivity activity = toDialer().get();
         dial(activity, "654321");
         until(() -> dialogSays(R.string.dialog_msg_authentication_fail));
     }
 
     /** Dials the stand-in's code; the connected screen closes itself and the app reopens on MainFragment. */
     public MainActivity connect() throws Exception {
-        MainActivity dialer = toDialer();
-        dial(dialer, "123456");
-        until(() -> shown(dialer) instanceof ConnectedFragment);
+        ActivityController<MainActivity> dialer = toDialer();
+        dial(dialer.get(), "123456");
+        until(() -> shown(dialer.get()) instanceof ConnectedFragment);
         server.awaitOutput("phone: mobile init", 5000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shown(main) instanceof MainFragment);
-        return main;
+        dialer.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(shown(mainScreen.get()) instanceof MainFragment);
+        return mainScreen.get();
     }
 
     private void assertEndScreen(MainActivity activity) {
@@ -184,12 +196,13 @@ public class SessionTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private MainActivity toDialer() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> toDialer() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         until(() -> shown(activity) instanceof IntroFragment);
         activity.findViewById(R.id.intro_btn_ok).performClick();
         until(() -> shown(activity) instanceof DialerFragment && shown(activity).getView() != null);
-        return activity;
+        return controller;
     }
 
     /** Types the code on the dialer's keypad and presses OK. */
