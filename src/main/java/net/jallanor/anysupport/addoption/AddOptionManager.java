@@ -44,6 +44,15 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 	private SystemInfoManager mSystemInfoManager;
 	private QuickSettingManager mQuickSettingManager;
 	private Monitoring mMonitoring;
+	private AddOptionManagerListener mAddOptionManagerListener;
+
+	/**
+	 * Told when the customer lets the supporter resume the paused screen sharing, so the session
+	 * screen can show it.
+	 */
+	public interface AddOptionManagerListener {
+		void onScreenSharingResumed();
+	}
 
 	public AddOptionManager(Context context, NativePacketSender nativePacketSender, TextChatManager textChatManager) {
 		mContext = context;
@@ -63,12 +72,19 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 		mMonitoring = monitoring;
 	}
 
+	public void setAddOptionManagerListener(AddOptionManagerListener listener) {
+		mAddOptionManagerListener = listener;
+	}
+
 	// Answers from DialogActivity
 
 	public void onScreenFreezeEnableDialogResult(boolean result, int agentID) {
 		// Only a yes lifts the customer's pause; the supporter learns the pause state either way.
 		if (result) {
 			mAnySupportProperties.mIsScreenSharingPaused.set(false);
+			if (mAddOptionManagerListener != null) {
+				mAddOptionManagerListener.onScreenSharingResumed();
+			}
 		}
 		mNativePacketSender.sendPause(mAnySupportProperties.mIsScreenSharingPaused.get());
 	}

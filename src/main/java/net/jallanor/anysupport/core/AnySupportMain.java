@@ -52,7 +52,8 @@ import org.json.JSONObject;
  * the main thread, so the session state changes on that thread alone.
  */
 public class AnySupportMain implements NativePartSessionEventListener, NativePartDrawEventListener, KMSConnectionListener,
-        CoreManager.CoreManagerListener, Monitoring.MonitoringListener, AppAccessManager.AppAccessManagerListener {
+        CoreManager.CoreManagerListener, Monitoring.MonitoringListener, AppAccessManager.AppAccessManagerListener,
+        AddOptionManager.AddOptionManagerListener {
 
     private static final String TAG = "PARK";
 
@@ -112,6 +113,7 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
 
         mMonitoring = new Monitoring(context, this);
         mAnySupportProperties.mAddOptionManager.setMonitoring(mMonitoring);
+        mAnySupportProperties.mAddOptionManager.setAddOptionManagerListener(this);
     }
 
     public Handler getComponetMessageHandler() {
@@ -709,6 +711,14 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
     @Override
     public void onScreenShotUpdated(byte[] bytesScreenshot) {
         mNativePacketSender.sendImage(bytesScreenshot);
+    }
+
+    /**
+     * The customer let the supporter resume the paused sharing: the session screen shows it.
+     */
+    @Override
+    public void onScreenSharingResumed() {
+        sendToClients(AnySupportMainServiceIPCProtocol.MSG_SCREEN_SHARING_RESUME_BY_AGENT, 0);
     }
 
     /**

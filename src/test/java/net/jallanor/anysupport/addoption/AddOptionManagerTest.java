@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.MediaStore;
@@ -21,7 +22,9 @@ import android.provider.Settings;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.jallanor.anysupport.Native.NativeAnySupport;
@@ -50,6 +53,7 @@ public class AddOptionManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AnySupportProperties properties;
     private StandInServer server;
+    private final List<Integer> answers = new ArrayList<>();
 
     @Before
     public void connect() throws Exception {
@@ -65,6 +69,9 @@ public class AddOptionManagerTest {
         properties.getScreenCaptureMethod(app);
         Intent intent = new Intent(app, AnySupportMainService.class);
         AnySupportMainService service = Robolectric.buildService(AnySupportMainService.class, intent).create().get();
+        Message register = Message.obtain(null, 1);
+        register.replyTo = new Messenger(new Handler(msg -> answers.add(msg.what)));
+        new Messenger(service.onBind(intent)).send(register);
         Message message = Message.obtain(null, 4);
         message.arg1 = StandInServer.DEFAULT_ACCESS_CODE;
         new Messenger(service.onBind(intent)).send(message);
@@ -121,6 +128,7 @@ public class AddOptionManagerTest {
         answer("ext 3", 0, R.id.button_ok);
         ask(null, "ext 1 1 bytes: 00");
         assertFalse(properties.mIsScreenSharingPaused.get());
+        until(() -> answers.contains(6) ? true : null); // the session screen hears of it
         answer("invite", 11, R.id.button_cancel);
         ask(null, "ext 24 1 bytes: 00");
         answer("agree 1", 12, R.id.button_ok);
