@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts one activity of either app on Robolectric (there is no device), prints its view tree
@@ -36,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
  * *Test pattern, so `mvn test` does not run it.
  *
  * <pre>mvn -q test-compile exec:exec -Dactivity=net.jallanor.anysupport.ui.customize.MainActivity</pre>
+ *
+ * -Ddata starts it with a link (ACTION_VIEW); -Dclicks clicks the views with these ids in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,11 +80,24 @@ public class RunActivity {
         bindAppService(Class.forName(name.startsWith("com.zenreren.tra")
                 ? "com.zenreren.tra.android.service.TRAMainService"
                 : "net.jallanor.anysupport.service.AnySupportMainService").asSubclass(Service.class));
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
-        idle(Long.getLong("millis", 3000));
-        View root = activity.getWindow().getDecorView();
+        String data = System.getProperty("data", "");
+        Activity activity = Robolectric.buildActivity(cls, data.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(data))).setup().get();
         System.out.println("Started " + name);
+        idle(Long.getLong("millis", 3000));
+        for (String id : System.getProperty("clicks", "").split(",")) {
+            if (!id.isEmpty()) {
+                System.out.println("Click " + id);
+                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+                idle(Long.getLong("millis", 3000));
+            }
+        }
+        View root = activity.getWindow().getDecorView();
         dump(root, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
 
         String out = System.getProperty("screenshot", "target/" + cls.getSimpleName() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
