@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.zenreren.tra.agent.MainActivity;
 import com.zenreren.tra.android.service.TRAMainService;
 import com.zenreren.tra.android.ui.PreActivity;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -38,6 +42,7 @@ public class TRAAppTest {
 
     private StandInServer server;
     private Application app;
+    private final List<ServiceController<TRAMainService>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,12 +53,13 @@ public class TRAAppTest {
 
     @After
     public void tearDown() {
+        services.forEach(ServiceController::destroy);  // ends its ConnectionCheckTask, which holds AsyncTask's serial executor
         server.close();
     }
 
     /** Binds the service and starts PreActivity as RunActivity does, then waits past the splash. */
     private ActivityController<PreActivity> start() {
-        RunActivity.bindAppService(TRAMainService.class);
+        services.add(RunActivity.bindAppService(TRAMainService.class));
         ActivityController<PreActivity> controller = Robolectric.buildActivity(PreActivity.class).setup();
         RunActivity.idle(1500);
         return controller;
@@ -138,7 +144,7 @@ public class TRAAppTest {
 
     @Test
     public void remoteControlStartEndsAtTheLicenceCheck() {
-        RunActivity.bindAppService(TRAMainService.class);
+        services.add(RunActivity.bindAppService(TRAMainService.class));
         MainActivity screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("nodeKey", "sales-01")).setup().get();
         AnySupportUtil.activateKLM(app); // the licence stand-in refuses

@@ -29,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,12 +55,13 @@ public class RunActivity {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    /** The service each app's activities bind to; started for real, as the system would. */
-    public static void bindAppService(Class<? extends Service> cls) {
+    /** The service each app's activities bind to; started for real, as the system would. Tests destroy it after. */
+    public static <T extends Service> ServiceController<T> bindAppService(Class<T> cls) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, cls);
-        Service service = Robolectric.buildService(cls, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.get().onBind(intent));
+        return service;
     }
 
     /**

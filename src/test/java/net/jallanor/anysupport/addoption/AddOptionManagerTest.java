@@ -1,5 +1,6 @@
 package net.jallanor.anysupport.addoption;
 
+import static net.jallanor.anysupport.core.SessionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,25 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Message;
-import android.os.Messenger;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.WindowManager;
+import android.widget.ToggleButton;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.Supplier;
 
-import net.jallanor.anysupport.Native.NativeAnySupport;
-import net.jallanor.anysupport.RunActivity;
 import net.jallanor.anysupport.core.AnySupportProperties;
-import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.ui.DialogActivity;
+import net.jallanor.anysupport.ui.customize.MainActivity;
 import net.jallanor.anysupportMobile.R;
 
 import org.json.JSONObject;
@@ -51,37 +46,22 @@ import standin.StandInServer;
 public class AddOptionManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SessionTest session = new SessionTest();  // the engine's session fixture
     private AnySupportProperties properties;
     private StandInServer server;
-    private final List<Integer> answers = new ArrayList<>();
+    private MainActivity main;
 
     @Before
-    public void connect() throws Exception {
-        Field instance = AnySupportProperties.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        session.setUp();
         properties = AnySupportProperties.getInstance();
-
-        server = StandInServer.start();
-        properties.setServerUrl(app, server.webUrl());
-        // InitFragment's start-up checks, then MainActivity's connect message with the access code.
-        assertTrue(properties.getMobileInfo(app));
-        properties.getScreenCaptureMethod(app);
-        Intent intent = new Intent(app, AnySupportMainService.class);
-        AnySupportMainService service = Robolectric.buildService(AnySupportMainService.class, intent).create().get();
-        Message register = Message.obtain(null, 1);
-        register.replyTo = new Messenger(new Handler(msg -> answers.add(msg.what)));
-        new Messenger(service.onBind(intent)).send(register);
-        Message message = Message.obtain(null, 4);
-        message.arg1 = StandInServer.DEFAULT_ACCESS_CODE;
-        new Messenger(service.onBind(intent)).send(message);
-        until(() -> properties.mIsSessionConnected.get() ? true : null);
+        server = session.server;
+        main = session.connect();
     }
 
     @After
     public void tearDown() {
-        new NativeAnySupport(app).stop();
-        server.close();
+        session.tearDown();
     }
 
     @Test
@@ -124,11 +104,12 @@ public class AddOptionManagerTest {
 
         answer("capture 320 470", 1, R.id.button_ok);
         ask(null, "ext 20 1 bytes: 01");
-        properties.mIsScreenSharingPaused.set(true);
+        ToggleButton pause = main.findViewById(R.id.button_main_app_pause);
+        pause.setChecked(true);
         answer("ext 3", 0, R.id.button_ok);
         ask(null, "ext 1 1 bytes: 00");
         assertFalse(properties.mIsScreenSharingPaused.get());
-        until(() -> answers.contains(6) ? true : null); // the session screen hears of it
+        until(() -> !pause.isChecked()); // the session screen hears of it (answer 6)
         answer("invite", 11, R.id.button_cancel);
         ask(null, "ext 24 1 bytes: 00");
         answer("agree 1", 12, R.id.button_ok);
@@ -145,7 +126,7 @@ public class AddOptionManagerTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
         ask("ext 6 0x01000000", "ext 6 1 bytes: 01");  // speakerphone on (a boolean byte); Monitoring reports it
         server.console("ext 2 0");
-        until(() -> properties.mIsAutoScreenRotateOn.get() ? null : true);
+        until(() -> !properties.mIsAutoScreenRotateOn.get());
         server.console("ext 14 2");
         until(() -> shadowOf(app).getBroadcastIntents().stream().filter(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction())).findAny().orElse(null));
 
@@ -170,7 +151,9 @@ public class AddOptionManagerTest {
         server.console(command);
         Intent intent = nextStarted();
         assertEquals(dialogType, intent.getIntExtra("dialogType", -1));
-        return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        return dialog;
     }
 
     /** Types command (none when null) and returns the phone's next answer that starts with answer. */
@@ -187,17 +170,5 @@ public class AddOptionManagerTest {
 
     private Intent nextStarted() throws InterruptedException {
         return until(() -> shadowOf(app).getNextStartedActivity());
-    }
-
-    /** Runs the main thread until supplier gives a value; the session's threads answer meanwhile. */
-    private static <T> T until(Supplier<T> supplier) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        T value;
-        while ((value = supplier.get()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            RunActivity.idle(10);
-            Thread.sleep(10);
-        }
-        return value;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -22,9 +23,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
-import net.jallanor.anysupport.Native.NativeAnySupport;
 import net.jallanor.anysupport.RunActivity;
 import net.jallanor.anysupport.sdk.KNORemoteSDK;
 import net.jallanor.anysupport.sdk.KNORemoteSDKEvent;
@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -56,6 +57,7 @@ public class SessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AnySupportProperties properties;
     public StandInServer server;
+    private ServiceController<AnySupportMainService> service;
     private ActivityController<MainActivity> mainScreen;
     private Intent end;
 
@@ -69,12 +71,12 @@ public class SessionTest {
 
         server = StandInServer.start();
         properties.setServerUrl(app, server.webUrl());
-        RunActivity.bindAppService(AnySupportMainService.class);
+        service = RunActivity.bindAppService(AnySupportMainService.class);
     }
 
     @After
     public void tearDown() {
-        new NativeAnySupport(app).stop();  // the link is process-wide
+        service.destroy();  // ends the session and its threads
         server.close();
     }
 
@@ -130,9 +132,7 @@ public class SessionTest {
     @Test
     public void unreachableKmsShowsConnectionFailure() throws Exception {
         MainActivity activity = toDialer().get();
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        properties.mKmsPort = closed.getLocalPort();
+        properties.mKmsPort = closedPort();
         dial(activity, "123456");
         until(() -> dialogSays(R.string.dialog_msg_connection_fail));
     }
@@ -145,15 +145,14 @@ public class SessionTest {
         sdk.init(app);
         sdk.setJallanorAVCEvent((KNORemoteSDKEvent) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {KNORemoteSDKEvent.class}, (proxy, method, args) -> events.add(method.getName())));
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
+        int closed = closedPort();
 
-        sdk.start("127.0.0.1", closed.getLocalPort(), StandInServer.SERVER_NUM, 443);
+        sdk.start("127.0.0.1", closed, StandInServer.SERVER_NUM, 443);
         until(() -> events.size() == 2);
         assertEquals(List.of("OnInitSuccess", "OnConnectFail"), events);
 
         properties.mScreenCaptureMethod = AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_NOT_PERMITTED;
-        sdk.start("127.0.0.1", closed.getLocalPort(), StandInServer.SERVER_NUM, 443);
+        sdk.start("127.0.0.1", closed, StandInServer.SERVER_NUM, 443);
         until(() -> events.size() == 3);
         sdk.activateElm();  // the licence stand-in refuses
         until(() -> events.size() == 4);
@@ -206,36 +205,55 @@ public class SessionTest {
     }
 
     /** Types the code on the dialer's keypad and presses OK. */
-    private void dial(MainActivity activity, String code) {
+    public static void dial(MainActivity activity, String code) {
+        type(activity, code);
+        activity.findViewById(R.id.button_number_ok).performClick();
+    }
+
+    public static void type(MainActivity activity, String digits) {
         int[] keys = {R.id.button_number_00, R.id.button_number_01, R.id.button_number_02, R.id.button_number_03,
                 R.id.button_number_04, R.id.button_number_05, R.id.button_number_06, R.id.button_number_07,
                 R.id.button_number_08, R.id.button_number_09};
-        for (char digit : code.toCharArray()) {
+        for (char digit : digits.toCharArray()) {
             activity.findViewById(keys[digit - '0']).performClick();
         }
-        activity.findViewById(R.id.button_number_ok).performClick();
+    }
+
+    /** A free port that nothing listens on any more. */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_parent);
     }
 
-    private boolean dialogSays(int message) {
+    /** The showing dialog, of one or two buttons, gives this message. */
+    public boolean dialogSays(int message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return false;
+        for (int id : new int[] {R.id.dialog_single_button_message, R.id.dialog_double_button_message}) {
+            TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+            if (text != null && app.getString(message).equals(text.getText().toString())) {
+                return true;
+            }
         }
-        TextView text = dialog.findViewById(R.id.dialog_single_button_message);
-        return text != null && app.getString(message).equals(text.getText().toString());
+        return false;
     }
 
-    /** Runs the main thread until the condition holds; the service's threads answer meanwhile. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
+    /**
+     * Runs the main thread until the supplier gives a value other than null or false, and returns
+     * it; the service's threads answer meanwhile.
+     */
+    public static <T> T until(Supplier<T> condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        T value;
+        while ((value = condition.get()) == null || Boolean.FALSE.equals(value)) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             RunActivity.idle(10);
             Thread.sleep(10);
         }
+        return value;
     }
 }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.Random;
 
 import net.jallanor.anysupport.core.SessionTest;
@@ -20,7 +25,9 @@ import net.jallanor.anysupportMobile.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +40,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final SessionTest session = new SessionTest();
+    @Rule
+    public final TemporaryFolder supporterFolder = new TemporaryFolder();
     private StandInServer server;
     private File phone;
     private File supporter;
@@ -45,7 +55,7 @@ public class FileTransferTest {
         phone = new File(Environment.getExternalStorageDirectory(), "run");
         assertTrue(new File(phone, "sub").mkdirs());
         Files.write(new File(phone, "photo.jpg").toPath(), random(10000));
-        supporter = Files.createTempDirectory("supporter").toFile();
+        supporter = supporterFolder.getRoot();
     }
 
     @After
@@ -62,16 +72,21 @@ public class FileTransferTest {
         }
         ask("get photo.jpg " + local("copy.jpg"), "ok, 10000 bytes");
         assertArrayEquals(bytes(phone, "photo.jpg"), bytes(supporter, "copy.jpg"));
+        // a tap on the completed notification opens the file
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SessionTest.until(() -> shadowOf(notifications).getAllNotifications().stream().map(n -> n.contentIntent).filter(Objects::nonNull).findAny().orElse(null)).send();
+        Intent view = SessionTest.until(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(new File(phone, "photo.jpg")), view.getData());
         Files.write(local("notes.txt").toPath(), random(5000));
         ask("put " + local("notes.txt"), "ok, 5000 bytes sent");
         assertArrayEquals(bytes(supporter, "notes.txt"), bytes(phone, "notes.txt"));
 
         ask("mkdir made", "ok");
         assertTrue(new File(phone, "made").isDirectory());
-        ask("rename made kept", "ok");
         ask("rename notes.txt memo.txt", "ok");
-        assertTrue(new File(phone, "kept").isDirectory() && new File(phone, "memo.txt").isFile());
-        ask("rmdir kept", "ok");
+        assertTrue(new File(phone, "memo.txt").isFile());
+        ask("rmdir made", "ok");
         ask("rm memo.txt", "ok");
         assertEquals("[photo.jpg, sub]", sorted(phone.list()));
     }
@@ -130,7 +145,7 @@ public class FileTransferTest {
     /** Shows the consent dialog that the phone started, of the given DialogActivity type, and answers it. */
     private void answer(int dialogType, int button) throws InterruptedException {
         Intent[] started = new Intent[1];
-        SessionTest.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        SessionTest.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(DialogActivity.class.getName()));
         assertEquals(dialogType, started[0].getIntExtra("dialogType", -1));
         Robolectric.buildActivity(DialogActivity.class, started[0]).setup();

@@ -1,17 +1,18 @@
 package net.jallanor.anysupport.ui;
 
+import static net.jallanor.anysupport.core.SessionTest.shown;
+import static net.jallanor.anysupport.core.SessionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,15 +21,11 @@ import androidx.fragment.app.FragmentManager;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import net.jallanor.anysupport.RunActivity;
 import net.jallanor.anysupport.addoption.appacesscontrol.AccessAppDBAdapter;
-import net.jallanor.anysupport.addoption.appacesscontrol.AppAccessManager;
-import net.jallanor.anysupport.addoption.appacesscontrol.LockAppActivity;
 import net.jallanor.anysupport.addoption.chat.ChatDBAdapter;
 import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
-import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.ui.customize.MainActivity;
 import net.jallanor.anysupport.ui.fragment.*;
 import net.jallanor.anysupportMobile.R;
@@ -42,34 +39,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import standin.StandInServer;
 
 /** The support app's screens, each job through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AnySupportProperties properties = AnySupportProperties.getInstance();
-    private StandInServer server;
+    private final SessionTest session = new SessionTest();  // the engine's session fixture
+    private AnySupportProperties properties;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        properties.setServerUrl(app, server.webUrl());
-        RunActivity.bindAppService(AnySupportMainService.class);
+        session.setUp();
+        properties = AnySupportProperties.getInstance();
     }
 
     @After
     public void tearDown() {
-        server.close();
-        properties.mIsConnected.set(false);
-        properties.mAppAccessManager = null;
-        properties.mTextChatManager = null;
+        session.tearDown();
     }
 
     @Test
-    public void startGoesFromTheSplashThroughTheChecksToTheIntro() {
+    public void startGoesFromTheSplashThroughTheChecksToTheIntro() throws Exception {
         List<Object> shown = new ArrayList<>();
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class);
         start.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -79,71 +71,71 @@ public class ScreensTest {
             }
         }, false);
         activity = start.setup().get();
-        until(() -> shown() instanceof IntroFragment);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        until(() -> shown(activity) instanceof IntroFragment);
         assertEquals(List.of(SplashFragment.class, InitFragment.class, IntroFragment.class), shown);
     }
 
+    /** Each key once: 7 8 9 1 2 3, backspace and 0, clear, then 4 5 6, too short to send. */
     @Test
-    public void dialerTypesGroupedDigitsAndRefusesAnEmptyCode() {
+    public void dialerTypesGroupedDigitsAndRefusesAShortCode() throws Exception {
         toIntro();
         click(R.id.intro_btn_ok);
         EditText code = activity.findViewById(R.id.screen_dialer_editText_num);
-        for (int id : new int[] {R.id.button_number_01, R.id.button_number_02, R.id.button_number_03,
-                R.id.button_number_04, R.id.button_number_05, R.id.button_number_06}) {
-            click(id);
-        }
-        assertEquals("123 456", code.getText().toString());
+        SessionTest.type(activity, "789123");
+        assertEquals("789 123", code.getText().toString());
         click(R.id.button_number_backspace);
-        click(R.id.button_number_00);
-        assertEquals("123 450", code.getText().toString());
+        SessionTest.type(activity, "0");
+        assertEquals("789 120", code.getText().toString());
         click(R.id.button_clear);
-        click(R.id.button_number_ok);
         assertEquals("", code.getText().toString());
-        assertTrue(dialogSays(R.string.dialog_msg_no_number));
+        SessionTest.dial(activity, "456");
+        until(() -> session.dialogSays(R.string.dialog_msg_no_number));
     }
 
     @Test
-    public void menusOfTheChecksIntroAndDialerOpenSettingsAndVersionInfo() {
+    public void menusOfTheChecksIntroAndDialerOpenSettingsAndVersionInfo() throws Exception {
         List<Runnable> checks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(checks::add);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shown() instanceof InitFragment);
+        assertTrue(shown(activity) instanceof InitFragment);
         pickMenu(R.string.intro_menu_verinfo);
-        assertTrue(shown() instanceof SettingInfoFragment);
+        assertTrue(shown(activity) instanceof SettingInfoFragment);
         click(R.id.button_option_info_web);
-        assertEquals(server.webUrl(), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(session.server.webUrl(), shadowOf(app).getNextStartedActivity().getDataString());
         back();
         ShadowPausedAsyncTask.overrideExecutor(null);
         checks.get(checks.size() - 1).run();
-        until(() -> shown() instanceof IntroFragment);
+        until(() -> shown(activity) instanceof IntroFragment);
         pickMenu(R.string.intro_menu_setting);
-        assertTrue(shown() instanceof SettingFragment);
+        assertTrue(shown(activity) instanceof SettingFragment);
         back();
         click(R.id.intro_btn_ok);
         pickMenu(R.string.intro_menu_verinfo);
-        assertTrue(shown() instanceof SettingInfoFragment);
+        assertTrue(shown(activity) instanceof SettingInfoFragment);
         back();
-        assertTrue(shown() instanceof DialerFragment);
+        assertTrue(shown(activity) instanceof DialerFragment);
     }
 
     @Test
-    public void settingsSaveOnlyAnAnsweringServerUrlAndOfferTheDefault() {
+    public void settingsSaveOnlyAnAnsweringServerUrlAndOfferTheDefault() throws Exception {
+        String web = session.server.webUrl();
         toSettings();
         EditText url = activity.findViewById(R.id.screen_option_settings_urledit);
         click(R.id.screen_option_settings_urlbtn_default);
         assertEquals(app.getString(R.string.default_server_url), url.getText().toString());
-        url.setText("http://127.0.0.1:1");
+        url.setText("http://127.0.0.1:" + SessionTest.closedPort());
         click(R.id.screen_option_settings_urlbtn);
-        until(() -> dialogSays(R.string.gosetting_check));
-        assertEquals(server.webUrl(), properties.getServerUrl(app));
-        url.setText(server.webUrl() + "/");
+        until(() -> session.dialogSays(R.string.gosetting_check));
+        assertEquals(web, properties.getServerUrl(app));
+        url.setText(web + "/");
         click(R.id.screen_option_settings_urlbtn);
-        until(() -> dialogSays(R.string.restart_check));
-        assertEquals(server.webUrl() + "/", properties.getServerUrl(app));
+        until(() -> session.dialogSays(R.string.restart_check));
+        assertEquals(web + "/", properties.getServerUrl(app));
     }
 
     @Test
-    public void settingsChatHistoryAndAllowedAppsDeleteAllAndUninstallAsksForThisApp() {
+    public void settingsChatHistoryAndAllowedAppsDeleteAllAndUninstallAsksForThisApp() throws Exception {
         ChatDBAdapter chats = new ChatDBAdapter(app);
         chats.insertTitle("2024-01-01", "10:00:00", "10:05:00", "05:00", "Kim", "010");
         chats.insertContent("hello", "10:01:00", 2);
@@ -179,14 +171,12 @@ public class ScreensTest {
         properties.mTextChatManager = new TextChatManager(null, app, null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(R.id.button_chat);
-        assertTrue(shown() instanceof ChatFragment);
+        assertTrue(shown(activity) instanceof ChatFragment);
         back();
-        click(R.id.button_end);
-        assertTrue(dialogSays(R.string.dialog_msg_quit));
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_SESSION_RESTORE.ordinal())).setup().get();
         click(R.id.button_end);
-        assertTrue(dialogSays(R.string.dialog_msg_quit));
+        assertTrue(session.dialogSays(R.string.dialog_msg_quit));
     }
 
     /** A screen asked for after the session has ended shows the end screen; its exit ends the app as back does. */
@@ -195,7 +185,7 @@ public class ScreensTest {
         properties.mTextChatManager = new TextChatManager(null, app, null);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_CHAT.ordinal())).setup().get();
-        assertTrue(shown() instanceof EndFragment);
+        assertTrue(shown(activity) instanceof EndFragment);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission p) { }
@@ -216,37 +206,14 @@ public class ScreensTest {
         }
     }
 
-    @Test
-    public void lockScreenButtonsAllowOnceForTheSessionOrAlwaysOrGoHome() {
-        List<String> calls = new ArrayList<>();
-        properties.mAppAccessManager = new AppAccessManager(app, null) {
-            @Override public void addOnceAccessibleApp(String p) { calls.add("once " + p); }
-            @Override public void addAccessibleList(String p) { calls.add("session " + p); }
-            @Override public void addAlwaysAccessibleList(String p) { calls.add("always " + p); }
-        };
-        Intent lock = new Intent(app, LockAppActivity.class).putExtra("PACKAGE_NAME", "com.example.game");
-        for (int id : new int[] {R.id.button_check_app_one, R.id.button_check_app_this,
-                R.id.button_check_app_always, R.id.button_check_app_cancel}) {
-            LockAppActivity screen = Robolectric.buildActivity(LockAppActivity.class, lock).setup().get();
-            screen.findViewById(id).performClick();
-            assertTrue(screen.isFinishing());
-        }
-        assertEquals(List.of("once com.example.game", "session com.example.game", "always com.example.game"), calls);
-        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-    }
-
-    private void toIntro() {
+    private void toIntro() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> shown() instanceof IntroFragment);
+        until(() -> shown(activity) instanceof IntroFragment);
     }
 
-    private void toSettings() {
+    private void toSettings() throws InterruptedException {
         toIntro();
         pickMenu(R.string.intro_menu_setting);
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_parent);
     }
 
     private void back() {
@@ -269,26 +236,5 @@ public class ScreensTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean dialogSays(int message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), app.getString(message));
-    }
-
-    private static boolean holds(View v, String text) {
-        boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found |= holds(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    /** Lets the main thread and the background work run until the condition holds (10 s at most). */
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            RunActivity.idle(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

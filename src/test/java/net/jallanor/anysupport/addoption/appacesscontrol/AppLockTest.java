@@ -1,5 +1,6 @@
 package net.jallanor.anysupport.addoption.appacesscontrol;
 
+import static net.jallanor.anysupport.core.SessionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppLockTest {
 
     private static final String GAME = "com.example.game";
+    private static final String OTHER = "com.example.other";  // not installed: its name is its package
     private final Application app = RuntimeEnvironment.getApplication();
     private final SessionTest session = new SessionTest();
 
@@ -52,37 +54,30 @@ public class AppLockTest {
 
     @After
     public void tearDown() {
-        AppAccessManager manager = AnySupportProperties.getInstance().mAppAccessManager;
-        if (manager != null) {
-            manager.stop();  // the fixture drops the link without an end, so the watch would run on
-        }
         session.tearDown();
     }
 
+    /** Once lets the app through on its next start only, this session on every start; cancel goes home. */
     @Test
-    public void notAllowedAppIsLockedAndOnceLetsItThroughThisTimeOnly() throws Exception {
+    public void notAllowedAppIsLockedAndOnceThisSessionOrCancelAnswerTheLock() throws Exception {
         startSession(0x08);
         LockAppActivity lock = lockShownFor(GAME);
         assertEquals("Game", ((TextView) lock.findViewById(R.id.application_name)).getText().toString());
-
-        toFront(app.getPackageName());
-        lock.findViewById(R.id.button_check_app_one).performClick();
-        assertTrue(lock.isFinishing());
-        toFront(GAME);
-        assertNull(lockIntent());
-        session.server.awaitOutput("system message " + AnySupportProtocol.SystemMessageDefs.system_message_start_app + " {\"app_name\":\"Game\"}", 5000);
-
-        toFront(app.getPackageName());
-        lockShownFor(GAME);
+        answer(lock, R.id.button_check_app_one);
+        answer(lockShownFor(OTHER), R.id.button_check_app_this);
+        letThrough(GAME, "Game");
+        letThrough(OTHER, OTHER);
+        answer(lockShownFor(GAME), R.id.button_check_app_cancel);
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        letThrough(OTHER, OTHER);
     }
 
     @Test
     public void alwaysAddsAppToSettingsListAndLiftRemovesIt() throws Exception {
         startSession(0x08);
-        lockShownFor(GAME).findViewById(R.id.button_check_app_always).performClick();
-        toFront(app.getPackageName());
-        toFront(GAME);
-        assertNull(lockIntent());
+        answer(lockShownFor(GAME), R.id.button_check_app_always);
+        lockShownFor(OTHER);
+        letThrough(GAME, "Game");
 
         ListView list = allowedAppsScreen();
         assertEquals("Game", ((TextView) list.getChildAt(0).findViewById(R.id.row_app_name)).getText().toString());
@@ -92,11 +87,11 @@ public class AppLockTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.row_app_name)).getText().toString());
     }
 
+    /** Without the right no watch starts, so no app is ever locked. */
     @Test
     public void withoutTheRightNothingIsLocked() throws Exception {
         startSession(0x04);
-        toFront(GAME);
-        assertNull(lockIntent());
+        assertNull(AnySupportProperties.getInstance().mAppAccessManager);
     }
 
     private void startSession(int rights) throws Exception {
@@ -105,18 +100,28 @@ public class AppLockTest {
     }
 
     /** The app comes to the front; the manager polls every half second. */
-    private void toFront(String packageName) throws InterruptedException {
+    private void toFront(String packageName) {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        Thread.sleep(1000);
-        RunActivity.idle(10);
     }
 
     private LockAppActivity lockShownFor(String packageName) throws InterruptedException {
         toFront(packageName);
-        Intent intent = lockIntent();
+        Intent intent = until(this::lockIntent);
         assertEquals(packageName, intent.getStringExtra("PACKAGE_NAME"));
         return Robolectric.buildActivity(LockAppActivity.class, intent).setup().get();
+    }
+
+    private static void answer(LockAppActivity lock, int button) {
+        lock.findViewById(button).performClick();
+        assertTrue(lock.isFinishing());
+    }
+
+    /** The watch tells the supporter that the app started, and locks nothing. */
+    private void letThrough(String packageName, String name) throws InterruptedException {
+        toFront(packageName);
+        session.server.awaitOutput("system message " + AnySupportProtocol.SystemMessageDefs.system_message_start_app + " {\"app_name\":\"" + name + "\"}", 5000);
+        assertNull(lockIntent());
     }
 
     private Intent lockIntent() {

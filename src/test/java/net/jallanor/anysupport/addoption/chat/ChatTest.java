@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class ChatTest {
     public void supporterAndCustomerChatThroughTheChatScreen() throws Exception {
         session.connect();
         Activity chat = supporterSays("Hello from the supporter").get();
+        assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(shows(chat, "Hello from the supporter"));
         session.server.console("chat Anything else?");
         until(() -> shows(chat, "Anything else?"));
