@@ -136,7 +136,8 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * One supporter console command, as typed: chat TEXT, cut TEXT (clipboard), disconnect,
+     * One supporter console command, as typed: chat TEXT, cut TEXT (clipboard), disconnect, drop
+     * (the link breaks with no disconnect message),
      * rights N, url ADDRESS, fav ID, text SUB TEXT (remove 18, stop 19 take a package name),
      * ext SUB [INT...], and for ext with int arguments: ft (1), ps (8), kill PID (9),
      * sysinfo (10), qs TYPE SETTING VALUE (22), capture W H (24), invite (30), agree TYPE (35);
@@ -168,6 +169,8 @@ public class StandInServer implements Closeable {
                 send(session, message);
             } else if (words[0].equals("disconnect")) {
                 send(session, new byte[] { 0, 2 });
+                session.close();
+            } else if (words[0].equals("drop")) {
                 session.close();
             } else if (words[0].equals("url")) {
                 send(session, extension(7, text));
@@ -373,7 +376,11 @@ public class StandInServer implements Closeable {
         } catch (IOException e) {
             print("relay: session ended");
         } finally {
-            mSession = null;
+            synchronized (this) {
+                if (mSession == link) {  // not the phone's link that already took its place
+                    mSession = null;
+                }
+            }
             link.close();
         }
     }

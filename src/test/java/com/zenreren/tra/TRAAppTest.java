@@ -144,7 +144,7 @@ public class TRAAppTest {
 
     @Test
     public void remoteControlStartEndsAtTheLicenceCheck() {
-        services.add(RunActivity.bindAppService(TRAMainService.class));
+        start();  // PreActivity stays registered with the service under the agent screen
         MainActivity screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("nodeKey", "sales-01")).setup().get();
         AnySupportUtil.activateKLM(app); // the licence stand-in refuses

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import net.jallanor.anysupport.Native.NativePartPacket;
@@ -115,7 +118,8 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 	public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int agentID) {
 		int result = AnySupportProtocol.LSCREENCAPTURE_ERROR_PERMISSION_DENIED;
 		if (resultCode == Activity.RESULT_OK) {
-			result = ((CoreLollipopScreenCaptureManager) mAnySupportProperties.mCoreManager).startScreenCapture(resultCode, data)
+			result = mAnySupportProperties.mCoreManager instanceof CoreLollipopScreenCaptureManager
+					&& ((CoreLollipopScreenCaptureManager) mAnySupportProperties.mCoreManager).startScreenCapture(resultCode, data)
 					? AnySupportProtocol.LSCREENCAPTURE_SUCCESS : AnySupportProtocol.LSCREENCAPTURE_ERROR_SYSTEM_UNSUPPORTED;
 		}
 
@@ -234,9 +238,27 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 		AnySupportUtil.openURL(mContext, url);
 	}
 
+	/**
+	 * Answers with the last result lines of the device log that this app may read (logcat), in
+	 * one last packet; empty where no log can be read.
+	 */
 	@Override
 	public void onGetLogList(int agentID, int totServices, int result) {
-		AnySupportLog.v(TAG, String.format("[Main] Log list request not served <type : %d><line : %d>", totServices, result));
+		StringBuilder log = new StringBuilder();
+		try {
+			Process logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", String.valueOf(Math.max(result, 1))});
+			BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				log.append(line).append('\n');
+			}
+			reader.close();
+		} catch (IOException e) {
+			AnySupportLog.v(TAG, String.format("[Main] log list <type : %d><line : %d><error : %s>", totServices, result, e.toString()));
+		}
+
+		NativePartPacket nativePartPacket = new NativePartPacket(agentID);
+		nativePartPacket.setLoglistPacket(log.toString(), true);
+		mNativePacketSender.putNativePartPacket(nativePartPacket);
 	}
 
 	@Override

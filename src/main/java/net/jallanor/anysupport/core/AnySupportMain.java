@@ -540,8 +540,9 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
     }
 
     /**
-     * A link lost in a session is connected once more with the reconnect flag; MainActivity shows
-     * the restoring screen meanwhile. Lost while connecting, it is a failed connection.
+     * A link lost in a session is connected once more with the reconnect flag; MainActivity is
+     * opened on the session screen, which shows the restoring progress until 12 (restored) closes
+     * it. Lost while connecting, it is a failed connection.
      */
     @Override
     public void onAbnormalDisconnected() {
@@ -557,6 +558,11 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
                 mNativePacketSender.stop();
                 mNativeAnySupport.stop();
                 startNativePart(true);
+
+                Intent intent = new Intent(mContext, MainActivity.class);
+                intent.putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_MAIN.ordinal());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mContext.startActivity(intent);
             }
         });
     }

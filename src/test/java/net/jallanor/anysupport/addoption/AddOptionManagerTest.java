@@ -136,6 +136,7 @@ public class AddOptionManagerTest {
         assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         ask("ext 17 0", "ext 14 flag 1", "\"name\":\"" + app.getPackageName() + "\"");
+        ask("ext 20 0 0 5", "ext 17 flag 1");  // the log list (type, option 0, lines): one last part
         ask("text 19 org.example.busy", "ext 16 flag 1 org.example.busy");
         server.console("text 18 org.example.gone");
         assertEquals("package:org.example.gone", nextStarted().getDataString());

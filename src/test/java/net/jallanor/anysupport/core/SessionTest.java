@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -117,6 +118,21 @@ public class SessionTest {
         server.close();  // the relay is gone: the one reconnection is refused
         until(() -> shown(main) instanceof EndFragment);
         assertFalse(properties.mIsSessionResotring.get());
+    }
+
+    /** The engine reopens the session screen for the restore; 12 (restored) closes it again. */
+    @Test
+    public void droppedLinkIsRestored() throws Exception {
+        MainActivity main = connect();
+        server.console("drop");
+        until(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && started.getIntExtra("fragmentID", -1) == MainActivity.FragmentID.FRAGMENT_MAIN.ordinal();
+        });
+        server.awaitOutput("relay: phone connected", 5000);
+        until(main::isFinishing);
+        assertEquals(app.getString(R.string.toast_session_reconnected), ShadowToast.getTextOfLatestToast());
+        assertTrue(properties.mIsConnected.get());
     }
 
     @Test

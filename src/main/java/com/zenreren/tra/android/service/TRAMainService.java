@@ -332,7 +332,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
         Log.e("PARK","sendMessageToClients size " + mClients.size());
         for (int i = 0; i < mClients.size(); i++) {
             try {
-                mClients.get(i).send(msg);
+                mClients.get(i).send(Message.obtain(msg));
             } catch (RemoteException e) {
                 // Remove the dead client
                 Log.e("PARK","sendMessageToClients RemoteException : " + e.toString());
