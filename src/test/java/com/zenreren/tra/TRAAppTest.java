@@ -1,6 +1,7 @@
 package com.zenreren.tra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,10 +137,18 @@ public class TRAAppTest {
         nextAgentStart();
         first.pause().stop().destroy();
 
-        PreActivity second = start().get();
+        ActivityController<PreActivity> second = start();
         RunActivity.idle(2500);
         assertEquals("warehouse-01", nextAgentStart().getStringExtra("nodeKey"));
-        assertEquals("solo@example.com", ((EditText) second.findViewById(R.id.idEdit)).getText().toString());
+        assertEquals("solo@example.com", ((EditText) second.get().findViewById(R.id.idEdit)).getText().toString());
+        second.pause().stop().destroy();
+
+        start();  // the wait dialog's cancel stops that run
+        ShadowDialog.getLatestDialog().findViewById(R.id.api_cancelButton).performClick();
+        RunActivity.idle(2500);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test

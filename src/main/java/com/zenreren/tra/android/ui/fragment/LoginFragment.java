@@ -324,6 +324,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                     setRememberAccount();
                     break;
                 case R.id.api_cancelButton :
+                    mHandler.removeCallbacksAndMessages(null); // the pending auto-run
                     if(autoRunWaitProgress != null)
                         autoRunWaitProgress.dismiss();
                     break;
