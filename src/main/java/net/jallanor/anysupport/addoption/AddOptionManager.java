@@ -247,11 +247,11 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 		StringBuilder log = new StringBuilder();
 		try {
 			Process logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", String.valueOf(Math.max(result, 1))});
-			BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				log.append(line).append('\n');
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()))) {
+				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+					log.append(line).append('\n');
+				}
 			}
-			reader.close();
 		} catch (IOException e) {
 			AnySupportLog.v(TAG, String.format("[Main] log list <type : %d><line : %d><error : %s>", totServices, result, e.toString()));
 		}

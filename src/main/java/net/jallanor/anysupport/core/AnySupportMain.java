@@ -485,10 +485,7 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
         sendToClients(AnySupportMainServiceIPCProtocol.MSG_DISCONNECTED, byAgent);
 
         if (mClients.isEmpty()) {
-            Intent intent = new Intent(mContext, MainActivity.class);
-            intent.putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_END.ordinal());
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mContext.startActivity(intent);
+            startMainActivity(MainActivity.FragmentID.FRAGMENT_END);
         }
 
         new Thread(new Runnable() {
@@ -509,6 +506,14 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
                 });
             }
         }).start();
+    }
+
+    /** Opens MainActivity on fragmentID, in place of any instance already open. */
+    private void startMainActivity(MainActivity.FragmentID fragmentID) {
+        Intent intent = new Intent(mContext, MainActivity.class);
+        intent.putExtra("fragmentID", fragmentID.ordinal());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mContext.startActivity(intent);
     }
 
     /**
@@ -558,11 +563,7 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
                 mNativePacketSender.stop();
                 mNativeAnySupport.stop();
                 startNativePart(true);
-
-                Intent intent = new Intent(mContext, MainActivity.class);
-                intent.putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_MAIN.ordinal());
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mContext.startActivity(intent);
+                startMainActivity(MainActivity.FragmentID.FRAGMENT_MAIN);
             }
         });
     }
