@@ -1,3 +1,4 @@
+// Stand-in (part of StandInServer): the supporter's file-transfer window, as console commands.
 package standin;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in (part of StandInServer): the relay's end of one JBlastSock connection.
 package standin;
 
 import java.io.Closeable;

@@ -1,3 +1,4 @@
+// Stand-in for the product's web server, key server (KMS) and relay with a supporter's console.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

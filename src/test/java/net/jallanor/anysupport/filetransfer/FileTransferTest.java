@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,9 +126,14 @@ public class FileTransferTest {
         assertFalse(new File(phone, "private").exists());
 
         server.console("get photo.jpg " + local("copy.jpg"));
-        answer(3, R.id.button_dialog_ok);
+        assertEquals("The supporter wants to receive the file photo.jpg from you. Allow?", answer(3, R.id.button_dialog_ok));
         server.awaitOutput("files: get photo.jpg " + local("copy.jpg") + " -> ok", 10000);
         assertArrayEquals(bytes(phone, "photo.jpg"), bytes(supporter, "copy.jpg"));
+
+        Files.write(local("notes.txt").toPath(), random(500));
+        server.console("put " + local("notes.txt"));
+        assertEquals("The supporter wants to send you the file notes.txt. Allow?", answer(5, R.id.button_dialog_ok));
+        server.awaitOutput("files: put " + local("notes.txt") + " -> ok, 500 bytes sent", 10000);
     }
 
     private void start(int rights) throws Exception {
@@ -142,14 +148,16 @@ public class FileTransferTest {
         server.awaitOutput("files: " + command + " -> " + result, 10000);
     }
 
-    /** Shows the consent dialog that the phone started, of the given DialogActivity type, and answers it. */
-    private void answer(int dialogType, int button) throws InterruptedException {
+    /** Shows the consent dialog that the phone started, of the given DialogActivity type, answers it and gives its question. */
+    private String answer(int dialogType, int button) throws InterruptedException {
         Intent[] started = new Intent[1];
         SessionTest.until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(DialogActivity.class.getName()));
         assertEquals(dialogType, started[0].getIntExtra("dialogType", -1));
         Robolectric.buildActivity(DialogActivity.class, started[0]).setup();
+        String question = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_message)).getText().toString();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return question;
     }
 
     private File local(String name) {
