@@ -28,7 +28,8 @@ import net.jallanor.anysupport.network.ByteUtil;
 /**
  * Stand-in for the product's servers, which cannot be had here: the web server that the app asks
  * for its mobile info and for the key server (KMS) of an access code, the KMS that names the
- * relay, and the relay with a supporter's console at its far end. One small program that listens
+ * relay, and the relay with a supporter's console at its far end; also the second app's REST
+ * server ({@link TraRestApi}) and its groups' mesh ({@link Mesh}). One small program that listens
  * on 127.0.0.1 only.
  *
  * <p>Tests: {@code StandInServer s = StandInServer.start()} (free ports), then
@@ -60,6 +61,7 @@ public class StandInServer implements Closeable {
     private static final int WEB_PORT = 8080;
     private static final int KMS_PORT = 8081;
     private static final int RELAY_PORT = 8082;
+    private static final int MESH_PORT = 8083;
     private static final String HOST = "127.0.0.1";
     private static final short AGENT_ID = 1;
     // the supporter's commands that send mobile-extension sub-commands: sub-command, int arguments
@@ -71,6 +73,7 @@ public class StandInServer implements Closeable {
     private final HttpServer mHttp;
     private final ServerSocket mKms;
     private final ServerSocket mRelay;
+    private final Mesh mMesh;
     private final Set<Integer> mAccessCodes = ConcurrentHashMap.newKeySet();
     private final List<Closeable> mOpen = new ArrayList<>();
     private final BlockingQueue<Link> mTransferLinks = new LinkedBlockingQueue<>();
@@ -80,11 +83,12 @@ public class StandInServer implements Closeable {
     private volatile Link mSession;
     private final FileTransferConsole mFiles = new FileTransferConsole(this);
 
-    private StandInServer(int webPort, int kmsPort, int relayPort) throws IOException {
+    private StandInServer(int webPort, int kmsPort, int relayPort, int meshPort) throws IOException {
         mAccessCodes.add(DEFAULT_ACCESS_CODE);
         InetAddress host = InetAddress.getByName(HOST);
         mKms = new ServerSocket(kmsPort, 50, host);
         mRelay = new ServerSocket(relayPort, 50, host);
+        mMesh = new Mesh(this, host, meshPort);
         accept(mKms, this::serveKms);
         accept(mRelay, this::serveRelay);
 
@@ -95,14 +99,14 @@ public class StandInServer implements Closeable {
         mHttp.start();
     }
 
-    /** Web, KMS and relay on free ports of 127.0.0.1. */
+    /** Web, KMS, relay and mesh on free ports of 127.0.0.1. */
     public static StandInServer start() throws IOException {
-        return new StandInServer(0, 0, 0);
+        return new StandInServer(0, 0, 0, 0);
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(WEB_PORT, KMS_PORT, RELAY_PORT);
-        server.print("stand-in server: web " + server.webUrl() + ", access code " + DEFAULT_ACCESS_CODE);
+        StandInServer server = new StandInServer(WEB_PORT, KMS_PORT, RELAY_PORT, MESH_PORT);
+        server.print("stand-in server: web " + server.webUrl() + ", access code " + DEFAULT_ACCESS_CODE + ", mesh " + server.meshAddress());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
@@ -116,6 +120,11 @@ public class StandInServer implements Closeable {
 
     public String webUrl() {
         return "http://" + HOST + ":" + mHttp.getAddress().getPort();
+    }
+
+    /** The mesh's host:port, as the second app's setting PREF_MESH_ADDRESS takes it. */
+    public String meshAddress() {
+        return HOST + ":" + mMesh.port();
     }
 
     public HttpServer http() {
@@ -142,7 +151,8 @@ public class StandInServer implements Closeable {
      * rights N, url ADDRESS, fav ID, text SUB TEXT (remove 18, stop 19 take a package name),
      * ext SUB [INT...], and for ext with int arguments: ft (1), ps (8), kill PID (9),
      * sysinfo (10), qs TYPE SETTING VALUE (22), capture W H (24), invite (30), agree TYPE (35);
-     * ft, ls, cd, mkdir, rmdir, rm, rename, put and get as {@link FileTransferConsole} lists them.
+     * ft, ls, cd, mkdir, rmdir, rm, rename, put and get as {@link FileTransferConsole} lists them;
+     * remote GROUPKEY (a remote-control request to that group's agent, see {@link Mesh}).
      * Numbers may be decimal or 0x-hex.
      */
     public void console(String line) {
@@ -154,6 +164,9 @@ public class StandInServer implements Closeable {
             } else if (words[0].equals("rights")) {
                 setRights(Integer.decode(words[1]));
                 print("console: rights 0x" + Integer.toHexString(mRights));
+                return;
+            } else if (words[0].equals("remote")) {
+                mMesh.remote(words[1], HOST, mRelay.getLocalPort(), SERVER_NUM);
                 return;
             }
             Link session = mSession;
@@ -249,6 +262,7 @@ public class StandInServer implements Closeable {
     public void close() {
         mHttp.stop(0);
         synchronized (mOpen) {
+            mOpen.add(mMesh::close);
             mOpen.add(mKms);
             mOpen.add(mRelay);
             for (Closeable open : mOpen) {
@@ -288,7 +302,7 @@ public class StandInServer implements Closeable {
         });
     }
 
-    private static void daemon(Runnable run) {
+    static void daemon(Runnable run) {
         Thread thread = new Thread(run);
         thread.setDaemon(true);
         thread.start();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ public class TRAAppTest {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         new TRAPreference(app).put("PREF_REST_URL", server.webUrl());
+        new TRAPreference(app).put("PREF_MESH_ADDRESS", server.meshAddress());
     }
 
     @After
@@ -152,16 +154,38 @@ public class TRAAppTest {
     }
 
     @Test
-    public void remoteControlStartEndsAtTheLicenceCheck() {
+    public void startedAgentLinksToItsGroupsMeshWhereARemoteRequestEndsAtTheLicenceCheck() throws Exception {
         start();  // PreActivity stays registered with the service under the agent screen
         MainActivity screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("nodeKey", "sales-01")).setup().get();
         AnySupportUtil.activateKLM(app); // the licence stand-in refuses
-        RunActivity.idle(100);
+        TextView status = screen.findViewById(R.id.agent_status_text);
+        TextView run = screen.findViewById(R.id.agent_run_button);
 
-        screen.requestRemoteControl("127.0.0.1", 443, 1);
-        RunActivity.idle(100);
-        assertEquals(app.getString(R.string.tra_not_samsung_init),
-                ((TextView) screen.findViewById(R.id.agent_status_text)).getText().toString());
+        run.performClick();
+        server.awaitOutput("mesh: agent linked for group sales-01", 10000);
+        awaitText(status, R.string.tra_agent_running);
+        RunActivity.idle(1100);  // the service shows its notification a second after mesh connected
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+
+        server.console("remote sales-01");
+        awaitText(status, R.string.tra_not_samsung_init);
+        server.console("remote nobody-01");
+        server.awaitOutput("mesh: no agent linked for group nobody-01", 10000);
+
+        run.performClick();
+        server.awaitOutput("mesh: agent for group sales-01 unlinked", 10000);
+        awaitText(run, R.string.tra_agent_start);
+        run.performClick();  // a link that the mesh ends stops the agent too
+        server.awaitOutput("mesh: agent linked for group sales-01", 10000);
+        server.close();
+        awaitText(run, R.string.tra_agent_start);
+    }
+
+    private void awaitText(TextView view, int text) {
+        for (int i = 0; i < 1000 && !view.getText().toString().equals(app.getString(text)); i++) {
+            RunActivity.idle(10);
+        }
+        assertEquals(app.getString(text), view.getText().toString());
     }
 }

@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
  *
  * <pre>mvn -q test-compile exec:exec -Dactivity=net.jallanor.anysupport.ui.customize.MainActivity</pre>
  *
- * -Ddata starts it with a link (ACTION_VIEW); -Dclicks clicks the views with these ids in turn.
+ * -Ddata starts it with a link (ACTION_VIEW); -Dclicks takes steps in turn: ID clicks the view
+ * with that id (in the dialog that shows, else in the activity), ID=TEXT types TEXT into it,
+ * ID#N clicks its child N (a list's row), next goes on to the activity that was started last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,12 +88,31 @@ public class RunActivity {
         Activity activity = Robolectric.buildActivity(cls, data.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(data))).setup().get();
         System.out.println("Started " + name);
         idle(Long.getLong("millis", 3000));
-        for (String id : System.getProperty("clicks", "").split(",")) {
-            if (!id.isEmpty()) {
-                System.out.println("Click " + id);
-                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
-                idle(Long.getLong("millis", 3000));
+        for (String step : System.getProperty("clicks", "").split(",")) {
+            if (step.isEmpty()) {
+                continue;
             }
+            System.out.println("Step " + step);
+            String[] idText = step.split("=", 2);
+            String[] idChild = idText[0].split("#");
+            if (step.equals("next")) {
+                Intent next = null;
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    next = started;
+                }
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            } else {
+                View view = find(activity, idChild[0]);
+                if (idChild.length == 2) {
+                    view = ((ViewGroup) view).getChildAt(Integer.parseInt(idChild[1]));
+                }
+                if (idText.length == 2) {
+                    ((TextView) view).setText(idText[1]);
+                } else {
+                    view.performClick();
+                }
+            }
+            idle(Long.getLong("millis", 3000));
         }
         View root = activity.getWindow().getDecorView();
         dump(root, "  ");
@@ -101,7 +122,7 @@ public class RunActivity {
             dump(dialog.getWindow().getDecorView(), "  ");
         }
 
-        String out = System.getProperty("screenshot", "target/" + cls.getSimpleName() + ".png");
+        String out = System.getProperty("screenshot", "target/" + activity.getClass().getSimpleName() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (OutputStream os = new FileOutputStream(out)) {
@@ -109,6 +130,14 @@ public class RunActivity {
         }
         System.out.println("Screenshot " + root.getWidth() + "x" + root.getHeight() + ": "
                 + new File(out).getAbsolutePath());
+    }
+
+    /** The view with this id name in the dialog that shows, else in the activity. */
+    private static View find(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
     }
 
     private static void dump(View v, String indent) {

@@ -15,20 +15,33 @@ import android.widget.TextView;
 
 import com.zenreren.tra.R;
 import com.zenreren.tra.android.service.TRAMainService;
+import com.zenreren.tra.android.util.TRAPreference;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The agent screen, opened after a group is picked (extras nodeKey and FLAG_AUTO_RUN). It
- * registers with TRAMainService, starts and stops the agent for its group (mesh connected and
- * disconnected; by itself in auto-run), hands remote-control requests to the service and shows
- * what the service answers.
+ * registers with TRAMainService, starts and stops the agent for its group (by itself in auto-run),
+ * hands remote-control requests to the service and shows what the service answers.
+ *
+ * <p>The agent links this device, for its group, to the group's mesh server at the setting
+ * PREF_MESH_ADDRESS (host:port, default R.string.tra_mesh_address): it sends the line
+ * "agent GROUPKEY" and keeps the link; each line "remote HOST PORT NUMBER" that comes is a
+ * supporter's request. Mesh connected goes to the service once the link is up, mesh disconnected
+ * when stop closes it or it ends.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 
     private String mNodeKey;
     private boolean isAutoRun = false;
     private boolean isRunning = false;
+    private Socket mMeshSocket;
+    private Handler mHandler;
 
     private TextView mStatusText;
     private TextView mRunButton;
@@ -50,7 +63,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mRunButton = findViewById(R.id.agent_run_button);
         mRunButton.setOnClickListener(this);
 
-        mMainMessenger = new Messenger(new MainMessageHandler(this));
+        mHandler = new MainMessageHandler(this);
+        mMainMessenger = new Messenger(mHandler);
         mTRAServiceConnection = new TRAServiceConnection();
         bindService(new Intent(this, TRAMainService.class), mTRAServiceConnection, BIND_AUTO_CREATE);
     }
@@ -70,7 +84,69 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        setRunning(!isRunning);
+        if(mMeshSocket == null) {
+            linkMesh();
+        } else {
+            close(mMeshSocket); // the link's thread reports that it ended
+        }
+    }
+
+    private void linkMesh() {
+        final String[] address = new TRAPreference(this).getValue("PREF_MESH_ADDRESS",
+                getString(R.string.tra_mesh_address)).split(":");
+        final Socket socket = new Socket();
+        mMeshSocket = socket;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    socket.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 10000);
+                    socket.getOutputStream().write(("agent " + mNodeKey + "\n").getBytes(StandardCharsets.UTF_8));
+                    postMesh(socket, true);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    String line;
+                    while((line = in.readLine()) != null) {
+                        final String[] words = line.split(" ");
+                        if(words.length == 4 && words[0].equals("remote")) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestRemoteControl(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                                }
+                            });
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.d("PARK", "[MainActivity]mesh link : " + e.toString());
+                }
+                close(socket);
+                postMesh(socket, false);
+            }
+        }).start();
+    }
+
+    private void postMesh(final Socket socket, final boolean linked) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(mMeshSocket != socket) {
+                    return;
+                }
+                if(!linked) {
+                    mMeshSocket = null;
+                }
+                if(linked || isRunning) {
+                    setRunning(linked);
+                }
+            }
+        });
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (Exception e) {
+        }
     }
 
     private void setRunning(boolean run) {
@@ -130,8 +206,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             message.replyTo = mMainMessenger;
             message.arg1 = 1;
             sendToServiceMessenger(message);
-            if(isAutoRun) {
-                setRunning(true);
+            if(isAutoRun && mMeshSocket == null) {
+                linkMesh();
             }
         }
 
