@@ -23,6 +23,7 @@ import com.zenreren.tra.android.ui.PreActivity;
 import com.zenreren.tra.android.util.TRAPreference;
 
 import net.jallanor.anysupport.RunActivity;
+import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.util.AnySupportUtil;
 
 import org.junit.After;
@@ -76,15 +77,10 @@ public class TRAAppTest {
 
     /** Waits for the REST answer from its thread, until a dialog holding viewId shows. */
     private static View awaitDialogView(int viewId) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            RunActivity.idle(10);
+        return SessionTest.until(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog.findViewById(viewId);
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no dialog came");
+            return dialog != null && dialog.isShowing() ? dialog.findViewById(viewId) : null;
+        });
     }
 
     private Intent nextAgentStart() {
@@ -182,10 +178,7 @@ public class TRAAppTest {
         awaitText(run, R.string.tra_agent_start);
     }
 
-    private void awaitText(TextView view, int text) {
-        for (int i = 0; i < 1000 && !view.getText().toString().equals(app.getString(text)); i++) {
-            RunActivity.idle(10);
-        }
-        assertEquals(app.getString(text), view.getText().toString());
+    private void awaitText(TextView view, int text) throws InterruptedException {
+        SessionTest.until(() -> view.getText().toString().equals(app.getString(text)));
     }
 }

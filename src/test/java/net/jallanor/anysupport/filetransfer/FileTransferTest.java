@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -155,8 +156,9 @@ public class FileTransferTest {
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(DialogActivity.class.getName()));
         assertEquals(dialogType, started[0].getIntExtra("dialogType", -1));
         Robolectric.buildActivity(DialogActivity.class, started[0]).setup();
-        String question = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_message)).getText().toString();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String question = ((TextView) dialog.findViewById(R.id.text_dialog_message)).getText().toString();
+        dialog.findViewById(button).performClick();
         return question;
     }
 
