@@ -15,20 +15,14 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.jallanor.anysupport.addoption.AddOptionManager;
 import net.jallanor.anysupport.addoption.appacesscontrol.AppAccessManager;
@@ -147,12 +141,6 @@ public class AnySupportProperties
     public ScreenCaptureMethod mScreenCaptureMethod;
     public String mAddonPackageName;
     private static volatile AnySupportProperties instance = null;
-
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    };
 
     @Override
     protected void finalize() throws Throwable {
@@ -330,31 +318,13 @@ public class AnySupportProperties
 
     private static void setHttps()
     {
-        // 모든 서버 인증서를 허용하는 TrustManager
-        TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager()
-        {
-            @Override
-            public X509Certificate[] getAcceptedIssuers()
-            {
-                return new X509Certificate[0];
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
-            {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
-            {
-            }
-        } };
+        // TLS with the platform's default trust managers: the server's certificate is checked
         SSLContext sc = null;
 
         try
         {
             sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         }
         catch (Exception e)
@@ -409,12 +379,6 @@ public class AnySupportProperties
 
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
 
-                if(true == serverUrl.contains("support.carrier.example") || true == serverUrl.contains("test.vendor.example")
-                        || true == serverUrl.contains("192.168.1.10") || true == serverUrl.contains("203.0.113.63"))
-                {
-                    httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
-                }
-
                 httpURLConnection = httpsURLConnection;
             }
             else
@@ -440,7 +404,7 @@ public class AnySupportProperties
                 page += line;
             }
 
-            page.trim();
+            page = page.trim();
 
             mKmsIP = page;
 
@@ -524,7 +488,6 @@ public class AnySupportProperties
                 setHttps();
 
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-                httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
                 httpURLConnection = httpsURLConnection;
             }
             else
