@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.util.AnySupportLog;
@@ -40,12 +41,16 @@ public class JBlastSock {
         BLASTSOCK_CRYPT_CREATEAESKEY, BLASTSOCK_CRYPT_RECVAESKEY, BLASTSOCK_CRYPT, BLASTSOCK_NO_CRYPT
     }
 
-    public JBlastSock(Socket sock) {
+    public JBlastSock(Socket sock) throws Exception {
         if (sock == null) {
             return;
         }
+        crypto = new JallanorCrypto();
         this.sock = sock;
         isCrypto = false;
+        is = new DataInputStream(new BufferedInputStream(sock.getInputStream(),
+                MAX_SOCKET_SIZE));
+        os = sock.getOutputStream();
         m_byteBuf = new JallanorByteBuffer(MAX_SOCKET_SIZE);
 
     }
@@ -56,9 +61,12 @@ public class JBlastSock {
 
         serverSock = new ServerSocket(nPort);
         serverSock.setReuseAddress(true);
-        sock = serverSock.accept();
-        serverSock.close();
-        serverSock = null;
+        try {
+            sock = serverSock.accept();
+        } finally {
+            serverSock.close();
+            serverSock = null;
+        }
         sock.setTcpNoDelay(true);
         is = new DataInputStream(new BufferedInputStream(sock.getInputStream(),
                 MAX_SOCKET_SIZE));
@@ -73,9 +81,12 @@ public class JBlastSock {
         serverSock = new ServerSocket(nPort);
         serverSock.setReuseAddress(true);
         serverSock.setSoTimeout(timeout);
-        sock = serverSock.accept();
-        serverSock.close();
-        serverSock = null;
+        try {
+            sock = serverSock.accept();
+        } finally {
+            serverSock.close();
+            serverSock = null;
+        }
         sock.setTcpNoDelay(true);
         is = new DataInputStream(new BufferedInputStream(sock.getInputStream(),
                 MAX_SOCKET_SIZE));
@@ -234,10 +245,13 @@ public class JBlastSock {
 
             if( sock != null)
             {
-                sock.shutdownInput();
-                sock.shutdownOutput();
-                sock.close();
-                sock = null;
+                try {
+                    sock.shutdownInput();
+                    sock.shutdownOutput();
+                } finally {
+                    sock.close();
+                    sock = null;
+                }
             }
         } catch (Exception e) {
             AnySupportLog.v(TAG, "close Exception : " + e.toString());
@@ -291,12 +305,12 @@ public class JBlastSock {
         if (isCrypto) {
             int num = buffer.length;
 
-            bufIntTmp[3] = (byte) ((num >> 24) & 0xff);
-            bufIntTmp[2] = (byte) ((num >> 16) & 0xff);
-            bufIntTmp[1] = (byte) ((num >> 8) & 0xff);
-            bufIntTmp[0] = (byte) (num & 0xff);
-
             synchronized (os) {
+                bufIntTmp[3] = (byte) ((num >> 24) & 0xff);
+                bufIntTmp[2] = (byte) ((num >> 16) & 0xff);
+                bufIntTmp[1] = (byte) ((num >> 8) & 0xff);
+                bufIntTmp[0] = (byte) (num & 0xff);
+
                 os.write(bufIntTmp);
                 os.flush();
                 os.write(crypto.AesEncrypt(buffer));
@@ -313,20 +327,20 @@ public class JBlastSock {
     public void writeFully(byte[] buffer, int offset, int len)
             throws IOException {
         if (isCrypto) {
-            bufIntTmp5[3] = (byte) ((len >> 24) & 0xff);
-            bufIntTmp5[2] = (byte) ((len >> 16) & 0xff);
-            bufIntTmp5[1] = (byte) ((len >> 8) & 0xff);
-            bufIntTmp5[0] = (byte) (len & 0xff);
             synchronized (os) {
+                bufIntTmp5[3] = (byte) ((len >> 24) & 0xff);
+                bufIntTmp5[2] = (byte) ((len >> 16) & 0xff);
+                bufIntTmp5[1] = (byte) ((len >> 8) & 0xff);
+                bufIntTmp5[0] = (byte) (len & 0xff);
                 os.write(bufIntTmp5);
                 os.flush();
-                byte[] bs = crypto.AesEncrypt(buffer);
-                os.write(bs, offset, len);
+                byte[] bs = crypto.AesEncrypt(Arrays.copyOfRange(buffer, offset, offset + len));
+                os.write(bs);
                 os.flush();
             }
 
         } else {
-            os.write(buffer);
+            os.write(buffer, offset, len);
             os.flush();
         }
     }
@@ -336,12 +350,12 @@ public class JBlastSock {
 
             int num = buffer.length;
 
-            bufIntTmp2[3] = (byte) ((num >> 24) & 0xff);
-            bufIntTmp2[2] = (byte) ((num >> 16) & 0xff);
-            bufIntTmp2[1] = (byte) ((num >> 8) & 0xff);
-            bufIntTmp2[0] = (byte) (num & 0xff);
-
             synchronized (os) {
+                bufIntTmp2[3] = (byte) ((num >> 24) & 0xff);
+                bufIntTmp2[2] = (byte) ((num >> 16) & 0xff);
+                bufIntTmp2[1] = (byte) ((num >> 8) & 0xff);
+                bufIntTmp2[0] = (byte) (num & 0xff);
+
                 os.write(bufIntTmp2);
                 os.flush();
                 os.write(crypto.AesEncrypt(buffer));
@@ -365,11 +379,11 @@ public class JBlastSock {
             bufIntTmp4[2] = (byte) ((num >> 16) & 0xff);
             bufIntTmp4[1] = (byte) ((num >> 8) & 0xff);
             bufIntTmp4[0] = (byte) (num & 0xff);
-            byte[] buffer1 = crypto.AesEncrypt(buffer);
+            byte[] buffer1 = crypto.AesEncrypt(Arrays.copyOfRange(buffer, offset, offset + num));
             synchronized (os) {
                 os.write(bufIntTmp4);
                 os.flush();
-                os.write(buffer1, offset, num);
+                os.write(buffer1, 0, num);
                 os.flush();
             }
 

@@ -2,6 +2,7 @@ package net.jallanor.anysupport.network.blastsock;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 public final class JallanorByteBuffer implements Serializable {
@@ -29,11 +30,12 @@ public final class JallanorByteBuffer implements Serializable {
         return queued_size;
     }
 
-    public synchronized void EnQueue(byte[] data, int length) {
+    public synchronized void EnQueue(byte[] data, int length) throws IOException {
 
         if (queued_size > MAX_BUFFER_SIZE || length < 0
                 || length > data.length || length > buffer.length - queued_size) {
             Log.e(TAG, "EnQueue Exception");
+            throw new IOException("EnQueue Exception : " + length + " bytes do not fit");
         } else {
             System.arraycopy(data, 0, buffer, queued_size, length);
             queued_size += length;
@@ -49,9 +51,8 @@ public final class JallanorByteBuffer implements Serializable {
             byte[] temp = new byte[length];
 
             System.arraycopy(buffer, 0, temp, 0, length);
-            System.arraycopy(buffer, length, this.temp, 0, queued_size - length
-                    + 1);
-            System.arraycopy(this.temp, 0, buffer, 0, queued_size - length + 1);
+            System.arraycopy(buffer, length, this.temp, 0, queued_size - length);
+            System.arraycopy(this.temp, 0, buffer, 0, queued_size - length);
 
             queued_size -= length;
 
@@ -63,6 +64,8 @@ public final class JallanorByteBuffer implements Serializable {
     public synchronized void clearBuffer() {
         Log.e(TAG, "#########################clear new Buffer");
         this.buffer = new byte[MAX_BUFFER_SIZE];
+        this.temp = new byte[MAX_BUFFER_SIZE];
+        queued_size = 0;
     }
 
 }
