@@ -171,7 +171,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                         // Keeps only the text before the first NUL terminator. Each char takes 2
                         // bytes, so a length of 10 gives at most 5 chars.
-                        String chatMsg = msg.split("\0")[0];
+                        String chatMsg = msg.split("\0", 2)[0];
 
                         mNativePartTextChatEventListener.onTextChat(msgType, chatMsg);
                     } catch (UnsupportedEncodingException e) {
@@ -197,7 +197,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                     String utfStr;
                     try {
                         utfStr = new String(cuttextmsg, "UTF-16LE");
-                        String strCutText = utfStr.split("\0")[0];
+                        String strCutText = utfStr.split("\0", 2)[0];
 
                         mNativePartAddOptionEventListener.onCutText(strCutText);
                     } catch (UnsupportedEncodingException e) {
@@ -344,7 +344,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 try {
                     String msg = new String(urlData, "UTF-16LE");
-                    String url = msg.split("\0")[0];
+                    String url = msg.split("\0", 2)[0];
 
                     mNativePartAddOptionEventListener.onUrlPush(AgentID, url);
                 } catch (UnsupportedEncodingException e) {
@@ -404,7 +404,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 try {
                     String msg = new String(packageData, "UTF-16LE");
-                    String packageName = msg.split("\0")[0];
+                    String packageName = msg.split("\0", 2)[0];
 
                     mNativePartAddOptionEventListener.onRemoveApplication(AgentID, packageName);
                 } catch (UnsupportedEncodingException e) {
@@ -422,7 +422,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 try {
                     String msg = new String(packageData, "UTF-16LE");
-                    String packageName = msg.split("\0")[0];
+                    String packageName = msg.split("\0", 2)[0];
 
                     mNativePartAddOptionEventListener.onStopApplication(AgentID, packageName);
                 } catch (UnsupportedEncodingException e) {
@@ -480,7 +480,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 try {
                     String msg = new String(messageData, "UTF-16LE");
 
-                    String strMessage = msg.split("\0")[0];
+                    String strMessage = msg.split("\0", 2)[0];
 
                     mNativePartTextChatEventListener.onAgentMessage(strMessage);
                 } catch (UnsupportedEncodingException e) {
@@ -541,7 +541,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 try {
                     String msg = new String(packageData, "UTF-16LE");
-                    String inputText = msg.split("\0")[0];
+                    String inputText = msg.split("\0", 2)[0];
 
                     mNativePartControlEventListener.onInputTextPasteEvent(inputText);
                 } catch (UnsupportedEncodingException e) {

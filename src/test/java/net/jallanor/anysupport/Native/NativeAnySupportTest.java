@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.network.ByteUtil;
+import net.jallanor.anysupport.network.NativePartAddOptionEventListener;
 import net.jallanor.anysupport.network.NativePartSessionEventListener;
 import net.jallanor.anysupport.network.NativePartTextChatEventListener;
 import net.jallanor.anysupport.network.NativePartTranceiver;
@@ -27,12 +29,13 @@ public class NativeAnySupportTest {
     private final AnySupportProperties properties = AnySupportProperties.getInstance();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final NativeAnySupport nativeAnySupport = new NativeAnySupport(context);
+    private final NativePartTranceiver tranceiver = new NativePartTranceiver();
 
     @Before
     public void listen() {
-        NativePartTranceiver tranceiver = new NativePartTranceiver();
         tranceiver.SetNativePartSessionEventListener(record(NativePartSessionEventListener.class));
         tranceiver.SetNativePartTextChatEventListener(record(NativePartTextChatEventListener.class));
+        tranceiver.SetNativePartAddOptionEventListener(record(NativePartAddOptionEventListener.class));
         NativeAnySupport.setNativePartEventListener(tranceiver);
     }
 
@@ -73,6 +76,20 @@ public class NativeAnySupportTest {
         assertTrue(nativeAnySupport.start(parameter(port, 443)));
         awaitEvent("onConnectFail");
         assertFalse(nativeAnySupport.isConnecting());
+    }
+
+    /** Chat (11), cut text (12) and a URL push (extension 7) that hold only their NUL terminator. */
+    @Test
+    public void textsOfOnlyATerminatorArriveEmpty() {
+        for (int command : new int[] { 11, 12, 8 }) {
+            byte[] message = new byte[11];
+            ByteUtil.putShort(message, 0, (short) command);
+            message[2] = (byte) (command == 8 ? 7 : 0);
+            message[3] = (byte) (command == 8 ? 1 : 0);  // the URL push's agent id, little-endian
+            ByteUtil.putInt(message, 5, 2);
+            tranceiver.onNativePartEventReceived(message);
+        }
+        assertEquals(List.of("onTextChat[0, ]", "onCutText[]", "onUrlPush[1, ]"), events);
     }
 
     private NativeThreadParameter parameter(int port, int connectionType) {
