@@ -127,6 +127,18 @@ public class TRAAppTest {
     }
 
     @Test
+    public void groupsDialogKeepsItsGroupsAcrossARotation() throws Exception {
+        ActivityController<PreActivity> controller = start();
+        signIn(controller.get(), "agent@example.com", "agent1234");
+        awaitDialogView(R.id.email_domain_listview);
+        controller.recreate();
+        RunActivity.idle(1500);  // the recreated screen passes its splash again
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.email_domain_listview);
+        groups.getAdapter().getView(1, null, groups).performClick();
+        assertEquals("support-01", nextAgentStart().getStringExtra("nodeKey"));
+    }
+
+    @Test
     public void rememberedAccountSignsInByItselfOnNextStart() throws Exception {
         ActivityController<PreActivity> first = start();
         first.get().findViewById(R.id.checkBox).performClick();

@@ -36,8 +36,10 @@ public class TRAGroupsDialogFragment extends DialogFragment implements GroupsAda
 
     @Override
     public void onSelectGroupsItem(int position, String nodeKey) {
-        // A listener must be set first, or this throws. The dialog closes only after the listener
-        // has handled the pick.
+        // A dialog the system recreated (rotation) has no listener set: the login screen shown now
+        // takes the pick. The dialog closes only after the listener has handled it.
+        if(loginFragment == null)
+            loginFragment = (GroupsDialogListener) getParentFragmentManager().findFragmentById(R.id.layout_parent);
         loginFragment.onSetGroupsItem(position, nodeKey);
         TRAGroupsDialogFragment.this.dismiss();
     }
@@ -59,11 +61,18 @@ public class TRAGroupsDialogFragment extends DialogFragment implements GroupsAda
     }
 
     /**
-     * Must be called before the view is created, because setGroupsSetting reads groupsData then.
+     * Must be called before the dialog is shown. The groups go into the arguments, so that a dialog
+     * the system recreates (rotation) still has them when setGroupsSetting reads them.
      */
-    public void setGroupsData(ArrayList<GroupsItem> allData) { this.groupsData = allData; }
+    public void setGroupsData(ArrayList<GroupsItem> allData) {
+        Bundle args = new Bundle();
+        args.putSerializable("groupsData", allData);
+        setArguments(args);
+    }
 
+    @SuppressWarnings("unchecked")
     private void setGroupsSetting() {
+        groupsData = (ArrayList<GroupsItem>) getArguments().getSerializable("groupsData");
         groupsAdapter = new GroupsAdapter(
                 (Activity)getActivity(),
                 groupsData,

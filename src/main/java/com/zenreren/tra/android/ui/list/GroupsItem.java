@@ -1,9 +1,11 @@
 package com.zenreren.tra.android.ui.list;
 
+import java.io.Serializable;
+
 /**
  * One group of the signed-in account: its name and its key (the server's "magenturl").
  */
-public class GroupsItem {
+public class GroupsItem implements Serializable {
 
     private String groupName;
     private String groupKey;
