@@ -155,6 +155,7 @@ public class TRAAppTest {
 
         start();  // the wait dialog's cancel stops that run
         ShadowDialog.getLatestDialog().findViewById(R.id.api_cancelButton).performClick();
+        start().pause().stop().destroy();  // and so does leaving the screen within the wait
         RunActivity.idle(2500);
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(MainActivity.class.getName(), started.getComponent().getClassName());

@@ -203,6 +203,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null); // a pending auto-run needs this screen's activity
+    }
+
     public void setAutoRun(boolean isRun)
     {
         isAutoRun = isRun;
