@@ -57,7 +57,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
     private boolean isDoze = false;
     private SamsungLicenseReceiver samsungLicenseReceiver;
     private static PowerManager.WakeLock sCpuWakeLock;
-    private boolean serviceDestroy = false;
+    private volatile boolean serviceDestroy = false;
 
     private Api mApi;
 
@@ -71,8 +71,8 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
     private TRAProperties sTRAProperties;
 
     private ConnectionCheckTask traConnectionCheckTask;
-    private boolean isMeshConnected = false;
-    private boolean isActiveActivity = false;
+    private volatile boolean isMeshConnected = false;
+    private volatile boolean isActiveActivity = false;
 
     /**
      * When binding to the service, we return an interface to our messenger for sending messages to the service.
@@ -125,7 +125,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
         }
         try{
             boolean isAutorun = false;
-            isAutorun = mIntent.getExtras().getBoolean(getResources().getString(R.string.flag_autorun),false);
+            isAutorun = mIntent.getBooleanExtra(getResources().getString(R.string.flag_autorun),false);
             String savedGroup = traPref.getValue("PREF_LOGIN_GROUP", "");
             if(savedGroup.equals(""))
                 return;
@@ -336,7 +336,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
             } catch (RemoteException e) {
                 // Remove the dead client
                 Log.e("PARK","sendMessageToClients RemoteException : " + e.toString());
-                mClients.remove(i);
+                mClients.remove(i--);
             } catch (Exception e) {
             }
         }
@@ -412,10 +412,10 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
     }
 
     private void unbindService(){
+        // Bound once in initInstance, connected or not: unbound once, here.
         if(mAddonServiceConnection!=null){
-            if(mAddonService!=null){
-                unbindService(mAddonServiceConnection);
-            }
+            unbindService(mAddonServiceConnection);
+            mAddonServiceConnection = null;
         }
     }
 

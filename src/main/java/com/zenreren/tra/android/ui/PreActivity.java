@@ -214,13 +214,14 @@ public class PreActivity extends AppCompatActivity implements SplashFragment.Spl
 	@Override
 	public void onReqTRALogin(String username, String password) {
 		// Credentials travel in the message Bundle. If the service is not yet connected, the
-		// request is dropped without notice.
+		// request fails at once, as a failed login does.
 		Message message = Message.obtain(null, 6);
 		Bundle mBle = new Bundle();
 		mBle.putString("username", username);
 		mBle.putString("password", password);
 		message.setData(mBle);
-		sendToServiceMessenger(message);
+		if(!sendToServiceMessenger(message))
+			mLoginFragment.onLoginResult(-1, null);
 	}
 
 	private void HandleMainMessage(Message msg) {
@@ -326,17 +327,17 @@ public class PreActivity extends AppCompatActivity implements SplashFragment.Spl
 	}
 	
 	private void unbindTRAService() {
-		// Unregister and unbind happen only while connected. After onServiceDisconnected, neither
-		// runs.
+		// Unregister happens only while connected. The unbind always runs; it throws, and is
+		// ignored, when the service was never bound.
 		if(mServiceMessenger != null) {
 			// unregister this activity from the service
 			Message message = Message.obtain(null, 2);
 			message.replyTo = mMainMessenger;
 			message.arg1 = 0;
 			sendToServiceMessenger(message);
-			try {
-				unbindService(mTRAServiceConnection);
-			} catch (Exception ex) {}	
 		}
+		try {
+			unbindService(mTRAServiceConnection);
+		} catch (Exception ex) {}
 	}
 }
