@@ -162,9 +162,10 @@ public class FileTransfer {
 		
 		boolean endsWithSlash = fileOrDirPath.endsWith(File.separator);
 		char slash = File.separatorChar;
-		String parentPath = fileOrDirPath.substring(0, fileOrDirPath.lastIndexOf(slash, (endsWithSlash
+		// The root has no slash before its own, so its parent is the root itself.
+		String parentPath = fileOrDirPath.substring(0, Math.max(0, fileOrDirPath.lastIndexOf(slash, (endsWithSlash
 							? fileOrDirPath.length() - 2
-							: fileOrDirPath.length() - 1)));
+							: fileOrDirPath.length() - 1))));
 
 		return parentPath + File.separatorChar;
 	}

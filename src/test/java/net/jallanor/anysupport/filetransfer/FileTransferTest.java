@@ -94,6 +94,16 @@ public class FileTransferTest {
     }
 
     @Test
+    public void theParentOfTheDeviceRootIsTheRoot() throws Exception {
+        server.setRights(0);
+        session.connect();
+        ask("ft", "command socket open");  // the phone starts at "/"
+        ask("cd ..", "ok");
+        ask("cd " + phone, "ok");
+        ask("ls", "3 entries");
+    }
+
+    @Test
     public void putSkipsResumesAndOverwritesAndWrongNamesCreateNothing() throws Exception {
         start(0);
         File log = local("log.txt");
