@@ -180,7 +180,7 @@ public class FileTransfer {
 	private boolean isParentPath(String path) {
 		boolean isParent = false;
 		
-		if(path.indexOf("..") != -1) {
+		if(path.equals("..")) {
 			isParent = true;
 		}
 		
@@ -353,8 +353,8 @@ public class FileTransfer {
 			if(!path.contains(DEVICEROOTFOLDER)) {
 				path = currentPath + DEVICEROOTFOLDER + path;
 			}
-			path.replaceAll("///", DEVICEROOTFOLDER);
-			path.replaceAll("//", DEVICEROOTFOLDER);
+			path = path.replaceAll("///", DEVICEROOTFOLDER);
+			path = path.replaceAll("//", DEVICEROOTFOLDER);
 			
 			// 사용자에게 윈도 서브창 요청
 			synchronized (mCommandSocketUserAgreement) {
@@ -518,8 +518,8 @@ public class FileTransfer {
 			
 			String currentPath = mDirectoryDataList.getPath();
 			String path = new String(byte_path, UTF16LE);
-			path.replaceAll("///", DEVICEROOTFOLDER);
-			path.replaceAll("//", DEVICEROOTFOLDER);
+			path = path.replaceAll("///", DEVICEROOTFOLDER);
+			path = path.replaceAll("//", DEVICEROOTFOLDER);
 			
 			String fullPath;
 			
@@ -609,8 +609,8 @@ public class FileTransfer {
 			AnySupportLog.v(TAG, String.format("[FileTansfer] commandSendDirectoryInfo <start>"));
 			
 			String currentPath = mDirectoryDataList.getPath();
-			currentPath.replaceAll("///", DEVICEROOTFOLDER);
-			currentPath.replaceAll("//", DEVICEROOTFOLDER);
+			currentPath = currentPath.replaceAll("///", DEVICEROOTFOLDER);
+			currentPath = currentPath.replaceAll("//", DEVICEROOTFOLDER);
 			mDirectoryDataList.setPath(currentPath);
 			
 			ArrayList<FolderList> folderList = mDirectoryDataList.getFolderList();
