@@ -131,7 +131,9 @@ public class FileTransferManager implements NativePartFileTransferListener, File
 	@Override
 	public void onCommandSocketConnectResult(boolean successfulConnected) {
 		// 명령채널 접속 성공후 명령채널 쓰레드 시작. 
-		mFileTransfer.startCommandThread();
+		if (successfulConnected) {
+			mFileTransfer.startCommandThread();
+		}
 
 	}
 
