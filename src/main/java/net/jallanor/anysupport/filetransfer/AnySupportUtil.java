@@ -31,7 +31,6 @@ public class AnySupportUtil {
 	public static void startServer(Context context, int servernum) {
 		try {
 			Process sh = Runtime.getRuntime().exec("su");			
-			OutputStream os = sh.getOutputStream();
 
 			String agentName = "-N " + "\ufffd\ufffd\ufffd\ufffd";
 			String agentPhone = "-T " + "02-0000-0000";
@@ -43,7 +42,10 @@ public class AnySupportUtil {
 			String anysupport_exec = context.getFilesDir().getParent() + "/"
 					+ "lib/libanysupport.so ";
 			String command = anysupport_exec + agentName + " " + agentPhone + " " + servernum_string + " " + "-K";
-			writeCommand(os, command);
+			// Closing flushes the command to the shell and ends its input, on error too.
+			try (OutputStream os = sh.getOutputStream()) {
+				writeCommand(os, command);
+			}
 		} catch (IOException e) {
 			AnySupportLog.v(TAG, e.toString());
 		} catch (Exception e) {

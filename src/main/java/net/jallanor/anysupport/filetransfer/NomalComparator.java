@@ -61,7 +61,7 @@ public class NomalComparator implements Comparator<String> {
 	
 	public static boolean isHangul(String s) {
 		// hangul
-		if (s.charAt(0) >= '가' && s.charAt(0) < '힣') {
+		if (s.charAt(0) >= '가' && s.charAt(0) <= '힣') {
             return true;
         } else {
             return false;
