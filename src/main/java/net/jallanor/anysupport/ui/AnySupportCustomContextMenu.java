@@ -50,6 +50,22 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
 		mMenuAdapter = new IconMenuAdapter();
 	}
 
+	/**
+	 * For the system when it recreates the menu (rotation, process restore); onCreate then closes
+	 * it, since its items and listener are gone.
+	 */
+	public AnySupportCustomContextMenu()
+	{
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			dismissAllowingStateLoss();
+	}
+
 	public void setOnClickListener(IconContextMenuOnClickListener listener)
 	{
 		mClickHandler = listener;

@@ -125,8 +125,16 @@ public class AnySupportCustomDialogFragment extends DialogFragment
 	private int mButtonCount;
 	
 	/**
-	 * Instances come only from Builder.build(); values are copied at build time, so later builder
-	 * calls do not affect this dialog.
+	 * For the system when it recreates the dialog (rotation, process restore); onCreate then
+	 * closes it, since its listeners are gone.
+	 */
+	public AnySupportCustomDialogFragment()
+	{
+	}
+
+	/**
+	 * Shown dialogs come only from Builder.build(); values are copied at build time, so later
+	 * builder calls do not affect this dialog.
 	 */
 	private AnySupportCustomDialogFragment(Builder builder)
 	{
@@ -143,6 +151,14 @@ public class AnySupportCustomDialogFragment extends DialogFragment
 		mButtonCancelListener = builder.mButtonCancelListener;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			dismissAllowingStateLoss();
+	}
+
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);

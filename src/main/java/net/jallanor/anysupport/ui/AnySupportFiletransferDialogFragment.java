@@ -105,6 +105,14 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment
 	private View.OnClickListener mButtonOkListener;
 	private View.OnClickListener mButtonCancelListener;
 
+	/**
+	 * For the system when it recreates the dialog (rotation, process restore); onCreate then
+	 * closes it, since its listeners are gone and the activity asks anew.
+	 */
+	public AnySupportFiletransferDialogFragment()
+	{
+	}
+
 	private AnySupportFiletransferDialogFragment(Builder builder)
 	{
 		mButtonTextOk = builder.mButtonTextOk;
@@ -117,6 +125,14 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment
 		mButtonCancelListener = builder.mButtonCancelListener;
 
 		mCheckEnable = builder.mCheckEnable;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			dismissAllowingStateLoss();
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState)

@@ -26,6 +26,13 @@ public class JallanorProgressDialogFragment extends DialogFragment {
 	
 	private View.OnClickListener mButtonCancelListener;
 
+	/**
+	 * For the system when it recreates the dialog (rotation, process restore); onCreate then
+	 * closes it, since its owner and cancel listener are gone.
+	 */
+	public JallanorProgressDialogFragment() {
+	}
+
 	public JallanorProgressDialogFragment(Context ctx) {
 		mContext = ctx;
 		mProgressText = mContext.getResources().getString(R.string.progress_message);
@@ -43,7 +50,13 @@ public class JallanorProgressDialogFragment extends DialogFragment {
 		mProgressText = mContext.getResources().getString(R.string.progress_message);
 	}
 
-	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			dismissAllowingStateLoss();
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import java.security.Permission;
@@ -206,9 +207,47 @@ public class ScreensTest {
         }
     }
 
-    private void toIntro() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The system recreates a screen (turned, process restored) that shows a menu, a dialog or a saved chat. */
+    @Test
+    public void recreatedScreensCloseTheirMenusAndDialogsAndStartAfresh() throws Exception {
+        for (int type : new int[] {0, 3}) {  // the screen-freeze question, the file-send consent
+            DialogActivity asking = Robolectric.buildActivity(DialogActivity.class,
+                    new Intent(app, DialogActivity.class).putExtra("dialogType", type)).setup().recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, asking.getSupportFragmentManager().getFragments().size());  // asked anew, once
+        }
+        ChatDBAdapter chats = new ChatDBAdapter(app);
+        chats.insertTitle("2024-01-01", "10:00:00", "10:05:00", "05:00", "Kim", "010");
+        chats.insertContent("hello", "10:01:00", 2);
+        ActivityController<MainActivity> main = toIntro();
+        click(R.id.btn_menu);
+        recreate(main);
+        pickMenu(R.string.intro_menu_setting);
+        click(R.id.screen_option_settings_chatbtn);
+        shadowOf((ListView) activity.findViewById(R.id.chatListView)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof ChatListContentFragment);
+        recreate(main);
+        pickMenu(R.string.intro_menu_setting);
+        ShadowPausedAsyncTask.overrideExecutor(check -> { });  // the URL check never ends
+        click(R.id.screen_option_settings_urlbtn);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        recreate(main);
+    }
+
+    private void recreate(ActivityController<MainActivity> main) throws InterruptedException {
+        activity = main.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).toList());
         until(() -> shown(activity) instanceof IntroFragment);
+    }
+
+    private ActivityController<MainActivity> toIntro() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        until(() -> shown(activity) instanceof IntroFragment);
+        return controller;
     }
 
     private void toSettings() throws InterruptedException {

@@ -20,7 +20,7 @@ import net.jallanor.anysupportMobile.R;
 
 /**
  * Read-only view of one stored chat. setChatContentDB and setSelectedChatDate must be called
- * before onActivityCreated; with a null list the loop there throws NullPointerException.
+ * before onActivityCreated; a fragment the system recreates shows no messages.
  */
 public class ChatListContentFragment extends Fragment implements
 		OnClickListener {
@@ -31,7 +31,7 @@ public class ChatListContentFragment extends Fragment implements
 		public void onReqPrevFragment();
 	}
 
-	private ArrayList<ChatContentListInfo> mChatContentDB;
+	private ArrayList<ChatContentListInfo> mChatContentDB = new ArrayList<ChatContentListInfo>();
 	private String mSelectedChatDate;
 
 	/* Component */
