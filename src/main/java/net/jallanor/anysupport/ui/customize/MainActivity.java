@@ -183,13 +183,21 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
                     mAnySupportProperties.mUrlSchemeKmsAddr = strKmsAddr;
                 }
                 if(strKmsPort != null && !strKmsPort.isEmpty()) {
-                    mAnySupportProperties.mUrlSchemeKmsPort = Integer.parseInt(strKmsPort);
+                    try {
+                        mAnySupportProperties.mUrlSchemeKmsPort = Integer.parseInt(strKmsPort);
+                    } catch (NumberFormatException e) {
+                        // a port that is not a number is ignored, as a missing one is
+                    }
                 }
                 if(strAp2pAddr != null && !strAp2pAddr.isEmpty()) {
                     mAnySupportProperties.mUrlSchemeAp2pAddr = strAp2pAddr;
                 }
                 if(strAp2pPort != null && !strAp2pPort.isEmpty()) {
-                    mAnySupportProperties.mUrlSchemeAp2pPort = Integer.parseInt(strAp2pPort);
+                    try {
+                        mAnySupportProperties.mUrlSchemeAp2pPort = Integer.parseInt(strAp2pPort);
+                    } catch (NumberFormatException e) {
+                        // a port that is not a number is ignored, as a missing one is
+                    }
                 }
                 if(strUrlAddr != null && !strUrlAddr.isEmpty()) {
                     mAnySupportProperties.mUrlSchemeUrlAddr = strUrlAddr;
