@@ -37,6 +37,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 
 	//Service
 	private Messenger mServiceMessenger;
+	private boolean mServiceBound; // from bindService until unbindService
 
 	//Etc
 	private Context mContext;
@@ -332,20 +333,22 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 	private void bindAnySupportService() {
 		AnySupportLog.v(TAG, "[Main] bindAnySupportService");
 		Intent intent = new Intent(mContext, AnySupportMainService.class);
-		mContext.bindService(intent, mAnysupportServiceConnection, Context.BIND_AUTO_CREATE);
+		mServiceBound = mContext.bindService(intent, mAnysupportServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
 	 * Unregister is sent while the messenger is still set. It is cleared afterwards so later sends
-	 * fail fast.
+	 * fail fast. The binding is released even when the service went away and cleared the messenger.
 	 */
 	private void unbindAnySupportService() {
 		if(mServiceMessenger != null) {
 			Message msg = Message.obtain(null, 2); // unregister client
 			msg.replyTo = mMainMessenger;
 			sendToServiceMessenger(msg);
-
+		}
+		if(mServiceBound) {
 			mContext.unbindService(mAnysupportServiceConnection);
+			mServiceBound = false;
 			mServiceMessenger = null;
 		}
 	}

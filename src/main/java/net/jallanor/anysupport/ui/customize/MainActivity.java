@@ -90,6 +90,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     private MainMessageHandler mMainHandler = new MainMessageHandler(this);
     private Messenger mMainMessenger = new Messenger(mMainHandler);
     private Messenger mServiceMessenger;
+    private boolean mServiceBound;  // bound in onCreate, until unbound in onDestroy
 
     private AnysupportServiceConnection mAnysupportServiceConnection = new AnysupportServiceConnection();
     private AnySupportProperties mAnySupportProperties = AnySupportProperties.getInstance();
@@ -441,7 +442,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     }
 
     private void bindAnySupportService() {
-        bindService(new Intent(MainActivity.this, AnySupportMainService.class), mAnysupportServiceConnection, 0);
+        mServiceBound = bindService(new Intent(MainActivity.this, AnySupportMainService.class), mAnysupportServiceConnection, 0);
     }
 
     private void unbindAnySupportService() {
@@ -450,6 +451,9 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
             Message msg = Message.obtain(null, 2);
             msg.replyTo = mMainMessenger;
             sendToServiceMessenger(msg);
+        }
+        // also before the service connected or after it went away: the binding stays till unbound
+        if (mServiceBound) {
             unbindService(mAnysupportServiceConnection);
         }
     }
