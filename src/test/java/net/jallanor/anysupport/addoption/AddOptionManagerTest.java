@@ -3,6 +3,7 @@ package net.jallanor.anysupport.addoption;
 import static net.jallanor.anysupport.core.SessionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -23,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
+import net.jallanor.anysupport.addoption.quicksetting.QuickSetting;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.ui.DialogActivity;
@@ -93,6 +97,35 @@ public class AddOptionManagerTest {
 
         ask("fav 10", "ext 25 10 10");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+    }
+
+    /** Global and secure keys go to their own tables. */
+    @Test
+    public void quickSettingsKeepToTheGlobalAndSecureTables() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY);
+        Settings.Secure.putInt(resolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED, 1);
+        Settings.Secure.putInt(resolver, Settings.Secure.ALLOW_MOCK_LOCATION, 1);
+        ask("qs 0 7 0", "ext 18 quick setting 7 ", "\"google_location\":{\"value\":true");
+        ask("qs 0 12 0", "ext 18 quick setting 12 ", "\"touch_exploration\":{\"value\":true", "\"mock_location\":{\"value\":true");
+
+        for (int type : new int[] {401, 1001, 1201, 1204, 1205}) {
+            ask("qs 1 " + type + " 0", "ext 18 quick setting " + type + " result 1");
+        }
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON, -1));
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME, -1));
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, -1));
+        assertEquals(0, Settings.Secure.getInt(resolver, Settings.Secure.TOUCH_EXPLORATION_ENABLED, -1));
+        assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.SHOW_PROCESSES, -1));
+    }
+
+    /** The network and sound pages' reads (their pages wait on tethering here): no PAN proxy on SDK 35, a silent notification sound. */
+    @Test
+    public void quickSettingReadsWithoutPanProxyOrNotificationSound() {
+        QuickSetting quickSetting = new QuickSetting(app);
+        assertEquals(2, quickSetting.getBluetoothTether(app));
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, null);
+        assertNull(quickSetting.getAlarmSoundUri());
     }
 
     @Test

@@ -243,7 +243,10 @@ public class QuickSetting
     {
     	boolean result;
     	BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if(set == true)
+		// A device without Bluetooth has no default adapter, and false is returned.
+		if(bluetoothAdapter == null)
+			result = false;
+		else if(set == true)
 		{
 			result = bluetoothAdapter.enable();
 		}
@@ -307,7 +310,6 @@ public class QuickSetting
     		{
     			AnySupportLog.w(TAG,"isEnableMobileData  Mthod Name "+tetherMethod.getName()+" access " + tetherMethod.isAccessible());
     			result = true;
-    			result = tetherMethod.isAccessible();
     		}
 		}
 		catch (NoSuchMethodException e)
@@ -364,7 +366,7 @@ public class QuickSetting
 		}
 		else
 		{
-			result = Settings.System.putInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, set);
+			result = Settings.Global.putInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, set);
 		}
 		AnySupportLog.i(TAG,"setAirPlaneMode set "+set+" result "+result);
 		
@@ -386,8 +388,8 @@ public class QuickSetting
 	public int getUsbTether()
 	{
 		int result = 2;
-		String[] availableMethod = null; 
-		Method[] methodList = null;
+		String[] availableMethod = new String[0]; 
+		Method[] methodList = new Method[0];
 		try 
 		{ 
 			methodList = connectivityManager.getClass().getDeclaredMethods();
@@ -578,7 +580,7 @@ public class QuickSetting
 			  	status = 2;
 			  	AnySupportLog.e(TAG,"getBluetoothTether Exception "+e.toString());
 	      } 
-		AnySupportLog.i(TAG,"getBluetoothTether status "+status+" bluetoothService "+bluetoothService.getClass().toString());
+		AnySupportLog.i(TAG,"getBluetoothTether status "+status+" bluetoothService "+(bluetoothService == null ? null : bluetoothService.getClass().toString()));
 
 		return status;
 	}
@@ -682,7 +684,7 @@ public class QuickSetting
 	public Uri getAlarmSoundUri()
 	{
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(parentContext, RingtoneManager.TYPE_NOTIFICATION);
-		AnySupportLog.i(TAG,"getAlarmSoundUri column Default Alarm "+uri.getPath());
+		AnySupportLog.i(TAG,"getAlarmSoundUri column Default Alarm "+uri);
 		return uri;
 	}
 	public boolean setAlarmSound(String uriPath)
@@ -910,7 +912,7 @@ public class QuickSetting
 			{
 				// From KitKat the raw LOCATION_MODE value is returned, so the result is not
 				// limited to 0 and 1 as it is on older versions.
-				check = Settings.System.getInt(contentResolver, Settings.Secure.LOCATION_MODE);
+				check = Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE);
 			}
     		
     	}
@@ -1146,7 +1148,7 @@ public class QuickSetting
 		AnySupportLog.i(TAG,"getDefaultLanguage "+language+" index "+index);
 		return index;
 	}
-    public void setDeviceLanguage(String languageCode) 
+    public boolean setDeviceLanguage(String languageCode) 
     {
 		Locale locale = null;
 
@@ -1164,7 +1166,7 @@ public class QuickSetting
 
         	// The system configuration is read, changed and written back through the hidden
         	// ActivityManagerNative class, which is looked up by name at run time. Any failure is
-        	// swallowed and logged with an empty message.
+        	// logged and gives false.
         	Class activityManagerNative = Class.forName("android.app.ActivityManagerNative");
         	Method am = activityManagerNative.getMethod("getDefault");
             am.setAccessible(true);
@@ -1179,8 +1181,9 @@ public class QuickSetting
             		activityManagerNative.getMethod("updateConfiguration",new Class[]{Configuration.class});
             updateConfigLocation.setAccessible(true);
             updateConfigLocation.invoke(amn, (Object) localConfig);
-
-        } catch (Exception e) { AnySupportLog.e(TAG,"");}
+            return true;
+        } catch (Exception e) { AnySupportLog.e(TAG,"setDeviceLanguage Exception "+e.toString());}
+        return false;
     }
 	public int getAutoDateTime()
 	{
@@ -1206,7 +1209,7 @@ public class QuickSetting
 		if(osVersion < 17)
 			result = Settings.System.putInt(contentResolver, Settings.System.AUTO_TIME,selectValue);
 		else
-			result = Settings.System.putInt(contentResolver, Settings.Global.AUTO_TIME,selectValue);
+			result = Settings.Global.putInt(contentResolver, Settings.Global.AUTO_TIME,selectValue);
 		AnySupportLog.i(TAG,"setAutoDateTime  selectValue "+selectValue+" result "+result);
 		return result;
 	}
@@ -1314,7 +1317,7 @@ public class QuickSetting
 			if(osVersion < 17)
 				result = Settings.System.putInt(contentResolver,Settings.System.STAY_ON_WHILE_PLUGGED_IN, set);
 			else
-				result = Settings.System.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN,set);
+				result = Settings.Global.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN,set);
 		}
 		catch(Exception ex)
     	{	
@@ -1374,7 +1377,7 @@ public class QuickSetting
 		int touch;
 		try
 		{
-    		touch = Settings.System.getInt(contentResolver,Settings.Secure.TOUCH_EXPLORATION_ENABLED);
+    		touch = Settings.Secure.getInt(contentResolver,Settings.Secure.TOUCH_EXPLORATION_ENABLED);
 
 		}
 		catch(Settings.SettingNotFoundException ex)
@@ -1392,7 +1395,7 @@ public class QuickSetting
 		
 		try
 		{
-			result = Settings.System.putInt(contentResolver,Settings.Secure.TOUCH_EXPLORATION_ENABLED,set);
+			result = Settings.Secure.putInt(contentResolver,Settings.Secure.TOUCH_EXPLORATION_ENABLED,set);
 		} 
     	catch(Exception ex)
     	{
@@ -1427,7 +1430,7 @@ public class QuickSetting
 			if(osVersion < 17)
 				result = Settings.System.putInt(contentResolver,Settings.System.SHOW_PROCESSES, set);
 			else
-				result = Settings.System.putInt(contentResolver,Settings.Global.SHOW_PROCESSES, set);
+				result = Settings.Global.putInt(contentResolver,Settings.Global.SHOW_PROCESSES, set);
 		} 
 		catch (Exception e) 
 		{
@@ -1480,7 +1483,7 @@ public class QuickSetting
 		int result;
 		try 
 		{
-			result = Settings.System.getInt(contentResolver,Settings.Secure.ALLOW_MOCK_LOCATION);
+			result = Settings.Secure.getInt(contentResolver,Settings.Secure.ALLOW_MOCK_LOCATION);
 		}
 		catch (Settings.SettingNotFoundException e) 
 		{

@@ -897,7 +897,7 @@ public class QuickSettingManager {
 		Uri uriRingtone = mQuickSetting.getRingtoneUri(); 
 		for (int i=0; i< arrayRingtone.size(); i++){
 			String uri = arrayRingtone.get(i).getUri().getPath() + "/" + arrayRingtone.get(i).getId();
-			if (uriRingtone.getPath().equals(uri)) {
+			if (uriRingtone != null && uriRingtone.getPath().equals(uri)) {
 				value = i;
 			}
 		}
@@ -912,7 +912,7 @@ public class QuickSettingManager {
 		Uri uriAlarm = mQuickSetting.getAlarmSoundUri(); 
 		for (int i=0; i< arrayAlarm.size(); i++){
 			String uri = arrayAlarm.get(i).getUri().getPath() + "/" + arrayAlarm.get(i).getId();
-			if (uriAlarm.getPath().equals(uri)) {
+			if (uriAlarm != null && uriAlarm.getPath().equals(uri)) {
 				value = i;
 			}
 		}
@@ -1464,8 +1464,7 @@ public class QuickSettingManager {
 		}
 		int oldValue = mQuickSetting.getDefaultLanguage(mArrayLanguage);
 		String languageCode = mArrayLanguage.get(value).getCode();
-		mQuickSetting.setDeviceLanguage(languageCode);
-		boolean result = true;
+		boolean result = mQuickSetting.setDeviceLanguage(languageCode);
 
 		if (result) {
 			showSettingSuccessfullyChanged(agent_id);
