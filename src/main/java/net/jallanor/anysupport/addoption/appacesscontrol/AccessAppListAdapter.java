@@ -73,6 +73,7 @@ public class AccessAppListAdapter extends BaseAdapter{
 					// row was bound to. notifyDataSetChanged rebinds the positions.
 					AccessAppDBAdapter db = new AccessAppDBAdapter(mContext);
 					db.deleteApp(mAppList.get(position));
+					db.close();
 					mAppList.remove(position);
 					notifyDataSetChanged();
 				}
@@ -94,6 +95,9 @@ public class AccessAppListAdapter extends BaseAdapter{
 				mViewHolder.appName.setText(appNameStr);
 			} catch (PackageManager.NameNotFoundException e) {
 				AnySupportLog.v(TAG, String.format("[Main] Access App List <error : %s>", e.toString()));			
+				// A recycled row would keep the previous app's icon and name, so the package name is shown alone.
+				mViewHolder.appIcon.setBackgroundDrawable(null);
+				mViewHolder.appName.setText(mAppList.get(position));
 			}
 		}
 		else{			

@@ -75,17 +75,17 @@ public class AppAccessManager{
 		mMonitoringThread = new MonitoringThread();
 	}
 	
-	public void addAccessibleList(String packageName){
+	public synchronized void addAccessibleList(String packageName){
 		mAccessibleAppList.add(packageName);
 	}
 
-	public void addAlwaysAccessibleList(String packageName){
+	public synchronized void addAlwaysAccessibleList(String packageName){
 		mAccessibleAppDB.insertApp(packageName);
 		// The name is added in memory even if the database insert failed.
 		mAlwaysAccessibleAppList.add(packageName);
 	}
 	
-	public void addOnceAccessibleApp(String packageName){
+	public synchronized void addOnceAccessibleApp(String packageName){
 		mOnceAccessibleAppPackageName = packageName;
 	}
 	
@@ -102,6 +102,7 @@ public class AppAccessManager{
 				AnySupportLog.v(TAG, String.format("[Main] check Exist App <error : %s>", e.toString()));	
 				AccessAppDBAdapter db = new AccessAppDBAdapter(context);
 				db.deleteApp(applist.get(position));
+				db.close();
 				applist.remove(position);
 				// remove shifts later items down by one. Removing index 2 moves the old index 3 to
 				// 2, and that item must be checked next.
@@ -175,7 +176,7 @@ public class AppAccessManager{
 		return false;
 	}	
 	
-	private boolean isAccessibleApp(String packageName){
+	private synchronized boolean isAccessibleApp(String packageName){
 		// The one-time grant is used up on its first match. When that app returns after another
 		// app was in front, it is checked again.
 		if (packageName.equalsIgnoreCase(mOnceAccessibleAppPackageName)){
