@@ -1,6 +1,7 @@
 package com.zenreren.tra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,9 +107,12 @@ public class TRAAppTest {
 
     @Test
     public void wrongPasswordShowsLoginFail() throws Exception {
-        signIn(start().get(), "agent@example.com", "wrong");
+        ActivityController<PreActivity> controller = start();
+        signIn(controller.get(), "agent@example.com", "wrong");
         TextView message = (TextView) awaitDialogView(R.id.ob_dialog_message);
         assertEquals(app.getString(R.string.login_fail_text), message.getText().toString());
+        controller.recreate();  // a rotation leaves no dialog that OK cannot close
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -132,8 +136,9 @@ public class TRAAppTest {
         signIn(controller.get(), "agent@example.com", "agent1234");
         awaitDialogView(R.id.email_domain_listview);
         controller.recreate();
-        RunActivity.idle(1500);  // the recreated screen passes its splash again
         ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.email_domain_listview);
+        groups.getAdapter().getView(1, null, groups).performClick();  // within the splash: kept open
+        RunActivity.idle(1500);  // the recreated screen passes its splash again
         groups.getAdapter().getView(1, null, groups).performClick();
         assertEquals("support-01", nextAgentStart().getStringExtra("nodeKey"));
     }

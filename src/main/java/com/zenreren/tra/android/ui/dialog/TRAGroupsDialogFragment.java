@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.zenreren.tra.R;
 import com.zenreren.tra.android.ui.fragment.LoginFragment;
@@ -37,9 +38,14 @@ public class TRAGroupsDialogFragment extends DialogFragment implements GroupsAda
     @Override
     public void onSelectGroupsItem(int position, String nodeKey) {
         // A dialog the system recreated (rotation) has no listener set: the login screen shown now
-        // takes the pick. The dialog closes only after the listener has handled it.
-        if(loginFragment == null)
-            loginFragment = (GroupsDialogListener) getParentFragmentManager().findFragmentById(R.id.layout_parent);
+        // takes the pick. Within the splash shown before it, the dialog stays open. The dialog
+        // closes only after the listener has handled it.
+        if(loginFragment == null) {
+            Fragment shown = getParentFragmentManager().findFragmentById(R.id.layout_parent);
+            if(!(shown instanceof GroupsDialogListener))
+                return;
+            loginFragment = (GroupsDialogListener) shown;
+        }
         loginFragment.onSetGroupsItem(position, nodeKey);
         TRAGroupsDialogFragment.this.dismiss();
     }

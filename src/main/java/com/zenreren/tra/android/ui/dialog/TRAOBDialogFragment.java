@@ -29,6 +29,14 @@ public class TRAOBDialogFragment extends DialogFragment {
 
     public void setOkOnClickListener(View.OnClickListener listener) { mOkListener = listener; }
 
+    /** A copy the system recreates (rotation) has lost its texts and OK listener, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismissAllowingStateLoss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
