@@ -6,5 +6,5 @@ import android.os.Message;
  * Gets the answers of restful.Api on the main thread.
  */
 public interface RestCommandObserver {
-    void restUpdate(short Command, String messageByAgent, Message msg);
+    void restUpdate(short command, String responseBody, Message msg);
 }

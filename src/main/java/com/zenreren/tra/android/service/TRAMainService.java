@@ -68,7 +68,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
 
     // TRA Preference
     private TRAPreference traPref;
-    private TRAProperties sTRAProperties;
+    private TRAProperties mTRAProperties;
 
     private ConnectionCheckTask traConnectionCheckTask;
     private volatile boolean isMeshConnected = false;
@@ -97,9 +97,9 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
             if(!isActiveActivity){
                 isActiveActivity = true;
                 PackageManager pm = this.getPackageManager();
-                Intent i = pm.getLaunchIntentForPackage(mContext.getPackageName());
-                i.putExtra("FLAG_AUTO_RUN",true);
-                startActivity(i);
+                Intent launchIntent = pm.getLaunchIntentForPackage(mContext.getPackageName());
+                launchIntent.putExtra("FLAG_AUTO_RUN",true);
+                startActivity(launchIntent);
             }
         }
     }
@@ -119,18 +119,18 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void initAutoRun(Intent mIntent){
-        if(mIntent==null){
+    private void initAutoRun(Intent intent){
+        if(intent==null){
             return;
         }
         try{
             boolean isAutorun = false;
-            isAutorun = mIntent.getBooleanExtra(getResources().getString(R.string.flag_autorun),false);
+            isAutorun = intent.getBooleanExtra(getResources().getString(R.string.flag_autorun),false);
             String savedGroup = traPref.getValue("PREF_LOGIN_GROUP", "");
             if(savedGroup.equals(""))
                 return;
-            sTRAProperties.setIsAutoRun(isAutorun);
-            sTRAProperties.setInitAutoRunState(isAutorun);
+            mTRAProperties.setIsAutoRun(isAutorun);
+            mTRAProperties.setInitAutoRunState(isAutorun);
             if(isAutorun)
                 autoRunStart();
         }catch(Exception e){}
@@ -147,9 +147,9 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
                 if(!isActiveActivity){
                     isActiveActivity = true;
                     PackageManager pm = this.getPackageManager();
-                    Intent i = pm.getLaunchIntentForPackage(mContext.getPackageName());
-                    i.putExtra("FLAG_AUTO_RUN",true);
-                    startActivity(i);
+                    Intent launchIntent = pm.getLaunchIntentForPackage(mContext.getPackageName());
+                    launchIntent.putExtra("FLAG_AUTO_RUN",true);
+                    startActivity(launchIntent);
                 }
             }
         }catch(Exception e){}
@@ -161,7 +161,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
         mMainHandler = new Handler();
 
         traPref = new TRAPreference(this);
-        sTRAProperties = TRAProperties.getInstance();
+        mTRAProperties = TRAProperties.getInstance();
 
         mKNORemoteSDK = new KNORemoteSDK();
         mKNORemoteSDK.init(mContext);
@@ -218,14 +218,14 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
     }
 
     @Override
-    public void restUpdate(short Command, String messageByAgent, Message msg) {
-        switch(Command) {
+    public void restUpdate(short command, String responseBody, Message msg) {
+        switch(command) {
             case 1234:
                 try {
-                    Message Msg2 = Message.obtain(null, 1234);
-                    Msg2.arg1 = msg.arg1;
-                    Msg2.obj = msg.obj;
-                    sendMessageToClients(Msg2);
+                    Message result = Message.obtain(null, 1234);
+                    result.arg1 = msg.arg1;
+                    result.obj = msg.obj;
+                    sendMessageToClients(result);
                 }catch(Exception e) {
                 }
                 break;
@@ -299,10 +299,10 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
                         mKNORemoteSDK.stop();
                 }catch(Exception e){}
 
-                final Bundle mBundle = msg.getData();
-                final String serverIP = mBundle.getString("serverIP");
-                final int serverPort = mBundle.getInt("serverPort");
-                final int matchingNumber = mBundle.getInt("matchingNumber");
+                final Bundle remoteData = msg.getData();
+                final String serverIP = remoteData.getString("serverIP");
+                final int serverPort = remoteData.getInt("serverPort");
+                final int matchingNumber = remoteData.getInt("matchingNumber");
                 RunWakeUp();
 
                 long runningTime = 1000;
@@ -318,10 +318,10 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
                 }, runningTime);
                 break;
             case 6: // get group info
-                final Bundle mBundle2 = msg.getData();
-                final String  mUsername = mBundle2.getString("username");
-                final String mPassword = mBundle2.getString("password");
-                mApi.GetGroupInfoAPI(this, mUsername, mPassword);
+                final Bundle loginData = msg.getData();
+                final String  username = loginData.getString("username");
+                final String password = loginData.getString("password");
+                mApi.GetGroupInfoAPI(this, username, password);
                 break;
             default:
                 break;
