@@ -91,8 +91,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
     }
 
     private void startAutoActivity(){
-        boolean mIsAutoLogin = traPref.getValue("PREF_AUTO_LOGIN", false);
-        if(mIsAutoLogin){
+        if(traPref.getValue("PREF_AUTO_LOGIN", false)){
             RunWakeUp();
             if(!isActiveActivity){
                 isActiveActivity = true;
@@ -108,8 +107,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
     public void onDestroy() {
         Log.d("PARK", "TRAMainService onDestroy().");
         destroyInstance();
-        boolean mIsAutoLogin = traPref.getValue("PREF_AUTO_LOGIN", false);
-        if(mIsAutoLogin)
+        if(traPref.getValue("PREF_AUTO_LOGIN", false))
             registerRestartAlarm();
         super.onDestroy();
     }
@@ -141,8 +139,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
 
     public void autoRunStart(){
         try{
-            boolean mIsAutoLogin = traPref.getValue("PREF_AUTO_LOGIN", false);
-            if(mIsAutoLogin){
+            if(traPref.getValue("PREF_AUTO_LOGIN", false)){
                 RunWakeUp();
                 if(!isActiveActivity){
                     isActiveActivity = true;
@@ -231,8 +228,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
                 break;
             case 1235:
                 try {
-                    Message Msg2 = Message.obtain(null, 1235);
-                    sendMessageToClients(Msg2);
+                    sendMessageToClients(Message.obtain(null, 1235));
                 }catch(Exception e) {
                 }
                 break;
@@ -253,8 +249,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
                     isActiveActivity = true;
                 }
                 mClients.add(msg.replyTo);
-                Message sMsg = Message.obtain(null, 1);
-                sendMessageToClients(sMsg);
+                sendMessageToClients(Message.obtain(null, 1));
                 break;
             case 2: // unregister client
                 if(msg.arg1 == 1){
@@ -450,8 +445,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
                 ScreenFormatData screenFormatData = new ScreenFormatData();
                 mAddonService.setAddonMode(addonMode);
 
-                boolean result = mAddonService.init(screenFormatData);
-                return result;
+                return mAddonService.init(screenFormatData);
             } catch (Exception e) {
                 mAddonService = null;
                 unbindService();
@@ -675,7 +669,7 @@ public class TRAMainService extends Service implements KNORemoteSDKEvent, RestCo
 
         try{
             this.traConnectionCheckTask = new ConnectionCheckTask();
-            traConnectionCheckTask.execute((Void)null, (Void)null, (Void)null);
+            traConnectionCheckTask.execute(null, null, null);
         }catch(Exception e){}
     }
 
