@@ -216,10 +216,10 @@ public class PreActivity extends AppCompatActivity implements SplashFragment.Spl
 		// Credentials travel in the message Bundle. If the service is not yet connected, the
 		// request fails at once, as a failed login does.
 		Message message = Message.obtain(null, 6);
-		Bundle mBle = new Bundle();
-		mBle.putString("username", username);
-		mBle.putString("password", password);
-		message.setData(mBle);
+		Bundle credentials = new Bundle();
+		credentials.putString("username", username);
+		credentials.putString("password", password);
+		message.setData(credentials);
 		if(!sendToServiceMessenger(message))
 			mLoginFragment.onLoginResult(-1, null);
 	}
@@ -253,15 +253,15 @@ public class PreActivity extends AppCompatActivity implements SplashFragment.Spl
 	private static class MainMessageHandler extends Handler {
 		private final WeakReference<PreActivity> mActivity; 
 
-		public MainMessageHandler(PreActivity service) { 
-			mActivity = new WeakReference<PreActivity>(service);
+		public MainMessageHandler(PreActivity activity) { 
+			mActivity = new WeakReference<PreActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) { 
-			PreActivity service = mActivity.get(); 
-			if (service != null) { 
-				service.HandleMainMessage(msg);
+			PreActivity activity = mActivity.get(); 
+			if (activity != null) { 
+				activity.HandleMainMessage(msg);
 			}		
 		}
 	}	
