@@ -310,19 +310,16 @@ public class PreActivity extends AppCompatActivity implements SplashFragment.Spl
 	}		
 	
 	public void startTRAService() {
-		Intent mItent = new Intent(this, TRAMainService.class);
-		startService(mItent);
+		startService(new Intent(this, TRAMainService.class));
 		Log.d("PARK", "PreActivity startTRAService...");
 	}
 	
 	public void stopTRAService() {				
-		Intent mItent = new Intent(this, TRAMainService.class);
-		stopService(mItent);
+		stopService(new Intent(this, TRAMainService.class));
 	}	
 	
 	private void bindTRAService() {		
-		Intent mItent = new Intent(this, TRAMainService.class);		
-		boolean result = bindService(mItent, mTRAServiceConnection, BIND_AUTO_CREATE);	
+		boolean result = bindService(new Intent(this, TRAMainService.class), mTRAServiceConnection, BIND_AUTO_CREATE);	
 		Log.d("PARK", "PreActivity bindTRAService : " + result);
 	}
 	
