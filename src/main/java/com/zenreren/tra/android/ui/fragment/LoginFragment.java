@@ -52,7 +52,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     public void onSetGroupsItem(int idx, String key) {
         traPref.put("PREF_LOGIN_ACCOUNT", idEdit.getText().toString());
         traPref.put("PREF_LOGIN_GROUP", key );
-        startMainDialog(key);
+        startMainActivity(key);
     }
 
     private TRAGroupsDialogFragment groupsDialog;
@@ -63,7 +63,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private EditText pwEdit;
     private TextView forgotAccountTv;
     private TextView createAccountTv;
-    private LoginFragmentListener mMainActivity;
+    private LoginFragmentListener mListener;
     private TextView idEditGuide; // input textview
     private TextView pwEditGuide; // input textview
     private ImageView idEditRemoveView;
@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         super.onAttach(activity);
         // The host activity must implement LoginFragmentListener, or this cast throws
         // ClassCastException on attach.
-        mMainActivity = (LoginFragmentListener) activity;
+        mListener = (LoginFragmentListener) activity;
     }
 
     @Override
@@ -132,11 +132,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     /**
-     * The url argument is the group key. It is either picked from the groups dialog or read from
+     * The nodeKey argument is the group key. It is either picked from the groups dialog or read from
      * PREF_LOGIN_GROUP. FLAG_AUTO_RUN carries whatever setAutoRun last set, which is false by
      * default.
      */
-    public void startMainDialog(String url) {
+    public void startMainActivity(String nodeKey) {
 
         if(autoRunWaitProgress != null)
             autoRunWaitProgress.dismiss();
@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         Intent intentMain = new Intent(getActivity(), MainActivity.class);
         intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentMain.putExtra("nodeKey",url);
+        intentMain.putExtra("nodeKey",nodeKey);
         intentMain.putExtra("FLAG_AUTO_RUN", isAutoRun);
         startActivity(intentMain);
     }
@@ -194,7 +194,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                 mHandler.postDelayed(new Runnable(){
                     @Override
                     public void run() {
-                        startMainDialog(nodeKey);
+                        startMainActivity(nodeKey);
                     }
                 }, 2000);
             } else {
@@ -224,9 +224,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
     public  void setAccountByPref() {
         try {
-            String getAccount = traPref.getValue("PREF_LOGIN_ACCOUNT", "");
-            idEdit.setText(getAccount);
-            if(!getAccount.equals("")) {
+            String account = traPref.getValue("PREF_LOGIN_ACCOUNT", "");
+            idEdit.setText(account);
+            if(!account.equals("")) {
                 // setText above fires the id TextWatcher from onResume on, and that watcher makes
                 // the remove icon visible. This hide has to run after setText, or the icon would
                 // show for a prefilled account.
@@ -238,7 +238,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     public void onBackPressed() {
         // Back on this screen asks the host activity to exit. It does not go to an earlier
         // fragment.
-        mMainActivity.onReqExit();
+        mListener.onReqExit();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                         if(apiProgress != null) {
                             apiProgress.show();
                         }
-                        mMainActivity.onReqTRALogin(emailString, pwString);
+                        mListener.onReqTRALogin(emailString, pwString);
                     }
                     break; // end loginBtn --------------------------------------------
                 case R.id.login_id_text_remove_img :
@@ -405,7 +405,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         mTRAOBDialogFragment.show(getFragmentManager(), "");
     }
 
-    public void onLoginResult(int code, JSONArray objArray) {
+    public void onLoginResult(int code, JSONArray groups) {
 
         if(apiProgress != null)
             apiProgress.dismiss();
@@ -413,17 +413,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // A non-zero code with a non-empty array leads to the group choice. A zero code, a null
         // array or an empty array shows the failure dialog instead.
         if(code != 0) {
-            if(objArray == null || objArray.length() == 0) {
+            if(groups == null || groups.length() == 0) {
                 showLoginFailureDialog();
                 return;
             }
             ArrayList<GroupsItem> groupsItem = new ArrayList<GroupsItem>();
 
-            for(int i =0; i < objArray.length(); i++) {
+            for(int i =0; i < groups.length(); i++) {
                 // An entry missing "name" or "magenturl" is skipped. The dialog can therefore open
                 // with fewer items than the array holds, or with none.
                 try {
-                    JSONObject json = objArray.getJSONObject(i);
+                    JSONObject json = groups.getJSONObject(i);
                     GroupsItem tempItem =  new GroupsItem();
                     tempItem.setGroupName(json.getString("name"));
                     tempItem.setGroupKey(json.getString("magenturl"));

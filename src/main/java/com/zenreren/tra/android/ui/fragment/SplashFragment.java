@@ -26,7 +26,7 @@ public class SplashFragment extends Fragment {
 
     private static final long SPLASH_TIME = 1000;
 
-    private SplashFragmentListener mMainActivity;
+    private SplashFragmentListener mListener;
     private Handler mHandler;
 
     public SplashFragment() {}
@@ -34,7 +34,7 @@ public class SplashFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mMainActivity = (SplashFragmentListener) activity;
+        mListener = (SplashFragmentListener) activity;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SplashFragment extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mMainActivity.readyToService();
+                mListener.readyToService();
             }
         }, SPLASH_TIME);
         return view;
@@ -55,7 +55,7 @@ public class SplashFragment extends Fragment {
      */
     public void onServiceConnected() {
         TRAProperties.getInstance().setIsPassSplash(true);
-        mMainActivity.onReqChangeFragment(PreActivity.FragmentID.FRAGMENT_LOGIN);
+        mListener.onReqChangeFragment(PreActivity.FragmentID.FRAGMENT_LOGIN);
     }
 
     public void onBackPressed() {
