@@ -1,6 +1,5 @@
 package com.zenreren.tra.android.ui.dialog;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -27,12 +26,8 @@ public class TRAGroupsDialogFragment extends DialogFragment implements GroupsAda
     private ArrayList<GroupsItem> groupsData;
     private GroupsDialogListener loginFragment;
 
-    /**
-     * The cast throws ClassCastException unless the given fragment implements
-     * GroupsDialogListener.
-     */
     public void setListener(LoginFragment frag){
-        this.loginFragment = (GroupsDialogListener) frag;
+        this.loginFragment = frag;
     }
 
     @Override
@@ -80,7 +75,7 @@ public class TRAGroupsDialogFragment extends DialogFragment implements GroupsAda
     private void setGroupsSetting() {
         groupsData = (ArrayList<GroupsItem>) getArguments().getSerializable("groupsData");
         groupsAdapter = new GroupsAdapter(
-                (Activity)getActivity(),
+                getActivity(),
                 groupsData,
                 this
         );
