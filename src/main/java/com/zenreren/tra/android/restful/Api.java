@@ -112,9 +112,9 @@ public class Api {
     private static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        int n;
-        while((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        int count;
+        while((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
         }
         in.close();
         return out.toString("UTF-8");
