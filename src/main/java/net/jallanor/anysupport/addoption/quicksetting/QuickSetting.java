@@ -62,7 +62,7 @@ public class QuickSetting
     
     /** Quick Setting Sound variable*/
     private RingtoneManager ringtoneManager;
-    private RingtoneManager alarmManager;
+    private RingtoneManager alarmRingtoneManager;
   
 	private ContentResolver contentResolver;
 	
@@ -115,7 +115,7 @@ public class QuickSetting
     	parentContext = context;
     	connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ringtoneManager = new RingtoneManager(parentContext);
-		alarmManager = new RingtoneManager(parentContext);
+		alarmRingtoneManager = new RingtoneManager(parentContext);
 		locationManager = (LocationManager)parentContext.getSystemService(Context.LOCATION_SERVICE);
 		contentResolver = parentContext.getContentResolver();
 		// The SDK level is read once here, and every version branch compares against it. 17 in
@@ -137,7 +137,7 @@ public class QuickSetting
 			bluetoothListener = new BluetoothPanServiceListener(parentContext.getApplicationContext());
 			BTPanCtor = classBluetoothPan.getDeclaredConstructor(new Class[] {Context.class, BluetoothProfile.ServiceListener.class}); 
 			BTPanCtor.setAccessible(true);
-			bluetoothService = (Object)BTPanCtor.newInstance(new Object[] {parentContext, bluetoothListener});
+			bluetoothService = BTPanCtor.newInstance(new Object[] {parentContext, bluetoothListener});
 			closeBluetoothService = classBluetoothPan.getDeclaredMethod("close", noparams);
 		}
 		catch (ClassNotFoundException e) 
@@ -303,12 +303,12 @@ public class QuickSetting
     	try 
     	{
     		// Returns false when the hidden setter does not exist.
-    		Method tetherMethod = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled",
+    		Method setMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled",
     				Boolean.TYPE);
     		
-    		if(tetherMethod !=null)
+    		if(setMobileDataEnabledMethod !=null)
     		{
-    			AnySupportLog.w(TAG,"isEnableMobileData  Mthod Name "+tetherMethod.getName()+" access " + tetherMethod.isAccessible());
+    			AnySupportLog.w(TAG,"isEnableMobileData  Mthod Name "+setMobileDataEnabledMethod.getName()+" access " + setMobileDataEnabledMethod.isAccessible());
     			result = true;
     		}
 		}
@@ -388,7 +388,7 @@ public class QuickSetting
 	public int getUsbTether()
 	{
 		int result = 2;
-		String[] availableMethod = new String[0]; 
+		String[] tetherableIfaces = new String[0]; 
 		Method[] methodList = new Method[0];
 		try 
 		{ 
@@ -401,7 +401,7 @@ public class QuickSetting
 				if(methodList[i].getName().equals("getTetherableIfaces")) 
 				{
 					Method tetherable = methodList[i];
-					availableMethod = (String[]) tetherable.invoke(connectivityManager);
+					tetherableIfaces = (String[]) tetherable.invoke(connectivityManager);
 				}
 			}
 
@@ -420,17 +420,17 @@ public class QuickSetting
 				AnySupportLog.i(TAG,"getUsbTether methodList "+method);
 				if(methodList[i].getName().equals("tether")) 
 				{
-					Method tetherable = methodList[i];
+					Method tetherMethod = methodList[i];
 					// Fall back to "usb0" when no tetherable interface is reported
-					if(availableMethod.length == 0)
+					if(tetherableIfaces.length == 0)
 					{
-						result = (Integer) tetherable.invoke(connectivityManager,"usb0");
+						result = (Integer) tetherMethod.invoke(connectivityManager,"usb0");
 						AnySupportLog.i(TAG,"getUsbTether result "+result+" set usb0");
 					}
 					else
 					{
-						result = (Integer) tetherable.invoke(connectivityManager,availableMethod[0]);
-						AnySupportLog.i(TAG,"getUsbTether result "+result+" available "+availableMethod[0]);
+						result = (Integer) tetherMethod.invoke(connectivityManager,tetherableIfaces[0]);
+						AnySupportLog.i(TAG,"getUsbTether result "+result+" available "+tetherableIfaces[0]);
 					}
 				}
 			}
@@ -656,9 +656,9 @@ public class QuickSetting
 		// A new RingtoneManager replaces the one made in the constructor on every call. The list
 		// holds notification sounds (TYPE_NOTIFICATION), with the same column layout and one-row
 		// minimum as getRingtoneList.
-		alarmManager = new RingtoneManager(parentContext); 
-		alarmManager.setType(RingtoneManager.TYPE_NOTIFICATION);
-		cursor = alarmManager.getCursor();
+		alarmRingtoneManager = new RingtoneManager(parentContext); 
+		alarmRingtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+		cursor = alarmRingtoneManager.getCursor();
 		cursor.moveToFirst();
 
 		/* Add the  Ringtone list for Select*/
@@ -968,17 +968,17 @@ public class QuickSetting
 	public int getUseLocationForServices() 
 	{
 		final String stringValue;
-        Cursor c = null;
+        Cursor cursor = null;
         try 
         {
-            c = contentResolver.query(GOOGLE_SETTINGS_CONTENT_URI,
+            cursor = contentResolver.query(GOOGLE_SETTINGS_CONTENT_URI,
                     new String[] { VALUE },
                     NAME + "=?",
                     new String[] { USE_LOCATION_FOR_SERVICES },
                     null);
-            if (c != null && c.moveToNext()) 
+            if (cursor != null && cursor.moveToNext()) 
             {
-                stringValue = c.getString(0);
+                stringValue = cursor.getString(0);
             } 
             else 
             {
@@ -994,9 +994,9 @@ public class QuickSetting
         {
             // This also runs when the catch block returns early, so the cursor is closed on every
             // path.
-            if (c != null) 
+            if (cursor != null) 
             {
-                c.close();
+                cursor.close();
             }
         }
 
@@ -1125,7 +1125,7 @@ public class QuickSetting
 	public int getDefaultLanguage(ArrayList<LanguageData> array)
 	{
 		int index = 0;
-		LanguageData temp;
+		LanguageData languageData;
 		String code;
 		Locale locale;
 		
@@ -1138,8 +1138,8 @@ public class QuickSetting
 		// matches the result is 0, the same as a match on the first entry.
 		for(int i =0;i < array.size();i++)
 		{
-			temp = array.get(i);
-			code = temp.getCode();
+			languageData = array.get(i);
+			code = languageData.getCode();
 			if(language.equals(code))
 			{
 				index = i;
@@ -1168,19 +1168,19 @@ public class QuickSetting
         	// ActivityManagerNative class, which is looked up by name at run time. Any failure is
         	// logged and gives false.
         	Class activityManagerNative = Class.forName("android.app.ActivityManagerNative");
-        	Method am = activityManagerNative.getMethod("getDefault");
-            am.setAccessible(true);
-            Object amn = am.invoke(activityManagerNative);
-            Method config = activityManagerNative.getMethod("getConfiguration");
-            config.setAccessible(true);
-            Configuration localConfig = (Configuration) config.invoke(amn);
-            Field f = localConfig.getClass().getField("userSetLocale");
-            f.setBoolean(localConfig, true);
+        	Method getDefaultMethod = activityManagerNative.getMethod("getDefault");
+            getDefaultMethod.setAccessible(true);
+            Object activityManager = getDefaultMethod.invoke(activityManagerNative);
+            Method getConfigurationMethod = activityManagerNative.getMethod("getConfiguration");
+            getConfigurationMethod.setAccessible(true);
+            Configuration localConfig = (Configuration) getConfigurationMethod.invoke(activityManager);
+            Field userSetLocaleField = localConfig.getClass().getField("userSetLocale");
+            userSetLocaleField.setBoolean(localConfig, true);
             localConfig.locale = locale; 
-            Method updateConfigLocation =
+            Method updateConfigurationMethod =
             		activityManagerNative.getMethod("updateConfiguration",new Class[]{Configuration.class});
-            updateConfigLocation.setAccessible(true);
-            updateConfigLocation.invoke(amn, (Object) localConfig);
+            updateConfigurationMethod.setAccessible(true);
+            updateConfigurationMethod.invoke(activityManager, localConfig);
             return true;
         } catch (Exception e) { AnySupportLog.e(TAG,"setDeviceLanguage Exception "+e.toString());}
         return false;
