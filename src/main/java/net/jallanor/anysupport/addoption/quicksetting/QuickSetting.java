@@ -640,8 +640,7 @@ public class QuickSetting
 	}
 	public Uri getRingtoneUri()
 	{
-		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(parentContext, RingtoneManager.TYPE_RINGTONE);
-		return uri;
+		return RingtoneManager.getActualDefaultRingtoneUri(parentContext, RingtoneManager.TYPE_RINGTONE);
 	}
 	public boolean setRingtone(String uriPath)
 	{
@@ -1023,8 +1022,7 @@ public class QuickSetting
 	public boolean getSpellingCheck()
 	{
 		// Always false, because nothing is read.
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	public int getPasswordDisplay()
@@ -1367,8 +1365,7 @@ public class QuickSetting
 	 */
 	public boolean setShowPointer(int set)
 	{
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public int getTouchExplpration()
@@ -1496,8 +1493,7 @@ public class QuickSetting
 	public int getForceGpu()
 	{
 		// Fixed at 2, the code the other getters use for unavailable.
-		int result = 2;
-		return result;
+		return 2;
 	}
 	
 	public int getNotKeepActivity()
@@ -1521,18 +1517,15 @@ public class QuickSetting
 	public int getShowLayout()
 	{
 		// Fixed at 2, the code the other getters use for unavailable.
-		int result = 2;
-		return result;
+		return 2;
 	}
 	public int getUpdateGpu()
 	{
-		int result = 2;
-		return result;
+		return 2;
 	}
 	public int getProfileGpu()
 	{
-		int result = 2;
-		return result;
+		return 2;
 	}
 	public float getWindowAnimationScale()
 	{
@@ -1573,13 +1566,11 @@ public class QuickSetting
 	public int getShowProcess()
 	{
 		// Fixed at -1.
-		int result = -1;
-		return result;
+		return -1;
 	}
 	public int getHdcpList()
 	{
-		int result = -1;
-		return result;
+		return -1;
 	}
 	public int getDeviceOsVersion()
 	{
