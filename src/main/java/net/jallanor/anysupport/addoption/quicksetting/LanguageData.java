@@ -24,16 +24,16 @@ public class LanguageData {
 		return languageId;
 	}
 
-	public void setId(long ringToneId) {
-		this.languageId = ringToneId;
+	public void setId(long languageId) {
+		this.languageId = languageId;
 	}
 
 	public String getTitle() {
 		return languageTitle;
 	}
 	
-	public void setTitle(String ringToneTitle) {
-		this.languageTitle = ringToneTitle;
+	public void setTitle(String languageTitle) {
+		this.languageTitle = languageTitle;
 	}
 
 	public String getCode() {
