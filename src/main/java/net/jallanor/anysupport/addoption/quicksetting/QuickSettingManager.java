@@ -603,7 +603,7 @@ public class QuickSettingManager {
 	
 	private void getMenuDate() {
 		int deviceStatus;
-		int index;
+		int enable;
 		NativePartPacket nativePartPacket;
 		JSONObject jsonSendData;
 		JSONObject jDataAutoDateTime;
@@ -620,13 +620,13 @@ public class QuickSettingManager {
 		
 		String[] dateTypeTitle = mContext.getResources().getStringArray(R.array.quick_setting_date_type);
 		dateType = mQuickSetting.getDateDisplayType();
-		// Here the index is the enable field: 2 when the date format cannot be read, otherwise 1.
+		// The enable field is 2 when the date format cannot be read, otherwise 1.
 		// getDateTypeIndex also returns 2 as the selected value for a null format.
-		index = 2; // 값을 받아올 수 없으면 읽기 전용
+		enable = 2; // 값을 받아올 수 없으면 읽기 전용
 		if (dateType != null) {
-			index = 1;
+			enable = 1;
 		}
-		jDataDateType = getJsonData(dateTypeTitle, index, getDateTypeIndex(dateType));
+		jDataDateType = getJsonData(dateTypeTitle, enable, getDateTypeIndex(dateType));
 		
 		jsonSendData = new JSONObject();
 		
@@ -831,13 +831,13 @@ public class QuickSettingManager {
 	 * status gives 1 when the flag is true and 0 when false. For example, (2, true) gives 2, (1,
 	 * false) gives 0 and (0, true) gives 1.
 	 */
-	private int getDeviceEnable(int status, boolean status2) {
+	private int getDeviceEnable(int status, boolean enabled) {
 		// 1 : nomal, 2 : off
 		if (status == 2) {
 			return 2;
 		}
 		else {
-			if (status2)
+			if (enabled)
 				return 1;
 			else
 				return 0;
@@ -860,12 +860,12 @@ public class QuickSettingManager {
 	 * status always reports enable 2. For example, status 0 gives 2, and status 3 with a false
 	 * flag gives 0.
 	 */
-	private int getDeviceEnableForWifiHotspot(int status, boolean status2) {
+	private int getDeviceEnableForWifiHotspot(int status, boolean enabled) {
 		// anything other than ON(Hotspot) or ON is treated as off
 		if (status != 3 && status != 1)
 			status = 2;
 		
-		return getDeviceEnable(status, status2);
+		return getDeviceEnable(status, enabled);
 	}
 	
 	/**
@@ -999,12 +999,12 @@ public class QuickSettingManager {
 	 * Exact float match against the animation titles' scale values. For example, 1.5f gives 3 and
 	 * 10.0f gives 6. Any other value, including -1, gives 0.
 	 */
-	public int getAnimationScaleIndex(float size){
+	public int getAnimationScaleIndex(float scale){
 		float[] animationValue = { 0, 0.5f, 1, 1.5f, 2.0f, 5.0f, 10.0f };
 		int number = 0;
 		
 		for (int i=0; i<animationValue.length; i++) {
-			if (size == animationValue[i]){
+			if (scale == animationValue[i]){
 				number = i;
 			}
 		}
