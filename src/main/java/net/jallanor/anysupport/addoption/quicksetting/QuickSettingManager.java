@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import net.jallanor.anysupport.Native.NativePartPacket;
 import net.jallanor.anysupport.filetransfer.AnySupportUtil.FavoritesManager;
 import net.jallanor.anysupport.addoption.chat.TextChatManager;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.util.AnySupportLog;
 import net.jallanor.anysupportMobile.R;
@@ -75,40 +76,40 @@ public class QuickSettingManager {
 	 */
 	public void get(int menuNum) {
 		switch (menuNum) {
-		case 1:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_WIFI:
 			getMenuWifi();
 			break;
-		case 2:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_BLUETOOTH:
 			getMenuBluetooth();
 			break;
-		case 3:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DATA:
 			getMenuData();
 			break;
-		case 4:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_NETWORK:
 			getMenuNetwork();
 			break;
-		case 5:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_SOUND:
 			getMenuSound();
 			break;
-		case 6:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DISPLAY:
 			getMenuDisplay();
 			break;
-		case 7:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_LOCATION:
 			getMenuLocation();
 			break;
-		case 8:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_SECURITY:
 			getMenuSecurity();
 			break;
-		case 9:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_LANGUAGE:
 			getMenuLanguage();
 			break;
-		case 10:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DATE:
 			getMenuDate();
 			break;
-		case 11:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_ACCESSIBILITY:
 			getMenuAccessibility();
 			break;
-		case 12:
+		case AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DEVELOPMENT:
 			getMenuDevelopement();
 			break;
 		default:
@@ -123,81 +124,81 @@ public class QuickSettingManager {
 	 */
 	public void set(int type, int value, short agentId) {
 		switch (type) {
-		case 101:
+		case AnySupportProtocol.QuickSettingDefs.MENU_WIFI_STATUS:
 			setMenuWifiStatus(agentId, value > 0 ? true:false);
 			break;
-		case 201:
+		case AnySupportProtocol.QuickSettingDefs.MENU_BLUETOOTH_STATUS:
 			setMenuBlutoothStatus(agentId, value > 0 ? true:false);
 			break;
-		case 301:
+		case AnySupportProtocol.QuickSettingDefs.MENU_MOBILE_DATA:
 			setMenuMobileData(agentId, value > 0 ? true:false);
 			break;
-		case 401:
+		case AnySupportProtocol.QuickSettingDefs.MENU_AIRPLEAN_MODE:
 			setMenuAirplaneMode(agentId, value);
 			break;
-		case 404:
+		case AnySupportProtocol.QuickSettingDefs.MENU_BLUETOOTH_TETHER:
 			setMenuBluetoothTether(agentId, value > 0 ? true:false);
 			break;
-		case 403:
+		case AnySupportProtocol.QuickSettingDefs.MENU_WIFI_HOTSPOT:
 			setMenuWifiHotSpot(agentId, value);
 			break;
-		case 501:
+		case AnySupportProtocol.QuickSettingDefs.MENU_RINGTONE_LIST:
 			setMenuRingtoneList(agentId, value);
 			break;
-		case 502:
+		case AnySupportProtocol.QuickSettingDefs.MENU_ALARM_LIST:
 			setMenuAlarmList(agentId, value);
 			break;
-		case 503:
+		case AnySupportProtocol.QuickSettingDefs.MENU_DTMF_SOUND:
 			setMenuDTMFSound(agentId, value);
 			break;	
-		case 504:
+		case AnySupportProtocol.QuickSettingDefs.MENU_TOUCH_SOUND:
 			setMenuTouchSound(agentId, value);
 			break;
-		case 506:
+		case AnySupportProtocol.QuickSettingDefs.MENU_TOUCH_VIBRATE:
 			setMenuTouchVibrate(agentId, value);
 			break;
-		case 601:
+		case AnySupportProtocol.QuickSettingDefs.MENU_DISPLAY_BRIGTNESS:
 			setMenuDisplayBrigtness(agentId, value);
 			break;
-		case 602:
+		case AnySupportProtocol.QuickSettingDefs.MENU_DISPLAY_ROTATE:
 			setMenuDisplayRotate(agentId, value);
 			break;
-		case 603:
+		case AnySupportProtocol.QuickSettingDefs.MENU_DISPLAY_TURNOFF:
 			setMenuDisplayTurnOff(agentId, value);
 			break;
-		case 801:
+		case AnySupportProtocol.QuickSettingDefs.MENU_SHOW_PASSWORD:
 			setMenuShowPassword(agentId, value);
 			break;
-		case 901:
+		case AnySupportProtocol.QuickSettingDefs.MENU_LANGUAGE_LIST:
 			setMenuLanguageList(agentId, value);
 			break;
-		case 604:
+		case AnySupportProtocol.QuickSettingDefs.MENU_TYPE_FACE:
 			setMenuTypeFace(agentId, value);
 			break;
 		
-		case 1001:
+		case AnySupportProtocol.QuickSettingDefs.MENU_DATETIME_AUTO:
 			setMenuDateTimeAuto(agentId, value);
 			break;
-		case 1002:
+		case AnySupportProtocol.QuickSettingDefs.MENU_HOUR_TYPE:
 			setMenuHourType(agentId, value);
 			break;
-		case 1003:
+		case AnySupportProtocol.QuickSettingDefs.MENU_DATE_TYPE:
 			setMenuDateType(agentId, value);
 			break;
 			
-		case 1201:
+		case AnySupportProtocol.QuickSettingDefs.MENU_STAY_DISPLAY:
 			setMenuStayDisplay(agentId, value);
 			break;
-		case 1202:
+		case AnySupportProtocol.QuickSettingDefs.MENU_STRICT_MODE:
 			setMenuStrictMode(agentId, value);
 			break;
-		case 1203:
+		case AnySupportProtocol.QuickSettingDefs.MENU_SHOW_POINTER:
 			setMenuShowPointer(agentId, value);
 			break;
-		case 1204:
+		case AnySupportProtocol.QuickSettingDefs.MENU_TOUCH_EXPLORATION:
 			setMenuTouchExploration(agentId, value);
 			break;
-		case 1205:
+		case AnySupportProtocol.QuickSettingDefs.MENU_USAGE_CPU:
 			setMenuUsageCpu(agentId, value);
 			break;
 		default: {
@@ -236,7 +237,7 @@ public class QuickSettingManager {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
 			// The JSON text travels as UTF-16LE, two bytes per character. The receiver decodes
 			// with the same encoding.
-			nativePartPacket.setQuickSettingValuePacket(1, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_WIFI, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -275,7 +276,7 @@ public class QuickSettingManager {
 			NativePartPacket nativePartPacket;
 			
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(2, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_BLUETOOTH, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -306,7 +307,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(3, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DATA, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -374,7 +375,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(4, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_NETWORK, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -433,7 +434,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(5, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_SOUND, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -480,7 +481,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(6, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DISPLAY, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -520,7 +521,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(7, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_LOCATION, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -554,7 +555,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(8, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_SECURITY, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -592,7 +593,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(9, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_LANGUAGE, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -640,7 +641,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(10, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DATE, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -667,7 +668,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(11, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_ACCESSIBILITY, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -803,7 +804,7 @@ public class QuickSettingManager {
 		
 		try {
 			nativePartPacket = new NativePartPacket(FIRST_AGENT_ID);
-			nativePartPacket.setQuickSettingValuePacket(12, jsonSendData.toString().getBytes("UTF-16LE"), 1);
+			nativePartPacket.setQuickSettingValuePacket(AnySupportProtocol.QuickSettingDefs.QUICK_MENU_DEVELOPMENT, jsonSendData.toString().getBytes("UTF-16LE"), 1);
 			
 			mNativePacketSender.putNativePartPacket(nativePartPacket);
 		}
@@ -1088,7 +1089,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(101, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_WIFI_STATUS, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1110,7 +1111,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(201, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_BLUETOOTH_STATUS, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1132,7 +1133,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(301, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_MOBILE_DATA, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1155,7 +1156,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(403, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_WIFI_HOTSPOT, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1176,7 +1177,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(401, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_AIRPLEAN_MODE, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1197,7 +1198,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(404, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_BLUETOOTH_TETHER, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1231,7 +1232,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(501, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_RINGTONE_LIST, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1263,7 +1264,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(502, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_ALARM_LIST, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1284,7 +1285,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(503, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_DTMF_SOUND, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1305,7 +1306,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(504, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_TOUCH_SOUND, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1326,7 +1327,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(506, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_TOUCH_VIBRATE, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1348,7 +1349,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(601, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_DISPLAY_BRIGTNESS, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1369,7 +1370,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(602, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_DISPLAY_ROTATE, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1398,7 +1399,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(603, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_DISPLAY_TURNOFF, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1422,7 +1423,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(604, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_TYPE_FACE, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1444,7 +1445,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(801, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_SHOW_PASSWORD, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1472,7 +1473,7 @@ public class QuickSettingManager {
 
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(901, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_LANGUAGE_LIST, result, oldValue);
 
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 
@@ -1494,7 +1495,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1001, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_DATETIME_AUTO, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1516,7 +1517,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1002, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_HOUR_TYPE, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1541,7 +1542,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1003, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_DATE_TYPE, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1563,7 +1564,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1201, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_STAY_DISPLAY, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1586,7 +1587,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1203, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_SHOW_POINTER, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1608,7 +1609,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1204, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_TOUCH_EXPLORATION, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
@@ -1630,7 +1631,7 @@ public class QuickSettingManager {
 		
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setQuickSettingResultPacket(1205, result, oldValue);
+		nativePartPacket.setQuickSettingResultPacket(AnySupportProtocol.QuickSettingDefs.MENU_USAGE_CPU, result, oldValue);
 		
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
