@@ -1094,7 +1094,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 10;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_wifi;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1116,7 +1116,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 1;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_bluetooth;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1139,7 +1139,7 @@ public class QuickSettingManager {
 		
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 11;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_datausagesummary;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1161,7 +1161,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 2;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_networks;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1182,7 +1182,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 2;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_networks;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1203,7 +1203,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 2;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_networks;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1237,7 +1237,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 12;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_sound;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1269,7 +1269,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 12;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_sound;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1290,7 +1290,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 12;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_sound;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1311,7 +1311,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 12;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_sound;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1332,7 +1332,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 12;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_sound;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1354,7 +1354,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 3;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_display;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1375,7 +1375,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 3;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_display;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1404,7 +1404,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 3;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_display;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1428,7 +1428,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 3;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_display;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1450,7 +1450,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 6;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_security;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1478,7 +1478,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 16;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_inputmethod;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 
 		// 즐겨찾기 결과 리스판스
@@ -1500,7 +1500,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 17;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_date;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1522,7 +1522,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 17;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_date;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1547,7 +1547,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 17;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_date;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1569,7 +1569,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 18;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_developement;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1592,7 +1592,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 18;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_developement;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1614,7 +1614,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 18;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_developement;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
@@ -1636,7 +1636,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 조작을 시도한 기능을 담당하는 Favorites 최상단으로 이동
-		int favoritesKey = 18;
+		int favoritesKey = AnySupportProtocol.favoritesSettingID.setting_developement;
 		int favoritesPos = FavoritesManager.openFavoriteProgram(mContext, favoritesKey);
 		
 		// 즐겨찾기 결과 리스판스
