@@ -1662,7 +1662,7 @@ public class QuickSettingManager {
 		// 모바일 쪽에 토스트 메세지
 		NativePartPacket nativePartPacket;
 		nativePartPacket = new NativePartPacket(agent_id);
-		nativePartPacket.setSystemMessagePacket(15);
+		nativePartPacket.setSystemMessagePacket(AnySupportProtocol.SystemMessageDefs.system_message_quicksetting);
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 		
 		// 호스트 쪽에 토스트 메세지 보여주기
