@@ -239,21 +239,21 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 	}
 
 	/**
-	 * Answers with the last result lines of the device log that this app may read (logcat), in
+	 * Answers with the last lineCount lines of the device log that this app may read (logcat), in
 	 * one last packet; empty where no log can be read.
 	 */
 	@Override
-	public void onGetLogList(int agentID, int totServices, int result) {
+	public void onGetLogList(int agentID, int type, int lineCount) {
 		StringBuilder log = new StringBuilder();
 		try {
-			Process logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", String.valueOf(Math.max(result, 1))});
+			Process logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", String.valueOf(Math.max(lineCount, 1))});
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()))) {
 				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 					log.append(line).append('\n');
 				}
 			}
 		} catch (IOException e) {
-			AnySupportLog.v(TAG, String.format("[Main] log list <type : %d><line : %d><error : %s>", totServices, result, e.toString()));
+			AnySupportLog.v(TAG, String.format("[Main] log list <type : %d><line : %d><error : %s>", type, lineCount, e.toString()));
 		}
 
 		NativePartPacket nativePartPacket = new NativePartPacket(agentID);
