@@ -14,6 +14,7 @@ import java.util.Locale;
 import net.jallanor.anysupport.Native.NativePartPacket;
 import net.jallanor.anysupport.addoption.TextChatEventListener;
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.network.NativePartTextChatEventListener;
 import net.jallanor.anysupport.ui.ChatActivity;
@@ -155,27 +156,27 @@ public class TextChatManager implements NativePartTextChatEventListener {
 		String message = null;
 		// Commands without a case are ignored and nothing is shown.
 		switch (command) {
-		case 20:
+		case AnySupportProtocol.SystemMessageDefs.system_message_record_start:
 			message = mContext.getResources().getString(R.string.system_message_record_start);
 			break;
 			
-		case 21:
+		case AnySupportProtocol.SystemMessageDefs.system_message_record_stop:
 			message = mContext.getResources().getString(R.string.system_message_record_stop);
 			break;
 			
-		case 17:
+		case AnySupportProtocol.SystemMessageDefs.system_message_draw_stop:
 			message = mContext.getResources().getString(R.string.system_message_draw_stop);
 			break;
 			
-		case 18:
+		case AnySupportProtocol.SystemMessageDefs.system_message_draw_start:
 			message = mContext.getResources().getString(R.string.system_message_draw_start);
 			break;
 			
-		case 19:
+		case AnySupportProtocol.SystemMessageDefs.system_message_save_screen:
 			message = mContext.getResources().getString(R.string.system_message_save_screen);
 			break;
 			
-		case 16:
+		case AnySupportProtocol.SystemMessageDefs.system_message_request_screencapture:
 			message = mContext.getResources().getString(R.string.system_message_request_screencapture);
 			break;
 
@@ -215,7 +216,7 @@ public class TextChatManager implements NativePartTextChatEventListener {
 	}
 	
 	public void showSystemMessage(String message) {
-		showMessage(1, message);
+		showMessage(CHAT_LOG, message);
 	}
 	
 	public ArrayList<ChatContentListInfo> getChatContentList(){
