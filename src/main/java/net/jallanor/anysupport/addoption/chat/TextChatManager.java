@@ -292,20 +292,20 @@ public class TextChatManager implements NativePartTextChatEventListener {
 		} else if (messageType == CHAT_MESSAGE_RECEIVE){
 			mAnySupportProperties.finishAllActivity();
 			if (CustomResource.isLinkMeMineVer()){
-				Intent i = new Intent(mContext, ChatActivity.class);
+				Intent intent = new Intent(mContext, ChatActivity.class);
 				// NEW_TASK is required when mContext is not an Activity. CLEAR_TOP with SINGLE_TOP
 				// reuses a chat screen already on the stack.
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | 
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 						Intent.FLAG_ACTIVITY_SINGLE_TOP |
 						Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(i);
+				mContext.startActivity(intent);
 			} else {
-				Intent i = new Intent(mContext, MainActivity.class);
-				i.putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_CHAT.ordinal());
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | 
+				Intent intent = new Intent(mContext, MainActivity.class);
+				intent.putExtra("fragmentID", MainActivity.FragmentID.FRAGMENT_CHAT.ordinal());
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 						Intent.FLAG_ACTIVITY_SINGLE_TOP |
 						Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(i);
+				mContext.startActivity(intent);
 			}
 		}
 	}
@@ -313,8 +313,7 @@ public class TextChatManager implements NativePartTextChatEventListener {
 	private String getChatDate() {
 		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
 		Date toDay = new Date();
-		String nowDate = dataFormat.format(toDay);
-		return nowDate;
+		return dataFormat.format(toDay);
 	}
 	
 	private String getChatTime() {
