@@ -131,13 +131,13 @@ public class LockAppActivity extends Activity implements View.OnClickListener{
 	 * Starts the home screen as a new task, then finishes, leaving the blocked app behind home.
 	 */
 	private void cancel(){
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_MAIN);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.addCategory(Intent.CATEGORY_HOME);
-        startActivity(i);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(intent);
         finish();	
 	}
 }
