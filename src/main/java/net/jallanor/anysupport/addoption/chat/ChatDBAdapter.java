@@ -200,25 +200,25 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 
 	public String getTitleAgentPhone() {
 		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
-		String agentName = "";
+		String agentPhone = "";
 		c.moveToLast();
-		agentName = c.getString(c.getColumnIndex(AGENT_PHONE));
+		agentPhone = c.getString(c.getColumnIndex(AGENT_PHONE));
 		c.close();
-		return agentName;
+		return agentPhone;
 	}
 
 	/**
 	 * Matches the row by _id and returns true only if a row changed.
 	 */
-	public boolean updateTitle (ChatListInfo i) {
+	public boolean updateTitle (ChatListInfo info) {
 		ContentValues cv = new ContentValues();
-        cv.put(DATE, i.getDate());
-        cv.put(START_TIME, i.getStartTime());
-        cv.put(STOP_TIME, i.getStopTime());
-        cv.put(CONNECT_TIME, i.getTime());
-		cv.put(AGENT_NAME, i.getAgentName());
-		cv.put(AGENT_PHONE, i.getAgentPhone());
-        String[] params = {Integer.toString(i.getId())};
+        cv.put(DATE, info.getDate());
+        cv.put(START_TIME, info.getStartTime());
+        cv.put(STOP_TIME, info.getStopTime());
+        cv.put(CONNECT_TIME, info.getTime());
+		cv.put(AGENT_NAME, info.getAgentName());
+		cv.put(AGENT_PHONE, info.getAgentPhone());
+        String[] params = {Integer.toString(info.getId())};
         int result = db.update(TABLE_NAME, cv, ID + "=?", params);
         return result>0;
 	}
@@ -335,13 +335,13 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 		return contentList;
 	}
 	
-	public boolean updateContent(ChatContentListInfo i) {
+	public boolean updateContent(ChatContentListInfo info) {
         ContentValues cv = new ContentValues();
-        cv.put(CONTENT, i.getContent());
-        cv.put(TIME, i.getTime());
-        cv.put(FLAG, i.getFlag());
-        cv.put(GROUP_ID, i.getGroupID());
-        String[] params = {Integer.toString(i.getID())};
+        cv.put(CONTENT, info.getContent());
+        cv.put(TIME, info.getTime());
+        cv.put(FLAG, info.getFlag());
+        cv.put(GROUP_ID, info.getGroupID());
+        String[] params = {Integer.toString(info.getID())};
         int result = db.update(CONTENT_TABLE_NAME, cv, ID + "=?", params);
         return result>0;
 	}
