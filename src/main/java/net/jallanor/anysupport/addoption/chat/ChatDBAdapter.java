@@ -133,28 +133,28 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 	 */
 	public ArrayList<ChatListInfo> getAllTitle () {
 		ArrayList<ChatListInfo> titleList = new ArrayList<ChatListInfo>();
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
-		if (c.moveToFirst()) {
-			int indexId = c.getColumnIndex(ID);
-			int indexDate = c.getColumnIndex(DATE);
-			int indexStartTime = c.getColumnIndex(START_TIME);
-			int indexStopTime = c.getColumnIndex(STOP_TIME);
-			int indexConnectTime = c.getColumnIndex(CONNECT_TIME);
-			int indexAgentName = c.getColumnIndex(AGENT_NAME);
-			int indexAgentPhone = c.getColumnIndex(AGENT_PHONE);
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
+		if (cursor.moveToFirst()) {
+			int indexId = cursor.getColumnIndex(ID);
+			int indexDate = cursor.getColumnIndex(DATE);
+			int indexStartTime = cursor.getColumnIndex(START_TIME);
+			int indexStopTime = cursor.getColumnIndex(STOP_TIME);
+			int indexConnectTime = cursor.getColumnIndex(CONNECT_TIME);
+			int indexAgentName = cursor.getColumnIndex(AGENT_NAME);
+			int indexAgentPhone = cursor.getColumnIndex(AGENT_PHONE);
 			do {
-				int id = c.getInt(indexId);
-				String date = c.getString(indexDate);
-				String startTime = c.getString(indexStartTime);
-				String stopTime = c.getString(indexStopTime);
-				String connectTime = c.getString(indexConnectTime);
-				String agentName = c.getString(indexAgentName);
-				String agentPhone = c.getString(indexAgentPhone);
+				int id = cursor.getInt(indexId);
+				String date = cursor.getString(indexDate);
+				String startTime = cursor.getString(indexStartTime);
+				String stopTime = cursor.getString(indexStopTime);
+				String connectTime = cursor.getString(indexConnectTime);
+				String agentName = cursor.getString(indexAgentName);
+				String agentPhone = cursor.getString(indexAgentPhone);
 				ChatListInfo info = new ChatListInfo(id, date, startTime, stopTime, connectTime, agentName, agentPhone);
 				titleList.add(info);
-			} while (c.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		c.close();
+		cursor.close();
 		return titleList;
 	}
 	
@@ -163,47 +163,47 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 	 * table holds at least one row. The getTitle* methods below read the same row.
 	 */
 	public int getTitleID() {
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null,  "_id ASC");
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null,  "_id ASC");
 		int id = 0;
-		c.moveToLast();
-		id = c.getInt(c.getColumnIndex(ID));
-		c.close();
+		cursor.moveToLast();
+		id = cursor.getInt(cursor.getColumnIndex(ID));
+		cursor.close();
 		return id;
 	}
 	
 	public String getTitleDate() {
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null,  "_id ASC");
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null,  "_id ASC");
 		String date = "";
-		c.moveToLast();
-		date = c.getString(c.getColumnIndex(DATE));
-		c.close();
+		cursor.moveToLast();
+		date = cursor.getString(cursor.getColumnIndex(DATE));
+		cursor.close();
 		return date;
 	}
 
 	public String getTitleStartTime() {
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
 		String startTime = "";
-		c.moveToLast();
-		startTime = c.getString(c.getColumnIndex(START_TIME));
-		c.close();
+		cursor.moveToLast();
+		startTime = cursor.getString(cursor.getColumnIndex(START_TIME));
+		cursor.close();
 		return startTime;
 	}
 
 	public String getTitleAgentName() {
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
 		String agentName = "";
-		c.moveToLast();
-		agentName = c.getString(c.getColumnIndex(AGENT_NAME));
-		c.close();
+		cursor.moveToLast();
+		agentName = cursor.getString(cursor.getColumnIndex(AGENT_NAME));
+		cursor.close();
 		return agentName;
 	}
 
 	public String getTitleAgentPhone() {
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
 		String agentPhone = "";
-		c.moveToLast();
-		agentPhone = c.getString(c.getColumnIndex(AGENT_PHONE));
-		c.close();
+		cursor.moveToLast();
+		agentPhone = cursor.getString(cursor.getColumnIndex(AGENT_PHONE));
+		cursor.close();
 		return agentPhone;
 	}
 
@@ -239,20 +239,20 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 	 * that id. Assumes at least one title exists.
 	 */
 	public int deleteFirstTitleNContent() {
-		Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
+		Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
 		int deleteId = 0;
-		c.moveToFirst();
-		deleteId = c.getInt(c.getColumnIndex(ID));
-		c.close();
+		cursor.moveToFirst();
+		deleteId = cursor.getInt(cursor.getColumnIndex(ID));
+		cursor.close();
 		deleteTitle(deleteId);
 		deleteContent(deleteId);
 		return deleteId;
 	}
 	
 	public int getCount () {
-        Cursor c = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
-        int count = c.getCount();
-        c.close();
+        Cursor cursor = db.query(TABLE_NAME, new String[]{ID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
+        int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 	
@@ -287,24 +287,24 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 
 	public ArrayList<ChatContentListInfo> getAllContent () {
 		ArrayList<ChatContentListInfo> contentList = new ArrayList<ChatContentListInfo>();
-		Cursor c = db.query(CONTENT_TABLE_NAME, new String[]{ID, CONTENT, TIME, FLAG, GROUP_ID}, null, null, null, null, "_id ASC");
-		if(c.moveToFirst()) {
-			int indexId = c.getColumnIndex(ID);
-			int indexContent = c.getColumnIndex(CONTENT);
-			int indexTime = c.getColumnIndex(TIME);
-			int indexFlag = c.getColumnIndex(FLAG);
-			int indexGroupID = c.getColumnIndex(GROUP_ID);
+		Cursor cursor = db.query(CONTENT_TABLE_NAME, new String[]{ID, CONTENT, TIME, FLAG, GROUP_ID}, null, null, null, null, "_id ASC");
+		if(cursor.moveToFirst()) {
+			int indexId = cursor.getColumnIndex(ID);
+			int indexContent = cursor.getColumnIndex(CONTENT);
+			int indexTime = cursor.getColumnIndex(TIME);
+			int indexFlag = cursor.getColumnIndex(FLAG);
+			int indexGroupID = cursor.getColumnIndex(GROUP_ID);
 			do { 
-				int id = c.getInt(indexId);
-				String content = c.getString(indexContent);
-				String time = c.getString(indexTime);
-				int flag = c.getInt(indexFlag);
-				int groupID = c.getInt(indexGroupID);
+				int id = cursor.getInt(indexId);
+				String content = cursor.getString(indexContent);
+				String time = cursor.getString(indexTime);
+				int flag = cursor.getInt(indexFlag);
+				int groupID = cursor.getInt(indexGroupID);
 				ChatContentListInfo info = new ChatContentListInfo(id, content, time, flag, groupID);
 				contentList.add(info);
-			} while(c.moveToNext());
+			} while(cursor.moveToNext());
 		}
-		c.close();
+		cursor.close();
 		return contentList;
 	}
 
@@ -314,24 +314,24 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
 	public ArrayList<ChatContentListInfo> getCurrentContent(int titleId) {
 		ArrayList<ChatContentListInfo> contentList = new ArrayList<ChatContentListInfo>();
 		String[] params = {Integer.toString(titleId)};
-		Cursor c = db.query(CONTENT_TABLE_NAME, new String[]{ID, CONTENT, TIME, FLAG, GROUP_ID}, GROUP_ID + "=?" , params, null, null, "_id ASC");
-		if(c.moveToFirst()){
-			int index_Id = c.getColumnIndex(ID);
-			int index_Content = c.getColumnIndex(CONTENT);
-			int index_Time = c.getColumnIndex(TIME);
-			int index_Flag = c.getColumnIndex(FLAG);
-			int index_GroupID = c.getColumnIndex(GROUP_ID);
+		Cursor cursor = db.query(CONTENT_TABLE_NAME, new String[]{ID, CONTENT, TIME, FLAG, GROUP_ID}, GROUP_ID + "=?" , params, null, null, "_id ASC");
+		if(cursor.moveToFirst()){
+			int index_Id = cursor.getColumnIndex(ID);
+			int index_Content = cursor.getColumnIndex(CONTENT);
+			int index_Time = cursor.getColumnIndex(TIME);
+			int index_Flag = cursor.getColumnIndex(FLAG);
+			int index_GroupID = cursor.getColumnIndex(GROUP_ID);
 			do {
-				int id = c.getInt(index_Id);
-				String content = c.getString(index_Content);
-				String time = c.getString(index_Time);
-				int flag = c.getInt(index_Flag);
-				int groupID = c.getInt(index_GroupID);
+				int id = cursor.getInt(index_Id);
+				String content = cursor.getString(index_Content);
+				String time = cursor.getString(index_Time);
+				int flag = cursor.getInt(index_Flag);
+				int groupID = cursor.getInt(index_GroupID);
 				ChatContentListInfo info = new ChatContentListInfo(id, content, time, flag, groupID);
 				contentList.add(info);
-			} while (c.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		c.close();
+		cursor.close();
 		return contentList;
 	}
 	
