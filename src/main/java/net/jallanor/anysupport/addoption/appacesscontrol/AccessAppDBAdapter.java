@@ -77,22 +77,22 @@ public class AccessAppDBAdapter extends SQLiteOpenHelper{
 	    ArrayList<String> appList = new ArrayList<String>();
 	    
 	    // Sorted by package name, ascending. An empty table gives an empty list.
-	    Cursor c = db.query(TABLE_NAME, new String[] {
+	    Cursor cursor = db.query(TABLE_NAME, new String[] {
 	    	PACKAGE_NAME }, 
 	    	null, null, null, null, PACKAGE_NAME + " ASC");
 
-	    if (c.moveToFirst())
+	    if (cursor.moveToFirst())
 	    {
-	      int indexPackageName = c.getColumnIndex(PACKAGE_NAME);
+	      int indexPackageName = cursor.getColumnIndex(PACKAGE_NAME);
 	      do
 	      {
-	        String packageName = c.getString(indexPackageName);
+	        String packageName = cursor.getString(indexPackageName);
 	        
 	        appList.add(packageName);
-	      } while (c.moveToNext());
+	      } while (cursor.moveToNext());
 	    }
 	    
-	    c.close();
+	    cursor.close();
 
 	    return appList;
 	  }
