@@ -22,9 +22,9 @@ public class ListCustomAdapter extends BaseAdapter {
 	private int mRowResourceID;
 	private ArrayList<ChatListInfo> mChatListItem;
 
-	public ListCustomAdapter(Context context, int textViewResourceId, ArrayList<ChatListInfo> chatListItem) {
+	public ListCustomAdapter(Context context, int rowResourceId, ArrayList<ChatListInfo> chatListItem) {
 		this.mContext = context;
-		this.mRowResourceID = textViewResourceId;
+		this.mRowResourceID = rowResourceId;
 		this.mChatListItem = chatListItem;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
