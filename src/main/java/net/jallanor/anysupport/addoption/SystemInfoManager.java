@@ -283,32 +283,31 @@ public class SystemInfoManager
 	    // A null receiver subscribes to nothing and just returns the last sticky battery intent;
 	    // the level is the raw extra, not divided by the scale.
 	    Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED) );
-	    int iBatt = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
-	    return iBatt;
+	    return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 	}
 
 	public static String getSupportedAbi() {
-		String api = "";
+		String abi = "";
 
 		// Returns the first supported ABI, the older CPU_ABI or CPU_ABI2 pair before Lollipop, or
 		// "" when none is set.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String[] items = Build.SUPPORTED_ABIS;
 			if (items != null && items.length > 0) {
-				api = items[0];
-				AnySupportLog.d(TAG, "[getSupportedAbi] supported api:" + api);
+				abi = items[0];
+				AnySupportLog.d(TAG, "[getSupportedAbi] supported api:" + abi);
 			}
 		} else {
 			AnySupportLog.d(TAG, "[getSupportedAbi] supported api:" + Build.CPU_ABI + "--- " + Build.CPU_ABI2);
 			if (!TextUtils.isEmpty(Build.CPU_ABI)) {
-				api = Build.CPU_ABI;
+				abi = Build.CPU_ABI;
 			} else if (!TextUtils.isEmpty(Build.CPU_ABI2)) {
-				api = Build.CPU_ABI2;
+				abi = Build.CPU_ABI2;
 			}
 		}
 
-		return api;
+		return abi;
 	}
 
 
@@ -693,16 +692,16 @@ public class SystemInfoManager
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(F_MEM_INFO))), 1024);
-				String l1 = null, l2 = null, line;
+				String memTotalLine = null, memFreeLine = null, line;
 				while ((line = reader.readLine()) != null) {
 					if (line.startsWith("MemTotal")) {
-						l1 = line;
+						memTotalLine = line;
 					} else if (line.startsWith("MemFree")) {
-						l2 = line;
+						memFreeLine = line;
 					}
 
 					// Stops as soon as both lines are seen, whatever their order in the file.
-					if (l1 != null && l2 != null) {
+					if (memTotalLine != null && memFreeLine != null) {
 						break;
 					}
 				}
@@ -710,8 +709,8 @@ public class SystemInfoManager
 				// Holds MemTotal, MemFree and availMem, all in bytes; -1 marks a line that was
 				// missing or unparsable.
 				long[] memInfo = new long[3];
-				memInfo[0] = extractMemCount(l1);
-				memInfo[1] = extractMemCount(l2);
+				memInfo[0] = extractMemCount(memTotalLine);
+				memInfo[1] = extractMemCount(memFreeLine);
 
 				ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 				ActivityManager.MemoryInfo infoAvailable = new ActivityManager.MemoryInfo();
@@ -739,17 +738,17 @@ public class SystemInfoManager
 		 * 1024 = 3964971360. An unknown unit is taken as bytes; null, a missing colon or space, or
 		 * an unparsable number gives -1.
 		 */
-		static long extractMemCount(String str) {
-			if (str != null) {
-				int index = str.indexOf(':');
+		static long extractMemCount(String line) {
+			if (line != null) {
+				int index = line.indexOf(':');
 				if (index != -1) {
-					str = str.substring(index + 1).trim();
+					line = line.substring(index + 1).trim();
 
-					index = str.lastIndexOf(' ');
+					index = line.lastIndexOf(' ');
 					if (index != -1) {
-						String unit = str.substring(index + 1);
+						String unit = line.substring(index + 1);
 						try {
-							long memCount = Long.parseLong(str.substring(0, index).trim());
+							long memCount = Long.parseLong(line.substring(0, index).trim());
 							if ("kb".equalsIgnoreCase(unit)) {
 								memCount *= 1024;
 							} else if ("mb".equalsIgnoreCase(unit)) {
@@ -808,10 +807,10 @@ public class SystemInfoManager
 				String model = null;
 
 				// get scaling frequency
-				File f = new File(F_SCALE_FREQ);
-				if (f.exists()) {
+				File scaleFreqFile = new File(F_SCALE_FREQ);
+				if (scaleFreqFile.exists()) {
 					try {
-						reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)), 32);
+						reader = new BufferedReader(new InputStreamReader(new FileInputStream(scaleFreqFile)), 32);
 						String line = reader.readLine();
 						if (line != null) {
 							line = line.trim();
