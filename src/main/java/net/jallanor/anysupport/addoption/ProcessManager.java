@@ -129,8 +129,7 @@ public class ProcessManager {
 
         if (drawable != null) {
             Bitmap bit = Bitmap.createScaledBitmap(drawable.getBitmap(), 16, 16, false);
-            String image = ByteUtil.bitmapToString(bit);
-            output = image;
+            output = ByteUtil.bitmapToString(bit);
         }
 
         return output;
