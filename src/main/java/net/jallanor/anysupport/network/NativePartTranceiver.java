@@ -2,7 +2,9 @@ package net.jallanor.anysupport.network;
 
 import java.io.UnsupportedEncodingException;
 
+import net.jallanor.anysupport.Native.NativePartProtocol;
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.ui.customize.CustomResource;
 import net.jallanor.anysupport.util.AnySupportLog;
 
@@ -66,19 +68,19 @@ public class NativePartTranceiver implements NativePartEventListener {
         index += 2;
         // Unknown commands reach the default branch and are only logged.
         switch (command) {
-            case 0: {
+            case NativePartProtocol.CONNECTED: {
                 short mobileSetting = ByteUtil.getShortLittleEndian(netbuff, index);
 
                 mNativePartSessionEventListener.onConnected(mobileSetting);
                 break;
             }
-            case 1:
+            case NativePartProtocol.CONNECTFAIL:
                 mNativePartSessionEventListener.onConnectFail();
                 break;
-            case 2:
+            case NativePartProtocol.DISCONNECTED:
                 mNativePartSessionEventListener.onDisconnected();
                 break;
-            case 6: {
+            case NativePartProtocol.TOUCH_EVENT: {
                 // Layout: state byte at 2, x at 3-4, y at 5-6. Only a state of exactly 1 counts as
                 // touched.
                 byte isTouched = netbuff[index];
@@ -94,26 +96,26 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartDrawEventListener.onTouchEvent((isTouched == 1), (short) (touchX * mAnySupportProperties.mScreenCaptureScale), (short) (touchY * mAnySupportProperties.mScreenCaptureScale));
                 break;
             }
-            case 7: {
-                byte mKey = netbuff[index];
+            case NativePartProtocol.KEY_EVENT: {
+                byte keyEventType = netbuff[index];
                 index++;
 
                 int rawKey = ByteUtil.getIntLittleEndian(netbuff, index);
                 // Key events with a mode other than 0, 1 or 2 are dropped without a log.
-                switch (mKey) {
-                    case 0:
-                        String mechar = "";
+                switch (keyEventType) {
+                    case NativePartProtocol.KEYEVENT_ASCII:
+                        String keyText = "";
                         // The cast keeps only the low 16 bits of rawKey as one UTF-16 unit. For
                         // example, 0x41 becomes "A".
-                        mechar += (char) rawKey;
-                        mNativePartControlEventListener.onKeyEvent(mechar);
+                        keyText += (char) rawKey;
+                        mNativePartControlEventListener.onKeyEvent(keyText);
 
                         break;
-                    case 1:
+                    case NativePartProtocol.KEYEVENT_ASCII_CAPITAL:
                         mNativePartControlEventListener.onKeyEventCapital(rawKey);
 
                         break;
-                    case 2:
+                    case NativePartProtocol.KEYEVENT_KEYCODE:
                         mNativePartControlEventListener.onKeyDownUpEvent(rawKey);
 
                         break;
@@ -121,11 +123,11 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 break;
             }
-            case 8:
+            case NativePartProtocol.MOBILEEXTENSION:
                 // The whole buffer is passed on, and the handler starts reading at byte 2 again.
                 onMobileExtensionMessage(netbuff);
                 break;
-            case 9: {
+            case NativePartProtocol.WHITEBOARD: {
                 byte wbType = netbuff[index];
                 index++;
                 short wbX1 = ByteUtil.getShort(netbuff, index);
@@ -153,7 +155,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartDrawEventListener.onWhiteBoard(wbType, wbX1, wbY1, wbX2, wbY2, wbTickness, wbColor);
                 break;
             }
-            case 11: {
+            case NativePartProtocol.TEXTCHAT: {
                 byte msgType = netbuff[index];
                 index++;
                 // Layout: type byte at 2, padding at 3-4, length at 5-8, UTF-16LE text from 9.
@@ -180,7 +182,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 }
                 break;
             }
-            case 12: {
+            case NativePartProtocol.CUTTEXT: {
                 byte clientCutText = netbuff[index];
                 index++;
                 // Same layout as the text chat message: flag byte, 2 padding bytes, 4-byte length,
@@ -206,7 +208,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 }
                 break;
             }
-            case 13:
+            case NativePartProtocol.ABNORMAL_DISCONNECTED:
                 // On this build variant the disconnect is reported as a normal one, not an
                 // abnormal one.
                 if (CustomResource.isBluebirdVer()) {
@@ -216,24 +218,24 @@ public class NativePartTranceiver implements NativePartEventListener {
                 }
 
                 break;
-            case 15: {
+            case NativePartProtocol.SESSIONINVITE_CONNECTED: {
                 short agentID = ByteUtil.getShortLittleEndian(netbuff, index);
 
                 mNativePartSessionEventListener.onSessionInviteConnected(agentID);
                 break;
             }
-            case 16: {
+            case NativePartProtocol.SESSIONINVITE_FAIL: {
 
                 // The buffer is not read here, so the failure code is always -1.
                 mNativePartSessionEventListener.onSessionInviteConnectFail((short) -1);
 
                 break;
             }
-            case 17: {
+            case NativePartProtocol.SEGMENT_FAIL: {
                 mNativePartSessionEventListener.onSegmentFail();
                 break;
             }
-            case 18: {
+            case NativePartProtocol.SET_REVERSE_SCALE: {
                 double newScale;
 
                 newScale = ByteUtil.getDoubleLittleEndian(netbuff, index);
@@ -243,17 +245,17 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mAnySupportProperties.mReverseScale = newScale;
                 break;
             }
-            case 19:
+            case NativePartProtocol.RECONNECTFAIL:
                 mNativePartSessionEventListener.onReconnectFail();
                 break;
-            case 20:
+            case NativePartProtocol.CTOS_READY:
                 AnySupportLog.v(TAG, "mNativePartSessionEventListener.onCTOSReady()");
                 mNativePartSessionEventListener.onCTOSReady();
                 break;
             default:
                 AnySupportLog.v(TAG,
-                        String.format("[Native->Main] Unknown Event <command : %d><length : %d> ", (short) command,
-                                (int) netbuff.length));
+                        String.format("[Native->Main] Unknown Event <command : %d><length : %d> ", command,
+                                netbuff.length));
 
                 break;
         }
@@ -276,7 +278,7 @@ public class NativePartTranceiver implements NativePartEventListener {
         byte MobileExtensionCommand = netbuff[index];
         index++;
 
-        short AgentID = (short) ByteUtil.getShortLittleEndian(netbuff, index);
+        short AgentID = ByteUtil.getShortLittleEndian(netbuff, index);
         index += 2;
 
         // Only the string sub-commands (7, 18, 19, 23, 29) use this length. The rest read
@@ -287,32 +289,32 @@ public class NativePartTranceiver implements NativePartEventListener {
 
         AnySupportLog.v(TAG,
                 String.format("[Native->Main] Mobile Extension Event <MobileExtensionCommand : %d><Packet Length : %d><Agent Id : %d>",
-                        (int) MobileExtensionCommand,
-                        (int) len,
-                        (int) AgentID));
+                        MobileExtensionCommand,
+                        len,
+                        AgentID));
 
         // Sub-commands without a case, such as 5, 12, 13, 27 and 28, are ignored after the log
         // line.
         switch (MobileExtensionCommand) {
-            case 0: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.EXE_SYSTEMEVENT: {
                 short systemKeyCommand = ByteUtil.getShort(netbuff, index);
 
                 mNativePartControlEventListener.onSystemKeyEvent(systemKeyCommand);
                 break;
             }
-            case 1:
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_FILE_TRANSFER:
                 mNativePartFileTransferListener.onFileTransferStart(AgentID);
                 break;
-            case 2: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.VIEW_SCREEN_ROTATE_ONOFF: {
                 boolean enabled = ByteUtil.getBoolean(netbuff, index);
 
                 mNativePartAddOptionEventListener.onAutoScreenRotateEnable(AgentID, enabled);
                 break;
             }
-            case 3:
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.VIEW_SCREEN_FREEZE_OFF_REQUEST:
                 mNativePartAddOptionEventListener.onScreenFreezeEnable(AgentID);
                 break;
-            case 4: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.DRAW_LASERPOINTER: {
                 byte laserState = netbuff[index];
                 index += 1;
                 short laserX = ByteUtil.getShort(netbuff, index);
@@ -327,13 +329,13 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartDrawEventListener.onLaserPointer(laserState, laserX, laserY);
                 break;
             }
-            case 6: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_SPEAKER_PHONE_ONOFF: {
                 boolean enabled = ByteUtil.getBoolean(netbuff, index);
 
                 mNativePartAddOptionEventListener.onSpeakerPhoneEnable(AgentID, enabled);
                 break;
             }
-            case 7: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_URL_PUSH: {
                 // Unlike the text chat path, a zero length still goes on and delivers an empty
                 // URL.
                 if (!isWithinBuffer(netbuff, index, len)) {
@@ -352,16 +354,16 @@ public class NativePartTranceiver implements NativePartEventListener {
                 }
                 break;
             }
-            case 8:
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_GET_PROCESS_INFO:
                 mNativePartAddOptionEventListener.onGetProcessInfo(AgentID);
                 break;
-            case 9: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_PROCESS_KILL: {
                 int pId = ByteUtil.getInt(netbuff, index);
 
                 mNativePartAddOptionEventListener.onGetProcessKill(AgentID, pId);
                 break;
             }
-            case 10: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_GET_SYSTEM_INFO: {
                 try {
                     mNativePartAddOptionEventListener.onGetSystemInfo(AgentID);
                 } catch (Exception e) {
@@ -370,32 +372,32 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 break;
             }
-            case 11: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.TOOLS_FAVORITE_SETTING: {
                 short settingID = ByteUtil.getShort(netbuff, index);
                 index += 2;
 
                 mNativePartAddOptionEventListener.onFavoriteSetting(AgentID, settingID);
                 break;
             }
-            case 14: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.GESTURE: {
                 int gestureID = ByteUtil.getInt(netbuff, index);
 
                 mNativePartAddOptionEventListener.onGesture(AgentID, gestureID);
                 break;
             }
-            case 15:
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.CAMERA:
                 mNativePartAddOptionEventListener.onCameraShow(AgentID);
                 break;
-            case 16:
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.CUTTEXT_PASTE_EVENT:
                 mNativePartControlEventListener.onCuttextPasteEvent(AgentID);
                 break;
-            case 17: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.APPLICATION_LIST_REQUEST: {
                 int type = ByteUtil.getInt(netbuff, index);
 
                 mNativePartAddOptionEventListener.onGetApplicationList(AgentID, type);
                 break;
             }
-            case 18: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.APPLICATION_ITEM_REMOVE: {
                 if (!isWithinBuffer(netbuff, index, len)) {
                     break;
                 }
@@ -413,7 +415,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 break;
             }
-            case 19: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.APPLICATION_ITEM_STOP: {
                 if (!isWithinBuffer(netbuff, index, len)) {
                     break;
                 }
@@ -431,7 +433,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 break;
             }
-            case 20: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.LOG_LIST_REQUEST: {
                 AnySupportLog.v(TAG, "LOG_LIST_REQUEST");
 
                 int type = ByteUtil.getInt(netbuff, index);
@@ -451,13 +453,13 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 break;
             }
-            case 21: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.SCREEN_CONTROL: {
                 int keycode = ByteUtil.getInt(netbuff, index);
 
                 mNativePartControlEventListener.onScreenControl(keycode);
                 break;
             }
-            case 22: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.QUICK_SETTING_REQUEST: {
                 int type = ByteUtil.getInt(netbuff, index);
                 index += 4;
 
@@ -469,7 +471,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartAddOptionEventListener.onQuickSettingInfo(AgentID, type, settingType, settingValue);
                 break;
             }
-            case 23: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.AGENT_MESSAGE: {
                 if (!isWithinBuffer(netbuff, index, len)) {
                     break;
                 }
@@ -489,7 +491,7 @@ public class NativePartTranceiver implements NativePartEventListener {
 
                 break;
             }
-            case 24: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.SCREEN_CAPTURE_REQUEST: {
                 int width = ByteUtil.getInt(netbuff, index);
                 index += 4;
 
@@ -498,7 +500,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartAddOptionEventListener.onScreenCaptureRequest(AgentID, width, height);
                 break;
             }
-            case 25: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.SCREEN_VIEWER_RESIZE: {
                 int width = ByteUtil.getInt(netbuff, index);
                 index += 4;
 
@@ -507,7 +509,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartAddOptionEventListener.onScreenViewerResize(AgentID, width, height);
                 break;
             }
-            case 26: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.MULTI_TOUCH: {
                 // Fields are six consecutive 4-byte ints from byte 9: action, point count, x1, y1,
                 // x2, y2.
                 int action = ByteUtil.getInt(netbuff, index);
@@ -532,7 +534,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartControlEventListener.onMultiTouch(action, pointCount, mTouchX_1, mTouchY_1, mTouchX_2, mTouchY_2);
                 break;
             }
-            case 29: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.INPUT_TEXT_PASTE: {
                 if (!isWithinBuffer(netbuff, index, len)) {
                     break;
                 }
@@ -549,21 +551,21 @@ public class NativePartTranceiver implements NativePartEventListener {
                 }
                 break;
             }
-            case 30: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.INVITE_AGENT: {
                 mNativePartAddOptionEventListener.onInviteAgent(AgentID);
                 break;
             }
-            case 31: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.SYSTEM_MESSAGE: {
                 int systemMsgState = ByteUtil.getInt(netbuff, index);
 
                 mNativePartTextChatEventListener.onSystemMessage(systemMsgState);
                 break;
             }
-            case 32: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.LOLLIPOP_SCREEN_CAPTURE_REQUEST: {
                 mNativePartAddOptionEventListener.onLollipopScreenCaptureRequest(AgentID);
                 break;
             }
-            case 33: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.VIEWER_SIZE_CHANGED: {
                 // Width at 9 and height at 13, as in sub-commands 24 and 25. Here the agent id is
                 // not passed on.
                 int width = ByteUtil.getInt(netbuff, index);
@@ -574,7 +576,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartSessionEventListener.onViewerSizeChanged(width, height);
                 break;
             }
-            case 34: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.SCREEN_ROTATE_BY_AGENT: {
                 int rotateType = ByteUtil.getInt(netbuff, index);
                 index += 4;
 
@@ -583,7 +585,7 @@ public class NativePartTranceiver implements NativePartEventListener {
                 mNativePartSessionEventListener.onScreenRotateByAgent(AgentID, rotateType, angle);
                 break;
             }
-            case 35: {
+            case AnySupportProtocol.mobileExtensionClientMsgDefs.CLIENT_REQUEST_CUS_AGREE: {
                 int agreeRequestType = ByteUtil.getInt(netbuff, index);
                 mNativePartAddOptionEventListener.onClientRequestCusAgree(AgentID, agreeRequestType);
                 break;
