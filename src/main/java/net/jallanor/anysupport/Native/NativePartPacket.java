@@ -1,5 +1,6 @@
 package net.jallanor.anysupport.Native;
 
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.network.ByteUtil;
 
 /**
@@ -79,7 +80,7 @@ public class NativePartPacket {
             sendPacket = new byte[msgByte.length + 1 + MOBILE_EXTENSION_HEADER_SIZE];
             // The size passed includes the flag byte, so it must equal the allocation minus the
             // header.
-            addonDataBuff = getMobileExtensinHeader((byte) 7, msgByte.length + 1);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.PROCESS_INFO, msgByte.length + 1);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -103,7 +104,7 @@ public class NativePartPacket {
             byte[] msgByte = msg.getBytes("UTF-16LE");
 
             sendPacket = new byte[msgByte.length + 1 + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 14, msgByte.length + 1);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.APPLICATION_LIST_REQUEST_RESULT, msgByte.length + 1);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -127,7 +128,7 @@ public class NativePartPacket {
             byte[] msgByte = msg.getBytes("UTF-16LE");
 
             sendPacket = new byte[msgByte.length + 1 + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 16, msgByte.length + 1);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.APPLICATION_ITEM_STOP_RESULT, msgByte.length + 1);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -151,7 +152,7 @@ public class NativePartPacket {
             byte[] msgByte = msg.getBytes("UTF-16LE");
 
             sendPacket = new byte[msgByte.length + 1 + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 17, msgByte.length + 1);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.LOG_LIST_REQUEST_RESULT, msgByte.length + 1);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -170,7 +171,7 @@ public class NativePartPacket {
      * command 26.
      */
     public void setSystemMessagePacket(int enviromnet) {
-        setMobileExtensionPacket((byte) 26, enviromnet);
+        setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.SYSTEM_MESSAGE, enviromnet);
     }
 
     /**
@@ -184,7 +185,7 @@ public class NativePartPacket {
             byte[] msgByte = message.getBytes("UTF-16LE");
 
             sendPacket = new byte[msgByte.length + 4 + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 26, msgByte.length + 4);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.SYSTEM_MESSAGE, msgByte.length + 4);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -208,7 +209,7 @@ public class NativePartPacket {
             byte[] msgByte = msg.getBytes("UTF-16LE");
 
             sendPacket = new byte[msgByte.length + 1 + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 10, msgByte.length + 1);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.TOOLS_PROCESS_KILL_RESULT, msgByte.length + 1);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -231,7 +232,7 @@ public class NativePartPacket {
             byte[] addonDataBuff;
 
             sendPacket = new byte[2 * 4 + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 25, 8);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.TOOLS_FAVORITE_SETTING_RESULT, 8);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
 
@@ -297,7 +298,7 @@ public class NativePartPacket {
             int i = 0;
             byte[] addonDataBuff;
             sendPacket = new byte[4 + 1 + valueData.length + MOBILE_EXTENSION_HEADER_SIZE];
-            addonDataBuff = getMobileExtensinHeader((byte) 18, 5 + valueData.length);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.QUICK_SETTING_RESULT, 5 + valueData.length);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
             ByteUtil.putInt(sendPacket, i, menuType);
@@ -318,7 +319,7 @@ public class NativePartPacket {
             int i = 0;
             byte[] addonDataBuff;
             sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 9];
-            addonDataBuff = getMobileExtensinHeader((byte) 18, 9);
+            addonDataBuff = getMobileExtensinHeader(AnySupportProtocol.mobileExtensionServerMsgDefs.QUICK_SETTING_RESULT, 9);
             System.arraycopy(addonDataBuff, 0, sendPacket, i, MOBILE_EXTENSION_HEADER_SIZE);
             i += MOBILE_EXTENSION_HEADER_SIZE;
             ByteUtil.putInt(sendPacket, i, 0);

@@ -12,6 +12,7 @@ import net.jallanor.anysupport.addoption.ApplicationManager;
 import net.jallanor.anysupport.addoption.SystemInfoManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.core.AnySupportProperties.ScreenCaptureMethod;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.ui.customize.CustomResource;
 import net.jallanor.anysupport.util.AnySupportLog;
 import net.jallanor.anysupport.util.AnySupportUtil;
@@ -114,7 +115,7 @@ public class NativePacketSender {
 	public void sendScreenPowerOff (byte bEnable){
 		NativePartPacket nativePatPacket = new NativePartPacket(-1);
 		
-		nativePatPacket.setMobileExtensionPacket((byte) 9, bEnable);
+		nativePatPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.SCREEN_POWER_OFF, bEnable);
 		
 		putNativePartPacket(nativePatPacket);
 	}
@@ -122,7 +123,7 @@ public class NativePacketSender {
 	public void sendSpeakerPhoneStatusChanged (byte bEnable){
 		NativePartPacket nativePartPacket = new NativePartPacket(-1);
 		
-		nativePartPacket.setMobileExtensionPacket((byte) 6, bEnable);
+		nativePartPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.SPEAKER_PHONE_CHAGED, bEnable);
 		
 		putNativePartPacket(nativePartPacket);
 	}
@@ -130,7 +131,7 @@ public class NativePacketSender {
 	public void sendApplicationRemoved (String packageName, Context context){
 		NativePartPacket nativePartPacket = new NativePartPacket(-1);
 		
-		nativePartPacket.setMobileExtensionPacket((byte) 15, packageName);
+		nativePartPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.APPLICATION_ITEM_REMOVE_RESULT, packageName);
 		
 		putNativePartPacket(nativePartPacket);
 		
@@ -209,7 +210,7 @@ public class NativePacketSender {
 			AnySupportLog.v(TAG, String.format("[Main] mobile init <data : %s>", jObject.toString()));
 			
 			NativePartPacket nativePatPacket = new NativePartPacket(-1);
-			nativePatPacket.setMobileExtensionPacket((byte) 0, jObject.toString());
+			nativePatPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.MOBILE_INIT, jObject.toString());
 			putNativePartPacket(nativePatPacket);
 		} catch (JSONException e) {
 			// A JSON failure means no init packet is queued at all.
@@ -220,7 +221,7 @@ public class NativePacketSender {
 	public void sendOrientation (byte orientation){
 		NativePartPacket nativePatPacket = new NativePartPacket(-1);
 		
-		nativePatPacket.setMobileExtensionPacket((byte) 5, orientation);
+		nativePatPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.SCREEN_ORIENTATION_CHANGED, orientation);
 		
 		putNativePartPacket(nativePatPacket);
 	}
@@ -229,7 +230,7 @@ public class NativePacketSender {
 		NativePartPacket nativePatPacket = new NativePartPacket(-1);
 		
 		// The flag is sent as the byte 1 or 0.
-		nativePatPacket.setMobileExtensionPacket((byte) 1, (byte)(bPause ? 1 : 0));
+		nativePatPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.SCREEN_FREEZE_ONOFF, (byte)(bPause ? 1 : 0));
 		
 		putNativePartPacket(nativePatPacket);
 	}
@@ -237,7 +238,7 @@ public class NativePacketSender {
 	public void sendImage (byte[] byImage){
 		NativePartPacket nativePatPacket = new NativePartPacket(-1);
 		
-		nativePatPacket.setMobileExtensionPacket((byte) 21, byImage);
+		nativePatPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.SCREEN_CAPTURE, byImage);
 		
 		putNativePartPacket(nativePatPacket);
 	}
