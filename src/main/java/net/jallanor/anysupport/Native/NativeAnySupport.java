@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.network.ByteUtil;
 import net.jallanor.anysupport.network.NativePartEventListener;
 import net.jallanor.anysupport.network.blastsock.JBlastSock;
@@ -137,12 +138,12 @@ public class NativeAnySupport {
         }
 
         private boolean connect() throws Exception {
-            if (mParam.mConnectionType == 441) {
+            if (mParam.mConnectionType == AnySupportProtocol.NMS_CS_TCP_CTOS) {
                 mSocket = new JBlastSock(AnySupportProperties.getInstance().mP2PPort);
             } else {
                 mSocket = new JBlastSock(mParam.mAp2pIP, mParam.mAp2pPort);
             }
-            if (mParam.mConnectionType == 443) {
+            if (mParam.mConnectionType == AnySupportProtocol.NMS_CS_TCP_CSTONMS) {
                 if (!mSocket.CryptInit(JBlastSock.CRYPTO_COMMAND.BLASTSOCK_CRYPT_RECVAESKEY)) {
                     return false;
                 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.network.ByteUtil;
 import net.jallanor.anysupport.network.blastsock.JBlastSock;
 import net.jallanor.anysupport.util.AnySupportLog;
@@ -106,13 +107,13 @@ public class KMSConnection {
             }
             AnySupportLog.v(TAG, "[KMS] crypt init ok");
 
-            command = (short) 200;
+            command = AnySupportProtocol.NMS_CS_START;
             mKmsSocket.writeShort(command);
             AnySupportLog.v(TAG, String.format("[HOST -> KMS][NMS_CS_START] send (%d) ok",
                     command));
 
-            command = (short) mKmsSocket.readUnsignedShort();
-            if (201 != command) {
+            command = mKmsSocket.readUnsignedShort();
+            if (AnySupportProtocol.NMS_CS_START_OK != command) {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST][NMS_CS_START] invalid (%d) error", command));
                 return ConnectionFail;
             }
@@ -121,7 +122,7 @@ public class KMSConnection {
 
             // 로그인
             packet_index = 0;
-            command = (short) 221;
+            command = AnySupportProtocol.NMS_CS_LOGIN;
             ByteUtil.putShortLittleEndian(sendpacket_packet_msg_login, packet_index, command);
             packet_index += 2;
             ByteUtil.stringCopyToByte("support@vendor.example", sendpacket_packet_msg_login, packet_index);
@@ -136,8 +137,8 @@ public class KMSConnection {
             AnySupportLog.v(TAG, String.format("[HOST -> KMS][NMS_CS_LOGIN] send (%d) ok",
                     command));
 
-            command = (short) mKmsSocket.readUnsignedShort();
-            if (223 != command) {
+            command = mKmsSocket.readUnsignedShort();
+            if (AnySupportProtocol.NMS_CS_LOGIN_OK != command) {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST][NMS_CS_LOGIN_OK] invalid (%d) error", command));
                 return ConnectionFail;
             }
@@ -146,7 +147,7 @@ public class KMSConnection {
 
             // 2.로그인 IP와 logDataID값 기록
             packet_index = 0;
-            command = (short) 224;
+            command = AnySupportProtocol.NMS_CS_SERVER_IP_NAME;
             ostype = (short) 4;
             strPriIp = mKmsSocket.getPriIP();
             strComName = Build.MODEL;
@@ -167,28 +168,27 @@ public class KMSConnection {
             AnySupportLog.v(TAG, String.format("[HOST -> KMS] send (%d) ok [ip : %s][comName : %s][ostype : %d]",
                     command, strPriIp, strComName, ostype));
 
-            command = (short) mKmsSocket.readUnsignedShort();
+            command = mKmsSocket.readUnsignedShort();
 
             // 3.콜백, 세션, 서버 선택
             // 콜백패킷받기
             recvpacket_packet_msg_server_num = new byte[52];
-            byte[] tmp = mKmsSocket.read(recvpacket_packet_msg_server_num);
-            recvpacket_packet_msg_server_num = tmp;
+            recvpacket_packet_msg_server_num = mKmsSocket.read(recvpacket_packet_msg_server_num);
             int cmdIndex = 0;
-            command = (short) ByteUtil.getShortLittleEndian(recvpacket_packet_msg_server_num, cmdIndex);
+            command = ByteUtil.getShortLittleEndian(recvpacket_packet_msg_server_num, cmdIndex);
             cmdIndex += 2;
             int m_nServerNum = ByteUtil.getIntLittleEndian(recvpacket_packet_msg_server_num, cmdIndex);
             cmdIndex += 4;
-            int n2nserver_num = (int) ByteUtil.getShortLittleEndian(recvpacket_packet_msg_server_num, cmdIndex);
+            int n2nserver_num = ByteUtil.getShortLittleEndian(recvpacket_packet_msg_server_num, cmdIndex);
             cmdIndex += 2;
             agentScreenTitlekey =ByteUtil.getString(recvpacket_packet_msg_server_num, cmdIndex, 44);
             cmdIndex += 44;
-            if (command == 231) {
+            if (command == AnySupportProtocol.NMS_CS_SERVER_FULL) {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST] recv NMS_CS_SERVER_FULL error"));
-                command = (short) 232;
+                command = AnySupportProtocol.NMS_CS_SERVER_OK;
                 mKmsSocket.writeShort(command);
                 return ServerFull;
-            } else if (235 == command) {
+            } else if (AnySupportProtocol.NMS_CS_SERVER_NUM == command) {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST][NMS_CS_SERVER_NUM] recv (%d) ok<servernum : %d><ap2pnum : %d><titlekey : %s>",
                         command, m_nServerNum, n2nserver_num, agentScreenTitlekey));
             } else {
@@ -202,7 +202,7 @@ public class KMSConnection {
             for (int i = 0; i < n2nserver_num; i++) {
                 recvpacket_msg_sever_info = mKmsSocket.read(recvpacket_msg_sever_info);
                 command = ByteUtil.getShortLittleEndian(recvpacket_msg_sever_info, 0);
-                if (241 == command) {
+                if (AnySupportProtocol.NMS_CS_N2N_LIST == command) {
                     int index = 22;
                     n2nServerIp = ByteUtil.getString(recvpacket_msg_sever_info, index, 16);
                     index += 16;
@@ -219,7 +219,7 @@ public class KMSConnection {
             mAnySupportProperties.mAp2pIP = ByteUtil.getString(recvpacket_msg_sever_info, 22, 16);
             mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(recvpacket_msg_sever_info, 38) & 0xFFFF;
             // 5.선택된N2N선택하여통보.
-            command = (short) 242;
+            command = AnySupportProtocol.NMS_CS_N2N_SELECT;
             sendpacket_packet_msg_server_info = new byte[72];
             ByteUtil.putShortLittleEndian(sendpacket_packet_msg_server_info, 0, command);
             ByteUtil.stringCopyToByte(n2nServerIp, sendpacket_packet_msg_server_info, 22);
@@ -232,7 +232,7 @@ public class KMSConnection {
 
             command = ByteUtil.getShortLittleEndian(recvpacket_msg_server_num, 0);
 
-            if (251 == command) {
+            if (AnySupportProtocol.NMS_CS_OK == command) {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST] recv (%d) ok",
                         command));
             } else {
@@ -240,7 +240,7 @@ public class KMSConnection {
                 return ConnectionFail;
             }
 
-            command = (short) 421;
+            command = AnySupportProtocol.NMS_CS_TCP_KEEP_CONNECTION;
             sendpacket_msg_keep_connection = new byte[68];
             packet_index = 0;
             ByteUtil.putShortLittleEndian(sendpacket_msg_keep_connection, packet_index, command);
@@ -261,7 +261,7 @@ public class KMSConnection {
             msg_server_info = mKmsSocket.read(msg_server_info);
             command = ByteUtil.getShortLittleEndian(msg_server_info, 0);
 
-            if (431 == command || 470 == command) {
+            if (AnySupportProtocol.NMS_CS_TCP_VIEWER_CONNECT == command || AnySupportProtocol.KMS_CS_TCP_VIEWER_CONNECT_NAT == command) {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST] recv (%d) ok", command));
             } else {
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST] invalid (%d) error", command));
@@ -271,7 +271,7 @@ public class KMSConnection {
             short portcheck = -1;
             int m_nPortListen1 = 0;
             int m_nPortListen2 = 0;
-            command = (short) 432;
+            command = AnySupportProtocol.NMS_CS_TCP_PORT_INFO;
 
             msg_listen_ready = new byte[68];
 
@@ -288,7 +288,7 @@ public class KMSConnection {
 
             ByteUtil.getString(msg_server_info1, 22, 16);
 
-            if (443 == command || 441 == command || 442 == command) {
+            if (AnySupportProtocol.NMS_CS_TCP_CSTONMS == command || AnySupportProtocol.NMS_CS_TCP_CTOS == command || AnySupportProtocol.NMS_CS_TCP_STOC == command) {
                 mAnySupportProperties.mConnectionType = command;
                 AnySupportLog.v(TAG, String.format("[KMS -> HOST] mConnectionType(%d)", mAnySupportProperties.mConnectionType));
             } else {
@@ -384,14 +384,14 @@ public class KMSConnection {
         AnySupportLog.v(TAG, "[Main] recv2 KeepConnection");
         command = ByteUtil.getShortLittleEndian(msg_server_info, 0);
 
-        if (472 == command) {
+        if (AnySupportProtocol.NMS_CS_TCP_SESSION_DELETED == command) {
             mListener.onSessionDeleted();
-        } else if (470 == command) {
+        } else if (AnySupportProtocol.KMS_CS_TCP_VIEWER_CONNECT_NAT == command) {
             // 접속 요청을 받으면 리슨 준비 패킷을 보내고 응답을 기다린다.
             short portcheck = -1;
             int m_nPortListen1 = 0;
             int m_nPortListen2 = 0;
-            command = (short) 432;
+            command = AnySupportProtocol.NMS_CS_TCP_PORT_INFO;
             msg_listen_ready = new byte[68];
             ByteUtil.putShortLittleEndian(msg_listen_ready, 0, command);
             ByteUtil.putShortLittleEndian(msg_listen_ready, 2, portcheck);
@@ -410,7 +410,7 @@ public class KMSConnection {
             msg_server_info1 = msg_server_info2;
             command = ByteUtil.getShortLittleEndian(msg_server_info1, 0);
 
-            if (443 == command || 441 == command || 442 == command) {
+            if (AnySupportProtocol.NMS_CS_TCP_CSTONMS == command || AnySupportProtocol.NMS_CS_TCP_CTOS == command || AnySupportProtocol.NMS_CS_TCP_STOC == command) {
                 mListener.onSessionInvited();
             }
         }
@@ -435,7 +435,7 @@ public class KMSConnection {
     public void sendCTOSReady() {
         AnySupportLog.v(TAG, String.format("[HOST -> KMS] sendCTOSReady"));
 
-        short command = (short) 451;
+        short command = AnySupportProtocol.NMS_CS_TCP_OK;
         byte msg_keep_connection[] = new byte[68];
         ByteUtil.putShortLittleEndian(msg_keep_connection, 0, command);
 
