@@ -1,29 +1,29 @@
 package net.jallanor.anysupport.network;
 
 /**
- * Callbacks for add-option requests. Every method except onCutText receives the packet length
+ * Callbacks for add-option requests. Every method except onCutText receives the agent id
  * first, and onCutText gets only the text.
  */
 public interface NativePartAddOptionEventListener {
-	public void onInviteAgent (int nPacketLength);
-	public void onStopApplication (int nPacketLength, String processName);
-	public void onRemoveApplication (int nPacketLength, String processName);
-	public void onGetApplicationList (int nPacketLength, int result);
-	public void onGetProcessInfo (int nPacketLength);
-	public void onGetProcessKill (int nPacketLength, int processId);
+	public void onInviteAgent (int agentID);
+	public void onStopApplication (int agentID, String processName);
+	public void onRemoveApplication (int agentID, String processName);
+	public void onGetApplicationList (int agentID, int type);
+	public void onGetProcessInfo (int agentID);
+	public void onGetProcessKill (int agentID, int processId);
 	public void onCutText (String cutText);
-	public void onUrlPush (int nPacketLength, String url);
-	public void onGetLogList (int nPacketLength, int totServices, int result);
-	public void onFavoriteSetting (int nPacketLength, int result);
-	public void onQuickSettingInfo (int nPacketLength, int result, int result2, int result3);
-	public void onLollipopScreenCaptureRequest (int nPacketLength);
-	public void onScreenCaptureRequest (int nPacketLength, int result, int result2);
-	public void onScreenViewerResize (int nPacketLength, int width, int height);
-	public void onGetSystemInfo (int nPacketLength);
-	public void onClientRequestCusAgree (int nPacketLength, int result);
-	public void onScreenFreezeEnable (int nPacketLength);
-	public void onCameraShow (int nPacketLength);
-	public void onAutoScreenRotateEnable (int nPacketLength, boolean bEnable);
-	public void onSpeakerPhoneEnable (int nPacketLength, boolean bEnable);
-	public void onGesture (int nPacketLength, int gestureType);
+	public void onUrlPush (int agentID, String url);
+	public void onGetLogList (int agentID, int type, int line);
+	public void onFavoriteSetting (int agentID, int settingID);
+	public void onQuickSettingInfo (int agentID, int type, int settingType, int settingValue);
+	public void onLollipopScreenCaptureRequest (int agentID);
+	public void onScreenCaptureRequest (int agentID, int width, int height);
+	public void onScreenViewerResize (int agentID, int width, int height);
+	public void onGetSystemInfo (int agentID);
+	public void onClientRequestCusAgree (int agentID, int agreeRequestType);
+	public void onScreenFreezeEnable (int agentID);
+	public void onCameraShow (int agentID);
+	public void onAutoScreenRotateEnable (int agentID, boolean bEnable);
+	public void onSpeakerPhoneEnable (int agentID, boolean bEnable);
+	public void onGesture (int agentID, int gestureType);
 }

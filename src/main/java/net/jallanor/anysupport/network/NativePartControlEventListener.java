@@ -7,7 +7,7 @@ package net.jallanor.anysupport.network;
 public interface NativePartControlEventListener {
 	public void onSystemKeyEvent (int keyCode);
 	public void onKeyEvent (String strCode);
-	public void onCuttextPasteEvent (int nPacketLength);
+	public void onCuttextPasteEvent (int agentID);
 	public void onKeyEventCapital (int keyCode);
 	public void onKeyDownUpEvent (int controlType);
 	public void onInputTextPasteEvent (String strInput);

@@ -2,7 +2,7 @@ package net.jallanor.anysupport.network;
 
 public interface NativePartFileTransferListener {
 	/**
-	 * Only the packet length is passed, with no file details.
+	 * Only the agent id is passed, with no file details.
 	 */
-	public void onFileTransferStart (int nPacketLength);
+	public void onFileTransferStart (int agentID);
 }

@@ -2,7 +2,7 @@ package net.jallanor.anysupport.network;
 
 public interface NativePartSessionEventListener {
 	public void onCTOSReady ();
-	public void onConnected (short width);
+	public void onConnected (short mobileSetting);
 	public void onDisconnected ();
 	public void onAbnormalDisconnected ();
 	public void onConnectFail ();
@@ -10,9 +10,9 @@ public interface NativePartSessionEventListener {
 	public void onReconnectFail ();
 	public void onViewerSizeChanged (int width, int height);
 	/**
-	 * Width is a short while height is an int, and isInvited arrives as an int, not a boolean.
+	 * agentID is a short while rotateType and angle are ints.
 	 */
-	public void onScreenRotateByAgent (short width, int height, int isInvited);
-	public void onSessionInviteConnected (short width);
-	public void onSessionInviteConnectFail (short width);
+	public void onScreenRotateByAgent (short agentID, int rotateType, int angle);
+	public void onSessionInviteConnected (short agentID);
+	public void onSessionInviteConnectFail (short agentID);
 }
