@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.Arrays;
 
@@ -17,9 +16,9 @@ import net.jallanor.anysupport.util.AnySupportLog;
 
 public class JBlastSock {
     private static String TAG = "BlastSock";
-    byte[] bufIntTmp = new byte[4];
-    byte[] bufIntTmp5 = new byte[4];
-    byte[] bufIntTmp2 = new byte[4];
+    byte[] lengthHeader = new byte[4];
+    byte[] sliceLengthHeader = new byte[4];
+    byte[] eventLengthHeader = new byte[4];
     byte[] bufIntTmp3 = new byte[4];
     byte[] byteArray = new byte[1024 * 8];
     byte[] msgInt = new byte[4];
@@ -99,8 +98,7 @@ public class JBlastSock {
         isCrypto = false;
 
         sock = new Socket();
-        SocketAddress addr = new InetSocketAddress(strIp, nPort);
-        sock.connect(addr, 3000);
+        sock.connect(new InetSocketAddress(strIp, nPort), 3000);
 
         sock.setTcpNoDelay(true);
         is = new DataInputStream(new BufferedInputStream(sock.getInputStream(),
@@ -116,8 +114,7 @@ public class JBlastSock {
         crypto = new JallanorCrypto();
         isCrypto = false;
         sock = new Socket();
-        SocketAddress addr = new InetSocketAddress(strIp, nPort);
-        sock.connect(addr, timeout);
+        sock.connect(new InetSocketAddress(strIp, nPort), timeout);
         sock.setTcpNoDelay(true);
         is = new DataInputStream(new BufferedInputStream(sock.getInputStream(),
                 MAX_SOCKET_SIZE));
@@ -306,12 +303,12 @@ public class JBlastSock {
             int num = buffer.length;
 
             synchronized (os) {
-                bufIntTmp[3] = (byte) ((num >> 24) & 0xff);
-                bufIntTmp[2] = (byte) ((num >> 16) & 0xff);
-                bufIntTmp[1] = (byte) ((num >> 8) & 0xff);
-                bufIntTmp[0] = (byte) (num & 0xff);
+                lengthHeader[3] = (byte) ((num >> 24) & 0xff);
+                lengthHeader[2] = (byte) ((num >> 16) & 0xff);
+                lengthHeader[1] = (byte) ((num >> 8) & 0xff);
+                lengthHeader[0] = (byte) (num & 0xff);
 
-                os.write(bufIntTmp);
+                os.write(lengthHeader);
                 os.flush();
                 os.write(crypto.AesEncrypt(buffer));
                 os.flush();
@@ -328,11 +325,11 @@ public class JBlastSock {
             throws IOException {
         if (isCrypto) {
             synchronized (os) {
-                bufIntTmp5[3] = (byte) ((len >> 24) & 0xff);
-                bufIntTmp5[2] = (byte) ((len >> 16) & 0xff);
-                bufIntTmp5[1] = (byte) ((len >> 8) & 0xff);
-                bufIntTmp5[0] = (byte) (len & 0xff);
-                os.write(bufIntTmp5);
+                sliceLengthHeader[3] = (byte) ((len >> 24) & 0xff);
+                sliceLengthHeader[2] = (byte) ((len >> 16) & 0xff);
+                sliceLengthHeader[1] = (byte) ((len >> 8) & 0xff);
+                sliceLengthHeader[0] = (byte) (len & 0xff);
+                os.write(sliceLengthHeader);
                 os.flush();
                 byte[] bs = crypto.AesEncrypt(Arrays.copyOfRange(buffer, offset, offset + len));
                 os.write(bs);
@@ -351,12 +348,12 @@ public class JBlastSock {
             int num = buffer.length;
 
             synchronized (os) {
-                bufIntTmp2[3] = (byte) ((num >> 24) & 0xff);
-                bufIntTmp2[2] = (byte) ((num >> 16) & 0xff);
-                bufIntTmp2[1] = (byte) ((num >> 8) & 0xff);
-                bufIntTmp2[0] = (byte) (num & 0xff);
+                eventLengthHeader[3] = (byte) ((num >> 24) & 0xff);
+                eventLengthHeader[2] = (byte) ((num >> 16) & 0xff);
+                eventLengthHeader[1] = (byte) ((num >> 8) & 0xff);
+                eventLengthHeader[0] = (byte) (num & 0xff);
 
-                os.write(bufIntTmp2);
+                os.write(eventLengthHeader);
                 os.flush();
                 os.write(crypto.AesEncrypt(buffer));
                 os.flush();
@@ -373,17 +370,17 @@ public class JBlastSock {
             throws IOException {
         if (isCrypto) {
 
-            byte[] bufIntTmp4 = new byte[4];
+            byte[] keyLengthHeader = new byte[4];
             int num = 8;
-            bufIntTmp4[3] = (byte) ((num >> 24) & 0xff);
-            bufIntTmp4[2] = (byte) ((num >> 16) & 0xff);
-            bufIntTmp4[1] = (byte) ((num >> 8) & 0xff);
-            bufIntTmp4[0] = (byte) (num & 0xff);
-            byte[] buffer1 = crypto.AesEncrypt(Arrays.copyOfRange(buffer, offset, offset + num));
+            keyLengthHeader[3] = (byte) ((num >> 24) & 0xff);
+            keyLengthHeader[2] = (byte) ((num >> 16) & 0xff);
+            keyLengthHeader[1] = (byte) ((num >> 8) & 0xff);
+            keyLengthHeader[0] = (byte) (num & 0xff);
+            byte[] encryptedKey = crypto.AesEncrypt(Arrays.copyOfRange(buffer, offset, offset + num));
             synchronized (os) {
-                os.write(bufIntTmp4);
+                os.write(keyLengthHeader);
                 os.flush();
-                os.write(buffer1, 0, num);
+                os.write(encryptedKey, 0, num);
                 os.flush();
             }
 
@@ -445,13 +442,13 @@ public class JBlastSock {
             is.readFully(msg);
             msg = crypto.AesDecrypt(msg);
             for (i = 1; i >= 0; --i) {
-                dword = (short) ((dword << 8) + ((short) msg[i] & 0xFF));
+                dword = (short) ((dword << 8) + (msg[i] & 0xFF));
             }
             return dword;
         } else {
             is.readFully(msg);
             for (i = 1; i >= 0; --i) {
-                dword = (short) ((dword << 8) + ((short) msg[i] & 0xFF));
+                dword = (short) ((dword << 8) + (msg[i] & 0xFF));
             }
             return dword;
         }
@@ -515,7 +512,7 @@ public class JBlastSock {
             size = 0;
             is.readFully(msgInt);
             for (i = 3; i >= 0; --i) {
-                size = (size << 8) + ((short) msgInt[i] & 0xFF);
+                size = (size << 8) + (msgInt[i] & 0xFF);
             }
             if (size <= 0) {
 
@@ -603,9 +600,8 @@ public class JBlastSock {
                 return "";
             }
 
-            String peerIP = ((InetSocketAddress) sock.getRemoteSocketAddress())
+            return ((InetSocketAddress) sock.getRemoteSocketAddress())
                     .getAddress().toString().replace("/", "");
-            return peerIP;
         }
 
     }
@@ -614,22 +610,21 @@ public class JBlastSock {
         String macAddr = "0.0.0.0";
 
         try {
-            NetworkInterface ni = NetworkInterface.getByInetAddress(sock
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(sock
                     .getLocalAddress());
-            byte[] mac = ni.getHardwareAddress();
+            byte[] mac = networkInterface.getHardwareAddress();
 
-            StringBuilder s = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             if (mac != null) {
                 for (int j = 0; j < mac.length; j++) {
-                    String part = String.format("%02X%s:", mac[j], "");
-                    s.append(part);
+                    builder.append(String.format("%02X%s:", mac[j], ""));
                 }
 
                 // drop the trailing ':'
-                if (s.length() > 0)
-                    s.deleteCharAt(s.length() - 1);
+                if (builder.length() > 0)
+                    builder.deleteCharAt(builder.length() - 1);
 
-                macAddr = s.toString();
+                macAddr = builder.toString();
             }
         } catch (SocketException e) {
 
