@@ -78,18 +78,14 @@ public class AESCrypto {
      * Get HEX AES Key
      */
     public String getHexAesKey() {
-        String result;
-        result = ByteUtils.toHexString(secretKeySpec.getEncoded());
-        return result.toUpperCase();
+        return ByteUtils.toHexString(secretKeySpec.getEncoded()).toUpperCase();
     }
 
     /**
      * Get HEX IV Key
      */
     public String getHexIV() {
-        String result;
-        result = ByteUtils.toHexString(ivParameterSpec.getIV());
-        return result.toUpperCase();
+        return ByteUtils.toHexString(ivParameterSpec.getIV()).toUpperCase();
     }
 
     public byte[] encrypt(byte[] text) {

@@ -29,15 +29,11 @@ public class JallanorCrypto {
     }
 
     public String RsaDecrypt(String privateKey, String CipherText) {
-        String plainText;
-        plainText = m_rsa.RSADecrypt(privateKey, CipherText);
-        return plainText;
+        return m_rsa.RSADecrypt(privateKey, CipherText);
     }
 
     public String RsaEncrypt(String publicKey, String message) {
-        String CiperText;
-        CiperText = m_rsa.RSAEncrypt(publicKey, message);
-        return CiperText;
+        return m_rsa.RSAEncrypt(publicKey, message);
     }
 
     public byte[] AesDecrypt(byte[] CipherText) {

@@ -54,14 +54,14 @@ public class JniRSA {
 		}
 	}
 
-	public String RSAEncrypt(String strPublicKey, String str) {
+	public String RSAEncrypt(String strPublicKey, String message) {
 		try {
 			String key = strPublicKey.trim().toUpperCase().replaceFirst(RSA_ALGORITHM_ID_SHORT, RSA_ALGORITHM_ID);
 			byte[] body = ByteUtils.toBytes(key.substring(key.indexOf(RSA_ALGORITHM_ID)), 16);
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
 					new X509EncodedKeySpec(derSequence(body))));
-			return ByteUtils.toHexString(cipher.doFinal(str.getBytes())).toUpperCase();
+			return ByteUtils.toHexString(cipher.doFinal(message.getBytes())).toUpperCase();
 		} catch (Exception e) {
 			AnySupportLog.e(TAG, e.toString());
 			return "";
