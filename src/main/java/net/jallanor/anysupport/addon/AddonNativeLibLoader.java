@@ -62,11 +62,11 @@ public class AddonNativeLibLoader {
             return;
         }
 
-        String libName = "/system/vendor/lib/lib" + libraryname + ".so";
+        String vendorLibraryPath = "/system/vendor/lib/lib" + libraryname + ".so";
 
-        if(new File(libName).exists()){
+        if(new File(vendorLibraryPath).exists()){
             try {
-                System.load(libName);
+                System.load(vendorLibraryPath);
                 done = true;
                 AnySupportLog.v(TAG, "library is initialized (load absolute path)");
 

@@ -30,15 +30,15 @@ public interface IAddon extends IInterface {
          * A binder of this process is used as it is; any other is wrapped in a proxy. null gives
          * null.
          */
-        public static IAddon asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IAddon asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof IAddon) {
-                return (IAddon) iin;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface instanceof IAddon) {
+                return (IAddon) localInterface;
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override
