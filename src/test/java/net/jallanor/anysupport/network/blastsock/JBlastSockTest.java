@@ -149,11 +149,11 @@ public class JBlastSockTest {
         byte[] got = new byte[300 * 8];
         ends[1].readFully(got);
         CompletableFuture.allOf(writers).get();
-        int a = 0;
+        int aCount = 0;
         for (byte b : got) {
-            a += b == 'a' ? 1 : 0;
+            aCount += b == 'a' ? 1 : 0;
         }
-        assertEquals(300, a);
+        assertEquals(300, aCount);
     }
 
     @Test
