@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupportMobile.R;
 
 /**
@@ -143,13 +144,13 @@ public class DialogActivity extends FragmentActivity {
         // Unknown types show nothing. The transparent activity then stays open, with agent input
         // disabled, until it is destroyed some other way.
         switch (type) {
-            case 0:
+            case AnySupportProtocol.DIALOG_SCREEN_FREEZE_ENABLE:
                 showScreenFreezeEnableDialog(agentID);
                 break;
-            case 1:
+            case AnySupportProtocol.DIALOG_SCREEN_CAPTURE_REQUEST:
                 showScreenCaptureRequestDialog(agentID);
                 break;
-            case 2:
+            case AnySupportProtocol.DIALOG_SCREEN_CAPTURE_LOLLIPOP_REQUEST:
                 {
                     // Type 2 shows no dialog of its own. It opens the system screen-capture
                     // consent screen, and the answer arrives in onActivityResult under
@@ -167,34 +168,34 @@ public class DialogActivity extends FragmentActivity {
                     startActivityForResult(captureIntent, ACTIVITY_FOR_RESULT_LOLLIPOP_CAPTURE);
                 }
                 break;
-            case 3:
+            case AnySupportProtocol.DIALOG_SEND_FILE:
                 showAskSendFileDialog(agentID);
                 break;
-            case 4:
+            case AnySupportProtocol.DIALOG_SEND_DIRECTORY:
                 showAskSendDirectoryDialog(agentID);
                 break;
-            case 5:
+            case AnySupportProtocol.DIALOG_RECEIVE_FILE:
                 showAskReceiveFileDialog(agentID);
                 break;
-            case 6:
+            case AnySupportProtocol.DIALOG_RECEIVE_DIRECTORY:
                 showAskReceiveDirectoryDialog(agentID);
                 break;
-            case 7:
+            case AnySupportProtocol.DIALOG_CREATE_DIRECTORY:
                 showAskCreateDirectoryDialog(agentID);
                 break;
-            case 8:
+            case AnySupportProtocol.DIALOG_DELETE_FILE:
                 showAskDeleteFileDialog(agentID);
                 break;
-            case 9:
+            case AnySupportProtocol.DIALOG_DELETE_DIRECTORY:
                 showAskDeleteDirectoryDialog(agentID);
                 break;
-            case 10:
+            case AnySupportProtocol.DIALOG_RENAME_FILE:
                 showAskRenameDialog(agentID);
                 break;
-            case 11:
+            case AnySupportProtocol.DIALOG_INVITE_AGENT:
                 showInviteAgentDialog(agentID);
                 break;
-            case 12:
+            case AnySupportProtocol.DIALOG_CUS_AGREE:
                 showCusAgreeDialog(agentID);
                 break;
         }
@@ -694,7 +695,7 @@ public class DialogActivity extends FragmentActivity {
 
         // Only agree type 1 has a message. Any other type shows an empty dialog that still has OK
         // and Cancel.
-        if (mCusAgreeType == 1) {
+        if (mCusAgreeType == AnySupportProtocol.CusAgreeType.ASK_SCREEN_RECODING) {
             dialogMsg = getResources().getString(R.string.dailog_ask_screenrecoding);
         }
 
@@ -706,7 +707,7 @@ public class DialogActivity extends FragmentActivity {
 
                         // Agree is reported as 1 and decline as 2, together with the mCusAgreeType
                         // that was received.
-                        mAnySupportProperties.mAddOptionManager.onServerResponseCusAgreeResult(agentID, mCusAgreeType, 1);
+                        mAnySupportProperties.mAddOptionManager.onServerResponseCusAgreeResult(agentID, mCusAgreeType, AnySupportProtocol.CusResponseTypeDefs.ACK_ACCEPT);
 
                         mAnySupportCustomDialog.dismissAllowingStateLoss();
 
@@ -716,7 +717,7 @@ public class DialogActivity extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
 
-                        mAnySupportProperties.mAddOptionManager.onServerResponseCusAgreeResult(agentID, mCusAgreeType, 2);
+                        mAnySupportProperties.mAddOptionManager.onServerResponseCusAgreeResult(agentID, mCusAgreeType, AnySupportProtocol.CusResponseTypeDefs.ACK_REJECT);
 
                         mAnySupportCustomDialog.dismissAllowingStateLoss();
 
@@ -757,7 +758,7 @@ public class DialogActivity extends FragmentActivity {
 
     private void turnOnScreen() {
         if (mAnySupportProperties.mControlManager != null) {
-            mAnySupportProperties.mControlManager.onSystemKeyEvent(7);
+            mAnySupportProperties.mControlManager.onSystemKeyEvent(AnySupportProtocol.SystemEventDefs.SYSTEMEVENT_WAKEUP);
         }
     }
 }

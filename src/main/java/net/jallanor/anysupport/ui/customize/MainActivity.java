@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.service.AnySupportMainServiceIPCProtocol;
 import net.jallanor.anysupport.ui.fragment.AppAccessibleFragment;
 import net.jallanor.anysupport.ui.fragment.ChatFragment;
 import net.jallanor.anysupport.ui.fragment.ChatListContentFragment;
@@ -114,7 +115,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
             mServiceMessenger = new Messenger(iBinder);
 
             // register this activity's messenger with the service
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_REGISTER_CLIENT);
             msg.replyTo = mMainMessenger;
             sendToServiceMessenger(msg);
 
@@ -396,33 +397,33 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
 
     @Override
     public void onPrepareScreenCaptureRequest() {
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_REQ_PREPARE_SCREEN_CAPTURE);
         if (!sendToServiceMessenger(msg))
             finish();
     }
 
     @Override
     public void onReqKmsConnect(int shortKey) {
-        Message msg = Message.obtain(null, 4);
+        Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_KMS_CONNECT);
         msg.arg1 = shortKey;
         sendToServiceMessenger(msg);
     }
 
     @Override
     public void onDisconnectedByAgent() {
-        Message msg = Message.obtain(null, 6);
+        Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_DISCONNECTED_BY_AGENT);
         sendToServiceMessenger(msg);
     }
 
     @Override
     public void onReqCancelConnect() {
-        Message msg = Message.obtain(null, 5);
+        Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_CANCEL_CONNECT);
         sendToServiceMessenger(msg);
     }
 
     @Override
     public void onReqPause(boolean isPause) {
-        Message msg = Message.obtain(null, 7);
+        Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_PAUSE);
         msg.arg1 = (isPause ? 1 : 0);
         sendToServiceMessenger(msg);
     }
@@ -448,7 +449,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     private void unbindAnySupportService() {
         if (mServiceMessenger != null) {
             // unregister this activity's messenger from the service
-            Message msg = Message.obtain(null, 2);
+            Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_UNREGISTER_CLIENT);
             msg.replyTo = mMainMessenger;
             sendToServiceMessenger(msg);
         }
@@ -461,25 +462,25 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     // Event Functions
     private void HandleMainMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case AnySupportMainServiceIPCProtocol.MSG_KMS_CONNECT_RESULT:
                 if (mCurrentFragmentIndex == FragmentID.FRAGMENT_DIALER) {
                     mDialerFragment.updateKmsConnectRes(msg.arg1);
                 }
                 break;
 
-            case 2:
+            case AnySupportMainServiceIPCProtocol.MSG_AP2P_CONNECT_RESULT:
                 if (mCurrentFragmentIndex == FragmentID.FRAGMENT_DIALER) {
                     mDialerFragment.updateAp2pConnectRes(msg.arg1);
                 }
                 break;
 
-            case 4:
+            case AnySupportMainServiceIPCProtocol.MSG_RES_PREPARE_SCREEN_CAPTURE:
                 if (mCurrentFragmentIndex == FragmentID.FRAGMENT_INIT) {
                     mInitFragment.updatePrepareScreenCaptureResult(msg.arg1 != 0);
                 }
                 break;
 
-            case 12:
+            case AnySupportMainServiceIPCProtocol.MSG_SESSION_RESTORING:
                 if (mCurrentFragmentIndex == FragmentID.FRAGMENT_MAIN) {
                     if (msg.arg1 == 1) {
                         mMainFragment.onSessionRestored();
@@ -487,17 +488,17 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
                 }
                 break;
 
-            case 5:
+            case AnySupportMainServiceIPCProtocol.MSG_REMOTE_SESSION_DISCONNECTED:
                 changeFragment(FragmentID.FRAGMENT_END);
                 break;
 
-            case 6:
+            case AnySupportMainServiceIPCProtocol.MSG_SCREEN_SHARING_RESUME_BY_AGENT:
                 if (mCurrentFragmentIndex == FragmentID.FRAGMENT_MAIN) {
                     mMainFragment.onScreenSharingResumeByAgent();
                 }
                 break;
 
-            case 3:
+            case AnySupportMainServiceIPCProtocol.MSG_ADDON_INSTALLED:
                 AnySupportUtil.moveApplicationToFront(this, this.getPackageName());
                 AnySupportLog.v(TAG, String.format("[Service -> Main] Addon Installed"));
                 break;

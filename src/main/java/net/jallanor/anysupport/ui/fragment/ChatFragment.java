@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import net.jallanor.anysupport.addoption.TextChatEventListener;
 import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
+import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.ui.customize.MainActivity;
 import net.jallanor.anysupport.util.AnySupportLog;
@@ -109,13 +110,13 @@ public class ChatFragment extends Fragment implements OnClickListener,
 				// input box.
 				if (mAnySupportProperties.mTextChatManager != null) {
 					// 3: 보낸 메시지
-					addChatTextView(userMessage, 3);
+					addChatTextView(userMessage, TextChatManager.CHAT_MESSAGE_SEND);
 					mAnySupportProperties.mTextChatManager.sendTextMessage(
-							userMessage, 0);
+							userMessage, TextChatManager.CHAT_NORMAL_MESSAGE);
 					// Stored with flag 3 so that a later loadPrevChat redraws it as a sent
 					// message.
 					mAnySupportProperties.mTextChatManager.addToChatContentList(
-							userMessage, 3);
+							userMessage, TextChatManager.CHAT_MESSAGE_SEND);
 					mEditChatInput.setText("");
 				}
 			}
@@ -253,7 +254,7 @@ public class ChatFragment extends Fragment implements OnClickListener,
 		String chatMessage = msg;
 		// Order values outside 1 to 4 add no row, but the scroll below still runs.
 		switch (order) {
-		case 1:
+		case TextChatManager.CHAT_LOG:
 			// A throwaway RelativeLayout is passed as root with attachToRoot false. The row's
 			// layout_* attributes then become RelativeLayout params without attaching the row to
 			// that parent.
@@ -270,7 +271,7 @@ public class ChatFragment extends Fragment implements OnClickListener,
 			mLayoutChatContentWindow.addView(messageLayout);
 			break;
 
-		case 2:
+		case TextChatManager.CHAT_MESSAGE_RECEIVE:
 			messageLayout = (RelativeLayout) mLayoutInflater.inflate(
 					R.layout.message_row_receive, new RelativeLayout(
 							getActivity()), false);
@@ -284,7 +285,7 @@ public class ChatFragment extends Fragment implements OnClickListener,
 			mLayoutChatContentWindow.addView(messageLayout);
 			break;
 
-		case 3:
+		case TextChatManager.CHAT_MESSAGE_SEND:
 			messageLayout = (RelativeLayout) mLayoutInflater.inflate(
 					R.layout.message_row_send, new RelativeLayout(getActivity()),
 					false);
@@ -297,7 +298,7 @@ public class ChatFragment extends Fragment implements OnClickListener,
 
 			mLayoutChatContentWindow.addView(messageLayout);
 			break;
-		case 4:
+		case TextChatManager.CHAT_AGENT_MESSAGE:
 			messageLayout = (RelativeLayout) mLayoutInflater.inflate(
 					R.layout.message_row_agent, new RelativeLayout(getActivity()),
 					false);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
+import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupportMobile.R;
 
 /**
@@ -81,7 +82,7 @@ public class ChatListContentFragment extends Fragment implements
 
 		// Same flag scheme as ChatFragment; values outside 1 to 4 add no row.
 		switch (order) {
-		case 1:
+		case TextChatManager.CHAT_LOG:
 			// With a null root, layout_* attributes on the row's root element are dropped, and the
 			// LinearLayout gives the row default params. ChatFragment passes a temporary parent
 			// instead.
@@ -95,7 +96,7 @@ public class ChatListContentFragment extends Fragment implements
 			messageTime.setText(time);
 			mLayoutChatContentWindow.addView(messageLayout);
 			break;
-		case 2:
+		case TextChatManager.CHAT_MESSAGE_RECEIVE:
 			messageLayout = (RelativeLayout) mLayoutInflater.inflate(
 					R.layout.message_row_receive, null);
 			messageText = (TextView) messageLayout
@@ -107,7 +108,7 @@ public class ChatListContentFragment extends Fragment implements
 			mLayoutChatContentWindow.addView(messageLayout);
 			break;
 
-		case 3:
+		case TextChatManager.CHAT_MESSAGE_SEND:
 			messageLayout = (RelativeLayout) mLayoutInflater.inflate(
 					R.layout.message_row_send, null);
 			messageText = (TextView) messageLayout
@@ -118,7 +119,7 @@ public class ChatListContentFragment extends Fragment implements
 			messageTime.setText(time);
 			mLayoutChatContentWindow.addView(messageLayout);
 			break;
-		case 4:
+		case TextChatManager.CHAT_AGENT_MESSAGE:
 			messageLayout = (RelativeLayout) mLayoutInflater.inflate(
 					R.layout.message_row_agent, null);
 			messageText = (TextView) messageLayout

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.network.kms.KMSConnection;
+import net.jallanor.anysupport.service.AnySupportMainServiceIPCProtocol;
 import net.jallanor.anysupport.ui.AnySupportCustomContextMenu;
 import net.jallanor.anysupport.ui.AnySupportCustomDialogFragment;
 import net.jallanor.anysupport.ui.JallanorProgressDialogFragment;
@@ -260,19 +262,19 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	public void updateKmsConnectRes(int result){
 		mEditAccessCode.setText("");
 		switch (result){
-			case 0:
+			case KMSConnection.ConnectionOK:
 				break;
-			case 2:	//인증키 없음.
+			case KMSConnection.AuthenticationFail:	//인증키 없음.
 				if(mConnectingProgressDialog != null)
 					mConnectingProgressDialog.dismissAllowingStateLoss();
 				showAlertDialog(getResources().getString(R.string.dialog_msg_authentication_fail));
 				break;
-			case 4:	//인증 권한 없음.
+			case KMSConnection.AuthenticationPermissionFail:	//인증 권한 없음.
 				if(mConnectingProgressDialog != null)
 					mConnectingProgressDialog.dismissAllowingStateLoss();
 				showAlertDialog(getResources().getString(R.string.dialog_msg_authentication_permission_fail));
 				break;
-			case 1:	// 연결 실패
+			case KMSConnection.InitializationFail:	// 연결 실패
 			default:
 				if(mConnectingProgressDialog != null)
 					mConnectingProgressDialog.dismissAllowingStateLoss();
@@ -369,10 +371,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 			mConnectingProgressDialog.dismissAllowingStateLoss();
 		
 		switch (result) {
-		case 0:
+		case AnySupportMainServiceIPCProtocol.ConnectionOK:
 			mMainActivity.onReqChangeFragment(MainActivity.FragmentID.FRAGMENT_CONNECTED);
 			break;
-		case 1:
+		case AnySupportMainServiceIPCProtocol.ConnectionFail:
 			showAlertDialog(getResources().getString(R.string.dialog_msg_connection_fail));
 			break;
 		}
