@@ -200,28 +200,28 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
 			// every call so a reused row never keeps the previous item's values.
 			if (convertView == null)
 			{
-				TextView temp = new TextView(mContext);
+				TextView rowView = new TextView(mContext);
 				AbsListView.LayoutParams param = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 				
-				temp.setLayoutParams(param);
+				rowView.setLayoutParams(param);
 				// Horizontal padding is 15dp converted to pixels, while the vertical 20 is raw
 				// pixels.
-				temp.setPadding((int) toPixel(resource, 15), 20, (int) toPixel(resource, 15), 20);
-				temp.setGravity(Gravity.CENTER_VERTICAL);
-				temp.setBackgroundResource(R.color.main_blue);
+				rowView.setPadding((int) toPixel(resource, 15), 20, (int) toPixel(resource, 15), 20);
+				rowView.setGravity(Gravity.CENTER_VERTICAL);
+				rowView.setBackgroundResource(R.color.main_blue);
 				
 				// text color 세팅까지 한방에 
 				Theme th = mContext.getTheme();
 				TypedValue tv = new TypedValue();
 				if (th.resolveAttribute(android.R.attr.textAppearanceLargeInverse, tv, true)){
-					temp.setTextAppearance(mContext, tv.resourceId);
+					rowView.setTextAppearance(mContext, tv.resourceId);
 				}
 				// setMinHeight takes pixels, so 65 is not scaled by density.
-				temp.setMinHeight(LIST_PREFERED_HEIGHT);
-				temp.setCompoundDrawablePadding((int) toPixel(resource, 14));
+				rowView.setMinHeight(LIST_PREFERED_HEIGHT);
+				rowView.setCompoundDrawablePadding((int) toPixel(resource, 14));
 				
-				convertView = temp;
+				convertView = rowView;
 			}
 
 			TextView textView = (TextView) convertView;

@@ -67,8 +67,8 @@ public class ScreensTest {
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class);
         start.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle b) {
-                shown.add(f.getClass());
+            public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, Bundle savedInstanceState) {
+                shown.add(fragment.getClass());
             }
         }, false);
         activity = start.setup().get();
@@ -189,7 +189,7 @@ public class ScreensTest {
         assertTrue(shown(activity) instanceof EndFragment);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) { }
+            @Override public void checkPermission(Permission permission) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {

@@ -98,14 +98,14 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
 
     private static class MainMessageHandler extends Handler {
         private final WeakReference<MainActivity> mActivity;
-        public MainMessageHandler(MainActivity service) {
-            mActivity = new WeakReference<MainActivity>(service);
+        public MainMessageHandler(MainActivity activity) {
+            mActivity = new WeakReference<MainActivity>(activity);
         }
         @Override
         public void handleMessage(Message msg) {
-            MainActivity service = mActivity.get();
-            if (service != null) {
-                service.HandleMainMessage(msg);
+            MainActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.HandleMainMessage(msg);
             }
         }
     }

@@ -196,9 +196,9 @@ public class ChatFragment extends Fragment implements OnClickListener,
 		// getCurrentFocus() returns null when nothing has focus. The resulting
 		// NullPointerException is caught here and only logged.
 		try {
-			InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
+			InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			mInputMethodManager.hideSoftInputFromWindow(getActivity()
+			inputMethodManager.hideSoftInputFromWindow(getActivity()
 					.getCurrentFocus().getWindowToken(), 0);
 		} catch (Exception e) {
 			AnySupportLog.v(TAG,

@@ -65,8 +65,8 @@ public class ChatListContentFragment extends Fragment implements
 		this.mChatContentDB = chatContentDB;
 	}
 
-	public void setSelectedChatDate(String selectedChatTitle) {
-		this.mSelectedChatDate = selectedChatTitle;
+	public void setSelectedChatDate(String selectedChatDate) {
+		this.mSelectedChatDate = selectedChatDate;
 	}
 
 	public void onBackPressed() {

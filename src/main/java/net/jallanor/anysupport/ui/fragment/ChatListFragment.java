@@ -36,7 +36,7 @@ public class ChatListFragment extends Fragment implements OnClickListener {
 
 		public void onReqChangeToChatListContentFragment(
 				ArrayList<ChatContentListInfo> chatContentList,
-				String selectedChatTitle);
+				String selectedChatDate);
 	}
 
 	// ListCustomAdapter
@@ -88,7 +88,7 @@ public class ChatListFragment extends Fragment implements OnClickListener {
 		mChatListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 은 index
 				// selectedItemID는 id

@@ -233,17 +233,17 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
 
 	  public void onBtnOk() {
-	    String temp = mEditAccessCode.getText().toString();
+	    String accessCode = mEditAccessCode.getText().toString();
 	    
 			if(CustomResource.IsSamsungLifeVer()) {
 				// Minimum lengths include the space: five characters means at least "123 4".
-				if (temp.equals("") || temp.length() < 4)  {
+				if (accessCode.equals("") || accessCode.length() < 4)  {
 					showAlertDialog(getResources().getString(R.string.dialog_msg_no_number));
 					return ;
 				}
 			}
 			else {
-				if (temp.equals("") || temp.length() < 5) {
+				if (accessCode.equals("") || accessCode.length() < 5) {
 					showAlertDialog(getResources().getString(R.string.dialog_msg_no_number));
 					return ;
 				}
@@ -288,13 +288,13 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
 		// Example: "123 456" becomes "123456" and is passed as 123456. "012 345" is passed as
 		// 12345.
-		String temp = mEditAccessCode.getText().toString();
+		String accessCode = mEditAccessCode.getText().toString();
 		// Drop the separating space at index 3
-		String shortkey = temp.substring(0,3) + temp.substring(4, temp.length());
+		String shortkey = accessCode.substring(0,3) + accessCode.substring(4, accessCode.length());
 
 		// Codes under IsSamsungLifeVer() have no space, so the text is used as is.
 		if (CustomResource.IsSamsungLifeVer()) {
-			shortkey = temp.substring(0, temp.length());
+			shortkey = accessCode.substring(0, accessCode.length());
 		}
 
 		// The progress dialog is created before the request, so the result callbacks have a dialog
@@ -405,15 +405,15 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 	private CharSequence fixSpanColor(CharSequence text) {
 		if (!(text instanceof Spanned))
 			return text;
-		SpannableString s = new SpannableString(text);
-		ForegroundColorSpan[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
+		SpannableString spannable = new SpannableString(text);
+		ForegroundColorSpan[] spans = spannable.getSpans(0, spannable.length(), ForegroundColorSpan.class);
 		for (ForegroundColorSpan oldSpan : spans) {
 			ForegroundColorSpan newSpan = new ForegroundColorSpan(oldSpan.getForegroundColor()|0xff000000);
-			s.setSpan(newSpan, s.getSpanStart(oldSpan), s.getSpanEnd(oldSpan),
-					s.getSpanFlags(oldSpan));
-			s.removeSpan(oldSpan);
+			spannable.setSpan(newSpan, spannable.getSpanStart(oldSpan), spannable.getSpanEnd(oldSpan),
+					spannable.getSpanFlags(oldSpan));
+			spannable.removeSpan(oldSpan);
 		}
-		return s;
+		return spannable;
 	}
 
 }
