@@ -240,9 +240,8 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
 		 */
 		private float toPixel(Resources res, int dip)
 		{
-			final float px = TypedValue.applyDimension(
+			return TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
-			return px;
 		}
 	}
 

@@ -59,8 +59,7 @@ public class CustomResource {
 	// get resource id
 	private static int getResourceID(Context context, String name) {
 	    // getIdentifier returns 0 when no drawable has this name.
-	    final int resourceId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-    	return resourceId;
+	    return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 	
 	public static String getCutomizedName(Context ctx) {

@@ -152,8 +152,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
 
         mAnySupportProperties.addActivity(this);
 
-        Runtime rt = Runtime.getRuntime();
-        long maxMemory = rt.maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         AnySupportLog.v(TAG, "[Main] maxMemory:" + Long.toString(maxMemory));
 
         Intent intent = getIntent();

@@ -39,10 +39,8 @@ public class AppAccessibleFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.screen_accessible_app, container,
+		return inflater.inflate(R.layout.screen_accessible_app, container,
 				false);
-
-		return view;
 	}
 
 	@Override

@@ -69,9 +69,7 @@ public class ChatFragment extends Fragment implements OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.screen_chat, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.screen_chat, container, false);
 	}
 
 	@Override
@@ -215,8 +213,7 @@ public class ChatFragment extends Fragment implements OnClickListener,
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd",
 				Locale.getDefault());
 		Date toDay = new Date();
-		String nowTime = sdf.format(toDay);
-		return nowTime;
+		return sdf.format(toDay);
 	}
 
 	public String getChatTime() {

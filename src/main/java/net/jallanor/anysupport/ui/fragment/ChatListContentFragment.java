@@ -44,9 +44,8 @@ public class ChatListContentFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.screen_chat_content, container,
+		return inflater.inflate(R.layout.screen_chat_content, container,
 				false);
-		return view;
 	}
 
 	@Override

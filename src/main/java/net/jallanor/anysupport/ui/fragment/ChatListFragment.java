@@ -49,9 +49,8 @@ public class ChatListFragment extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.screen_chat_list, container,
+		return inflater.inflate(R.layout.screen_chat_list, container,
 				false);
-		return view;
 	}
 
 	@Override

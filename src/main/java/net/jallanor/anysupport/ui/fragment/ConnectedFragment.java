@@ -28,9 +28,8 @@ public class ConnectedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.screen_transparent, container,
+		return inflater.inflate(R.layout.screen_transparent, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -40,10 +40,8 @@ public class EndFragment extends Fragment  implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.screen_end, container,
+		return inflater.inflate(R.layout.screen_end, container,
 				false);
-
-		return view;
 	}
 
 	@Override
@@ -116,8 +114,6 @@ public class EndFragment extends Fragment  implements View.OnClickListener {
 		minute = calendar.get(Calendar.MINUTE);
 		second = calendar.get(Calendar.SECOND);
 
-		String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
-
-		return timeString;
+		return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
 	}
 }

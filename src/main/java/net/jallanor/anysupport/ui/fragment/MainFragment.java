@@ -57,8 +57,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.screen_main, container, false);
-		return view;
+		return inflater.inflate(R.layout.screen_main, container, false);
 	}
 
 	@Override
@@ -193,7 +192,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 			mAnySupportCustomDialog.dismissAllowingStateLoss();
 				
 		String message;
-		message = String.valueOf(getResources().getString(R.string.toast_session_reconnected));
+		message = getResources().getString(R.string.toast_session_reconnected);
 		// Uses the application context so the toast is not tied to the activity finished just
 		// below.
 		if(!CustomResource.isBluebirdVer())Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -226,15 +225,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 		long sec = elapedTime % 60;
 		long min = elapedTime / 60;
 		
-		String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d (%02d:%02d %s)",
+		return String.format(Locale.getDefault(), "%02d:%02d:%02d (%02d:%02d %s)",
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE),
 				calendar.get(Calendar.SECOND),
 				min,
 				sec,
 				getResources().getString(R.string.screen_main_time_elapsed));
-		
-		return timeString;
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.screen_sessionrestore, container, false);
-		return view;
+		return inflater.inflate(R.layout.screen_sessionrestore, container, false);
 	}
 
 	@Override
@@ -123,15 +122,13 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 		long sec = elapedTime % 60;
 		long min = elapedTime / 60;
 		
-		String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d (%02d:%02d %s)",
+		return String.format(Locale.getDefault(), "%02d:%02d:%02d (%02d:%02d %s)",
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE),
 				calendar.get(Calendar.SECOND),
 				min,
 				sec,
 				getResources().getString(R.string.screen_main_time_elapsed));
-		
-		return timeString;
 	}
 	
 	/**

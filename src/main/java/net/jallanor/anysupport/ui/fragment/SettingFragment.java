@@ -49,9 +49,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.screen_option_settings, container, false);
-		return view;
+		return inflater.inflate(R.layout.screen_option_settings, container, false);
 	}
 
 	@Override
@@ -221,13 +219,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			boolean validation;
-			
 			// Kept in a field so onPostExecute can save the same URL that was checked.
 			this.urlToChange = params[0];
-			validation = AnySupportUtil.checkUrlValidity(urlToChange);
-			
-			return validation;
+			return AnySupportUtil.checkUrlValidity(urlToChange);
 		}
 		
 		@Override

@@ -35,8 +35,7 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.screen_option_info, container, false);
-		return view;
+		return inflater.inflate(R.layout.screen_option_info, container, false);
 	}
 
 	@Override
