@@ -26,8 +26,8 @@ public class FileTransfer {
 	private static final int    FILE_PERCENT_STEP = 50;
 
 	private FileTransferListener 			 mFileTransferListener;
-	private CommandThread     				 mServerThread;
-	private DataThread                       mClientThread;
+	private CommandThread     				 mCommandThread;
+	private DataThread                       mDataThread;
 	private DataList                         mDirectoryDataList;
 	private CommandSocketUserAgreement       mCommandSocketUserAgreement;
 	private DataSocketUserAgreement          mDataSocketUserAgreement;
@@ -36,8 +36,8 @@ public class FileTransfer {
 	public FileTransfer(FileTransferListener listener) {
 		this.mFileTransferListener = listener;
 		mAnySupportProperties = AnySupportProperties.getInstance();
-		mServerThread = new CommandThread();
-		mClientThread = new DataThread();
+		mCommandThread = new CommandThread();
+		mDataThread = new DataThread();
 		mDirectoryDataList = new DataList();
 		mCommandSocketUserAgreement = new CommandSocketUserAgreement();
 		mDataSocketUserAgreement = new DataSocketUserAgreement();
@@ -52,7 +52,7 @@ public class FileTransfer {
 		new Thread(new Runnable()	{
 			@Override
 			public void run() {
-				boolean result = mServerThread.connectSocket(mAnySupportProperties.mAp2pIP, mAnySupportProperties.mAp2pPort, mAnySupportProperties.mServerNum);
+				boolean result = mCommandThread.connectSocket(mAnySupportProperties.mAp2pIP, mAnySupportProperties.mAp2pPort, mAnySupportProperties.mServerNum);
 				mFileTransferListener.onCommandSocketConnectResult(result);
 			}
 		}).start();
@@ -66,24 +66,24 @@ public class FileTransfer {
 			mDataSocketUserAgreement.passAgreement = true;
 		}
 
-		if(mServerThread != null) {
-			mServerThread.start();
+		if(mCommandThread != null) {
+			mCommandThread.start();
 		}
 	}
 
 	public void stopCommandThread() {
-		if(mServerThread != null) {
-			if (mServerThread.isAlive()) {
-				mServerThread.closeSocket();
-				mServerThread.interrupt();
+		if(mCommandThread != null) {
+			if (mCommandThread.isAlive()) {
+				mCommandThread.closeSocket();
+				mCommandThread.interrupt();
 				try {
-					mServerThread.join(3000);
+					mCommandThread.join(3000);
 				} catch (InterruptedException e) {
 					AnySupportLog.v(TAG, String.format("[FileTansfer] stop Command Thread<error : %s>", e.toString()));
 				}
 			}
 		}
-		mServerThread = new CommandThread();
+		mCommandThread = new CommandThread();
 	}
 	
 	public void startDataThread() {
@@ -94,22 +94,22 @@ public class FileTransfer {
 			mDataSocketUserAgreement.passAgreement = false;
 		}
 
-		if(mClientThread != null) {
-			mClientThread.start();
+		if(mDataThread != null) {
+			mDataThread.start();
 		}
 	}
 
 	public void stopDataThread() {
-		if(mClientThread != null) {
-			if (mClientThread.isAlive()) {
-				mClientThread.closeSocket();
-				mClientThread.interrupt();
+		if(mDataThread != null) {
+			if (mDataThread.isAlive()) {
+				mDataThread.closeSocket();
+				mDataThread.interrupt();
 				try {
-					mClientThread.join(3000);
+					mDataThread.join(3000);
 				} catch (InterruptedException e) {
 					AnySupportLog.v(TAG, String.format("[FileTansfer] stop Data Thread<error : %s>", e.toString()));
 				}
-				mClientThread = null;
+				mDataThread = null;
 			}
 		}
 	}
@@ -197,11 +197,11 @@ public class FileTransfer {
 		return isDeviceRoot;
 	}
 	
-	private String getFileNameFromPath(String uri) {
-		uri.replace(WINDOW_FILE_SEPARATOR, File.separator);
-		int index = uri.lastIndexOf(File.separator);
+	private String getFileNameFromPath(String path) {
+		path.replace(WINDOW_FILE_SEPARATOR, File.separator);
+		int index = path.lastIndexOf(File.separator);
 		
-		return uri.substring(index + 1, uri.length());
+		return path.substring(index + 1, path.length());
 	}
 	
 	private class CommandSocketUserAgreement {
@@ -334,8 +334,8 @@ public class FileTransfer {
 		
 		private void commandOpenDataConnection() {
 			stopDataThread();
-			mClientThread = new DataThread();
-			if(mClientThread.connectSocket(mAnySupportProperties.mAp2pIP, mAnySupportProperties.mAp2pPort, mAnySupportProperties.mServerNum) == true) {
+			mDataThread = new DataThread();
+			if(mDataThread.connectSocket(mAnySupportProperties.mAp2pIP, mAnySupportProperties.mAp2pPort, mAnySupportProperties.mServerNum) == true) {
 				startDataThread();
 			}
 		}
