@@ -89,43 +89,43 @@ public class FileTransferManager implements NativePartFileTransferListener, File
 		mFileTransfer.stopDataThread();
 	}
 
-	public void onAskSendFileResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+	public void onAskSendFileResult(boolean permit, boolean passAgreement, int count) {
 		//data socket.
-		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+		mFileTransfer.notifyUserAgreementForDataSocket(permit, passAgreement, count);
 	}
 
-	public void onAskSendDirectoryResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+	public void onAskSendDirectoryResult(boolean permit, boolean passAgreement, int count) {
 		//data socket.
-		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+		mFileTransfer.notifyUserAgreementForDataSocket(permit, passAgreement, count);
 	}
 
-	public void onAskReceiveFileResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+	public void onAskReceiveFileResult(boolean permit, boolean passAgreement, int count) {
 		//data socket.
-		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+		mFileTransfer.notifyUserAgreementForDataSocket(permit, passAgreement, count);
 	}
 
-	public void onAskReceiveDirectoryResult(boolean correct, boolean checkFileConflict, int isDuplicate) {
+	public void onAskReceiveDirectoryResult(boolean permit, boolean passAgreement, int count) {
 		//data socket.
-		mFileTransfer.notifyUserAgreementForDataSocket(correct, checkFileConflict, isDuplicate);
+		mFileTransfer.notifyUserAgreementForDataSocket(permit, passAgreement, count);
 	}
 
 	/**
 	 * The four command-socket answers pass on only the yes/no and do not use the name argument.
 	 */
-	public void onAskCreateDirectoryResult(boolean correct, String directoryName) {
-		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	public void onAskCreateDirectoryResult(boolean permit, String directoryName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(permit);
 	}
 
-	public void onAskDeleteFileResult(boolean correct, String fileName) {
-		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	public void onAskDeleteFileResult(boolean permit, String fileName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(permit);
 	}
 
-	public void onAskDeleteDirectoryResult(boolean correct, String directoryName) {
-		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	public void onAskDeleteDirectoryResult(boolean permit, String directoryName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(permit);
 	}
 
-	public void onAskRenameResult(boolean correct, String newName) {
-		mFileTransfer.notifyUserAgreementForCommandSocket(correct);
+	public void onAskRenameResult(boolean permit, String oldName) {
+		mFileTransfer.notifyUserAgreementForCommandSocket(permit);
 	}
 
 	@Override
