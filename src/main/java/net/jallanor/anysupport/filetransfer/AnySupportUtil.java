@@ -66,16 +66,16 @@ public class AnySupportUtil {
 	 * 
 	 * @param context
 	 *            Context
-	 * @param what
+	 * @param speakerphoneOn
 	 *            boolean
 	 */
-	static public void setSpeakerPhone(Context context, boolean what) {
+	static public void setSpeakerPhone(Context context, boolean speakerphoneOn) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		// Only the last setMode call decides the mode left in place: normal when enabling the
 		// speaker, in-call when disabling it.
-		if (what) {
+		if (speakerphoneOn) {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		} else {
@@ -83,7 +83,7 @@ public class AnySupportUtil {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
 
-		audioManager.setSpeakerphoneOn(what);
+		audioManager.setSpeakerphoneOn(speakerphoneOn);
 	}
 
 	/**
@@ -371,10 +371,10 @@ public class AnySupportUtil {
 	}
 
 	public static float getFloat(byte[] b, int off) {
-		int i = ((b[off + 0] & 0xFF) << 0) + ((b[off + 1] & 0xFF) << 8)
+		int intBits = ((b[off + 0] & 0xFF) << 0) + ((b[off + 1] & 0xFF) << 8)
 				+ ((b[off + 2] & 0xFF) << 16) + (b[off + 3] << 24);
 
-		return Float.intBitsToFloat(i);
+		return Float.intBitsToFloat(intBits);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class AnySupportUtil {
 	}
 
 	public static double getDouble(byte[] b, int off) {
-		long l = ((((long) b[off + 0]) & 0xFF) << 0)
+		long longBits = ((((long) b[off + 0]) & 0xFF) << 0)
 				+ ((((long) b[off + 1]) & 0xFF) << 8)
 				+ ((((long) b[off + 2]) & 0xFF) << 16)
 				+ ((((long) b[off + 3]) & 0xFF) << 24)
@@ -403,7 +403,7 @@ public class AnySupportUtil {
 				+ ((((long) b[off + 6]) & 0xFF) << 48)
 				+ ((((long) b[off + 7]) & 0xFF) << 56);
 
-		return Double.longBitsToDouble(l);
+		return Double.longBitsToDouble(longBits);
 	}
 
 }

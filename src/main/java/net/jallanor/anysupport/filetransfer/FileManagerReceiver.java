@@ -60,15 +60,15 @@ public class FileManagerReceiver extends BroadcastReceiver {
 		String pathName;
 		String changeExpendName;
 
-		int value = path.lastIndexOf(".");
+		int dotIndex = path.lastIndexOf(".");
 
-		if (value < 0) {
+		if (dotIndex < 0) {
 			AnySupportLog.w(TAG, "checkMimeType " + path);
 			return path;
 		}
 
-		expendName = path.substring(value +1);
-		pathName = path.substring(0, value +1);
+		expendName = path.substring(dotIndex +1);
+		pathName = path.substring(0, dotIndex +1);
 		changeExpendName = expendName.toLowerCase();
 
 		return pathName + changeExpendName;
