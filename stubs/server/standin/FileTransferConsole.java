@@ -73,8 +73,8 @@ class FileTransferConsole {
         return true;
     }
 
-    private String run(String[] w) throws Exception {
-        switch (w[0]) {
+    private String run(String[] words) throws Exception {
+        switch (words[0]) {
             case "ft":
                 mServer.console("ext 1");
                 mCommand = mServer.awaitTransferLink(10000);
@@ -83,23 +83,23 @@ class FileTransferConsole {
             case "ls":
                 return list();
             case "cd":
-                return answer(command(), request(ftCommand.nFTD_ChangeDirectory, -1, w[1]));
+                return answer(command(), request(ftCommand.nFTD_ChangeDirectory, -1, words[1]));
             case "mkdir":
-                return answer(command(), request(ftCommand.nFTD_CreateDirectory, -1, w[1]));
+                return answer(command(), request(ftCommand.nFTD_CreateDirectory, -1, words[1]));
             case "rmdir":
-                return answer(command(), request(ftCommand.nFTD_DeleteDirectory, -1, w[1]));
+                return answer(command(), request(ftCommand.nFTD_DeleteDirectory, -1, words[1]));
             case "rm":
-                return answer(command(), request(ftCommand.nFTD_DeleteFile, -1, w[1]));
+                return answer(command(), request(ftCommand.nFTD_DeleteFile, -1, words[1]));
             case "rename": {
-                byte[] from = utf16(w[1]);
-                byte[] to = utf16(w[2]);
+                byte[] from = utf16(words[1]);
+                byte[] to = utf16(words[2]);
                 return answer(command(), buffer(5 + from.length + to.length).put((byte) ftCommand.nFTD_Rename)
                         .putShort((short) from.length).putShort((short) to.length).put(from).put(to).array());
             }
             case "put":
-                return put(new File(w[1]), currentPath(), w.length > 2 ? w[2] : "skip");
+                return put(new File(words[1]), currentPath(), words.length > 2 ? words[2] : "skip");
             default:
-                return get(w[1], new File(w.length > 2 ? w[2] : w[1]));
+                return get(words[1], new File(words.length > 2 ? words[2] : words[1]));
         }
     }
 

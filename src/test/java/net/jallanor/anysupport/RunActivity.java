@@ -50,11 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class RunActivity {
 
     public static void main(String[] args) {
-        Result r = JUnitCore.runClasses(RunActivity.class);
-        for (Failure f : r.getFailures()) {
-            System.err.println(f.getTrace());
+        Result result = JUnitCore.runClasses(RunActivity.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
         }
-        System.exit(r.wasSuccessful() ? 0 : 1);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** The service each app's activities bind to; started for real, as the system would. Tests destroy it after. */
@@ -140,26 +140,26 @@ public class RunActivity {
         return view != null ? view : activity.findViewById(id);
     }
 
-    private static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
             try {
-                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (Resources.NotFoundException e) {
-                line.append(" #").append(Integer.toHexString(v.getId()));
+                line.append(" #").append(Integer.toHexString(view.getId()));
             }
         }
-        if (v instanceof TextView) {
-            line.append(" \"").append(((TextView) v).getText()).append('"');
+        if (view instanceof TextView) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
         }
         System.out.println(line);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ");
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
             }
         }
     }

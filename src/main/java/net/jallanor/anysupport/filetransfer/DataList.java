@@ -23,8 +23,8 @@ public class DataList {
 		private NomalComparator mComparator = new NomalComparator();
 
 		@Override
-		public int compare(ExplorerType l, ExplorerType r) {
-			return mComparator.compare(l.getName(), r.getName());
+		public int compare(ExplorerType left, ExplorerType right) {
+			return mComparator.compare(left.getName(), right.getName());
 		}
 	};
 

@@ -11,44 +11,44 @@ import java.util.Comparator;
 public class NomalComparator implements Comparator<String> {
 	
 	@Override
-	public int compare(String l, String r) {
-		if (isHangul(l)) {
-			if (isHangul(r)) {
-				return generalCompare(l, r);
+	public int compare(String left, String right) {
+		if (isHangul(left)) {
+			if (isHangul(right)) {
+				return generalCompare(left, right);
 			}
 			
 			return -1;
-		} else if (isAlphabat(l)) {
-			if (isHangul(r)) {
+		} else if (isAlphabat(left)) {
+			if (isHangul(right)) {
 				return 1;
-			} else if (isAlphabat(r)) {
-				return generalCompare(l, r);
+			} else if (isAlphabat(right)) {
+				return generalCompare(left, right);
 			}
 			
 			return -1;
-		} else if (isNumber(l)) {
-			if (isHangul(r)) {
+		} else if (isNumber(left)) {
+			if (isHangul(right)) {
 				return 1;
-			} else if (isAlphabat(r)) {
+			} else if (isAlphabat(right)) {
 				return 1;
-			} else if (isNumber(r)) {
-				return generalCompare(l, r);
+			} else if (isNumber(right)) {
+				return generalCompare(left, right);
 			}
 			
 			return -1;
 		} else {
-			if (isEtc(r)) {
-				return generalCompare(l, r);
+			if (isEtc(right)) {
+				return generalCompare(left, right);
 			}
 			
 			return 1;
 		}
 	}
 	
-	public static int generalCompare(String l, String r) {
+	public static int generalCompare(String left, String right) {
 		// Example: 'a' and 'B' become 'A' (65) and 'B' (66), so the result is -1.
-		char cval_l = Character.toUpperCase(l.charAt(0));
-		char cval_r = Character.toUpperCase(r.charAt(0));
+		char cval_l = Character.toUpperCase(left.charAt(0));
+		char cval_r = Character.toUpperCase(right.charAt(0));
 		
 		if (cval_l > cval_r) {
 			return 1;
@@ -59,21 +59,21 @@ public class NomalComparator implements Comparator<String> {
 		return 0;
 	}
 	
-	public static boolean isHangul(String s) {
+	public static boolean isHangul(String text) {
 		// hangul
-		if (s.charAt(0) >= '가' && s.charAt(0) <= '힣') {
+		if (text.charAt(0) >= '가' && text.charAt(0) <= '힣') {
             return true;
         } else {
             return false;
         }
 	}
 	
-	public static boolean isAlphabat(String s) {
+	public static boolean isAlphabat(String text) {
 		// a-z, A-Z
-		if (s.charAt(0) >= 'a' && s.charAt(0) <= 'z') {
+		if (text.charAt(0) >= 'a' && text.charAt(0) <= 'z') {
             return true;
         } else {
-        	if (s.charAt(0) >= 'A' && s.charAt(0) <= 'Z') {
+        	if (text.charAt(0) >= 'A' && text.charAt(0) <= 'Z') {
         		return true;
         	}
         	
@@ -81,18 +81,18 @@ public class NomalComparator implements Comparator<String> {
         }
 	}
 	
-	public static boolean isEtc(String s) {
+	public static boolean isEtc(String text) {
 		// hangul, alphabat, number 가 아닌 경우
-		if (!isHangul(s) && !isAlphabat(s) && !isNumber(s)) {
+		if (!isHangul(text) && !isAlphabat(text) && !isNumber(text)) {
 			return true;
 		}
 		
 		return false;
 	}
 	
-	public static boolean isNumber(String s) {
+	public static boolean isNumber(String text) {
 		// 0-9
-		if (s.charAt(0) >= '0' && s.charAt(0) <= '9') {
+		if (text.charAt(0) >= '0' && text.charAt(0) <= '9') {
             return true;
         } else {
             return false;

@@ -76,7 +76,7 @@ public class FileTransferTest {
         assertArrayEquals(bytes(phone, "photo.jpg"), bytes(supporter, "copy.jpg"));
         // a tap on the completed notification opens the file
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        SessionTest.until(() -> shadowOf(notifications).getAllNotifications().stream().map(n -> n.contentIntent).filter(Objects::nonNull).findAny().orElse(null)).send();
+        SessionTest.until(() -> shadowOf(notifications).getAllNotifications().stream().map(notification -> notification.contentIntent).filter(Objects::nonNull).findAny().orElse(null)).send();
         Intent view = SessionTest.until(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(new File(phone, "photo.jpg")), view.getData());
