@@ -172,9 +172,8 @@ public class FileTransfer {
 	
 	private boolean isExistFile(String fileName) {
 		File file = new File(fileName);
-		boolean isExist = file.exists();
 		
-		return isExist;	
+		return file.exists();	
 	}
 	
 	private boolean isParentPath(String path) {
