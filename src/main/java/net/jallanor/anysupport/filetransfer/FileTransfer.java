@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
+import net.jallanor.anysupport.core.AnySupportProtocol.ftCommand;
 import net.jallanor.anysupport.network.blastsock.JBlastSock;
 import net.jallanor.anysupport.ui.customize.CustomResource;
 import net.jallanor.anysupport.util.AnySupportLog;
@@ -219,7 +221,7 @@ public class FileTransfer {
 
 		private boolean connectSocket(String ap2pIP, int ap2pPort, int serverNum) {
 			try {
-				if(mAnySupportProperties.mConnectionType == 441)
+				if(mAnySupportProperties.mConnectionType == AnySupportProtocol.NMS_CS_TCP_CTOS)
 					mCommandSocket = new JBlastSock(mAnySupportProperties.mP2PPort);
 				else
 					mCommandSocket = new JBlastSock(ap2pIP, ap2pPort);
@@ -228,12 +230,12 @@ public class FileTransfer {
 				return false;
 			}
 					
-			if (mAnySupportProperties.mConnectionType == 443) {
+			if (mAnySupportProperties.mConnectionType == AnySupportProtocol.NMS_CS_TCP_CSTONMS) {
 				if(mCommandSocket.CryptInit(JBlastSock.CRYPTO_COMMAND.BLASTSOCK_CRYPT_RECVAESKEY) == false) {
 					return false;
 				}
 				
-				short	command = 0x02BC;
+				short	command = ftCommand.P2P_NFTD_SERVERNUM;
 				
 				byte[]  msg_login = new byte[52];
 				AnySupportUtil.convertShortToByte(command, msg_login, 0);
@@ -288,40 +290,40 @@ public class FileTransfer {
 			mCommandSocket.readFully(command);
 			AnySupportLog.v(TAG, String.format("[FileTansfer] Command Socket <command : %d>", command[0]));
 			switch(command[0]) {
-			case 3: 			// 0x03
+			case ftCommand.nFTD_CreateDirectory: 			// 0x03
 				commandCreateDirectory();
 				break;
-			case 4:				// 0x04
+			case ftCommand.nFTD_Rename:				// 0x04
 				commandRenameFile();
 				break;
-			case 5: 			// 0x05
+			case ftCommand.nFTD_DeleteDirectory: 			// 0x05
 				commandDeleteDirectory();
 				break;
-			case 6:	 		// 0x06
+			case ftCommand.nFTD_DeleteFile:	 		// 0x06
 				commandDeleteFile();
 				break;
-			case 7: 	// 0x07
+			case ftCommand.nFTD_ChangeDirectory: 	// 0x07
 				commandChangeDirectory();
 				break;
-			case 8: 		// 0x08
+			case ftCommand.nFTD_TotalSpace: 		// 0x08
 				commandTotalSpace();
 				break;
-			case 9: 	// 0x09
+			case ftCommand.nFTD_RemainSpace: 	// 0x09
 				commandGetRemainSpace();
 				break;
-			case 10: 	// 0x0a
+			case ftCommand.nFTD_CurrentPath: 	// 0x0a
 				commandGetCurrentPath();
 				break;
-			case 11: 		// 0x0b
+			case ftCommand.nFTD_FileList: 		// 0x0b
 				commandSendDirectoryInfo();
 				break;
-			case 12: 	// 0x0c
+			case ftCommand.nFTD_DriveList: 	// 0x0c
 				commandGetDriveList();
 				break;
-			case 13: 		// 0x0d
+			case ftCommand.nFTD_FileSize: 		// 0x0d
 				commandGetFileSize();
 				break;
-			case 14:
+			case ftCommand.nFTD_OpenDataConnection:
 				commandOpenDataConnection();
 				break;
 			default:
@@ -358,7 +360,7 @@ public class FileTransfer {
 			// 사용자에게 윈도 서브창 요청
 			synchronized (mCommandSocketUserAgreement) {
 				if(mCommandSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(3, 0, path);
+					mFileTransferListener.onAskUserAgreement(ftCommand.nFTD_CreateDirectory, 0, path);
 					mCommandSocketUserAgreement.wait();
 				} else {
 					mCommandSocketUserAgreement.agreement = true;
@@ -368,15 +370,15 @@ public class FileTransfer {
 			byte[]   value = new byte[1];
 			if(mCommandSocketUserAgreement.agreement) {
 				DataList.CreateDirectory(path);
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 			} else {
-				value[0] = 23;
+				value[0] = ftCommand.nFTD_CANCEL;
 			}
 			mCommandSocket.writeFully(value);
 
 			// UI Process
 			if(mCommandSocketUserAgreement.agreement) {
-				mFileTransferListener.onShowMessage(12, path);
+				mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_create_folder, path);
 			}
 		}
 		
@@ -401,7 +403,7 @@ public class FileTransfer {
 			// 사용자에게 윈도 서브창 요청
 			synchronized (mCommandSocketUserAgreement) {
 				if(mCommandSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(4, 0, oldFileName, newFileName);
+					mFileTransferListener.onAskUserAgreement(ftCommand.nFTD_Rename, 0, oldFileName, newFileName);
 					mCommandSocketUserAgreement.wait();
 				} else {
 					mCommandSocketUserAgreement.agreement = true;
@@ -416,15 +418,15 @@ public class FileTransfer {
 			
 			if(mCommandSocketUserAgreement.agreement) {
 				DataList.Rename(oldPath, newPath);
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 			} else {
-				value[0] = 23;
+				value[0] = ftCommand.nFTD_CANCEL;
 			}
 			mCommandSocket.writeFully(value);
 
 			// UI Process
 			if(mCommandSocketUserAgreement.agreement) {
-				mFileTransferListener.onShowMessage(14, oldPath, newPath);
+				mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_change_name1, oldPath, newPath);
 			}
 		}
 		
@@ -445,7 +447,7 @@ public class FileTransfer {
 			// 사용자에게 윈도 서브창 요청
 			synchronized (mCommandSocketUserAgreement) {
 				if(mCommandSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(5, 0, path);
+					mFileTransferListener.onAskUserAgreement(ftCommand.nFTD_DeleteDirectory, 0, path);
 					mCommandSocketUserAgreement.wait();
 				} else {
 					mCommandSocketUserAgreement.agreement = true;
@@ -456,15 +458,15 @@ public class FileTransfer {
 
 			if(mCommandSocketUserAgreement.agreement) {
 				DataList.DeleteDirectory(fullPath);
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 			} else {
-				value[0] = 23;
+				value[0] = ftCommand.nFTD_CANCEL;
 			}
 			mCommandSocket.writeFully(value);
 			
 			// UI Process
 			if(mCommandSocketUserAgreement.agreement) {
-				mFileTransferListener.onShowMessage(10, path);
+				mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_remove_folder, path);
 			}
 		}
 		
@@ -485,7 +487,7 @@ public class FileTransfer {
 			// 사용자에게 윈도 서브창 요청
 			synchronized (mCommandSocketUserAgreement) {
 				if(mCommandSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(6, 0, path);
+					mFileTransferListener.onAskUserAgreement(ftCommand.nFTD_DeleteFile, 0, path);
 					mCommandSocketUserAgreement.wait();
 				} else {
 					mCommandSocketUserAgreement.agreement = true;
@@ -496,15 +498,15 @@ public class FileTransfer {
 
 			if(mCommandSocketUserAgreement.agreement) {
 				DataList.DeleteFile(fullPath);
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 			} else {
-				value[0] = 23;
+				value[0] = ftCommand.nFTD_CANCEL;
 			}
 			mCommandSocket.writeFully(value);
 			
 			// UI Process
 			if(mCommandSocketUserAgreement.agreement) {
-				mFileTransferListener.onShowMessage(11, path);
+				mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_remove_file, path);
 			}
 		}
 		
@@ -678,7 +680,7 @@ public class FileTransfer {
 			
 			// end of list marker
 			sendPacket = new byte[23];
-			sendPacket[0] = 2;
+			sendPacket[0] = ftCommand.nFTD_END;
 			mCommandSocket.writeFully(sendPacket);
 		}
 		
@@ -703,7 +705,7 @@ public class FileTransfer {
 			mCommandSocket.writeFully(sendPacket);
 			mCommandSocket.writeFully(byte_path);
 			
-			sendPacket[0] = 2;
+			sendPacket[0] = ftCommand.nFTD_END;
 			mCommandSocket.writeFully(sendPacket);
 		}
 	}
@@ -718,7 +720,7 @@ public class FileTransfer {
 		public boolean connectSocket(String ap2pIP, int ap2pPort, int serverNum) {
 			try {
 
-				if(mAnySupportProperties.mConnectionType == 441)
+				if(mAnySupportProperties.mConnectionType == AnySupportProtocol.NMS_CS_TCP_CTOS)
 					mDataSocket = new JBlastSock(mAnySupportProperties.mP2PPort);
 				else
 					mDataSocket = new JBlastSock(ap2pIP, ap2pPort);
@@ -728,12 +730,12 @@ public class FileTransfer {
 				return false;
 			}
 
-			if (mAnySupportProperties.mConnectionType == 443) {
+			if (mAnySupportProperties.mConnectionType == AnySupportProtocol.NMS_CS_TCP_CSTONMS) {
 				if(mDataSocket.CryptInit(JBlastSock.CRYPTO_COMMAND.BLASTSOCK_CRYPT_RECVAESKEY) == false) {
 					return false;
 				}
 
-				short command = 0x2BC;
+				short command = ftCommand.P2P_NFTD_SERVERNUM;
 
 				byte[]  msg_login = new byte[52];
 				AnySupportUtil.convertShortToByte(command, msg_login, 0);
@@ -799,16 +801,16 @@ public class FileTransfer {
 			mDataSocket.readFully(command);
 
 			switch(command[0]) {
-			case 3: 			// 0x03
+			case ftCommand.nFTD_CreateDirectory: 			// 0x03
 				CreateDirectory();
 				break;
-			case 7: 	// 0x07
+			case ftCommand.nFTD_ChangeDirectory: 	// 0x07
 				changeDirectory();
 				break;
-			case 11: 		// 0x0b
+			case ftCommand.nFTD_FileList: 		// 0x0b
 				sendDirectoryInfo();
 				break;
-			case 16: 		// 0x10
+			case ftCommand.nFTD_FileTransfer: 		// 0x10
 				try {
 					int ret = receivefile();
 					if (ret == FILETRANSFER_FAIL) {
@@ -835,7 +837,7 @@ public class FileTransfer {
 				if (mDataSocketUserAgreement.passAgreement)
 					reducePassAgreementCount();
 				break;
-			case 17: 		// 0x11
+			case ftCommand.nFTD_FileTransferReq: 		// 0x11
 				try {
 					int ret = sendfile();
 					if (ret == FILETRANSFER_FAIL) {
@@ -893,7 +895,7 @@ public class FileTransfer {
 			// 사용자에게 파일 보내기 윈도 서브창 요청
 			synchronized (mDataSocketUserAgreement) {
 				if(mDataSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(17, transferAgreementReqeustCount, getFileNameFromPath(fullPath));
+					mFileTransferListener.onAskUserAgreement(ftCommand.nFTD_FileTransferReq, transferAgreementReqeustCount, getFileNameFromPath(fullPath));
 					mDataSocketUserAgreement.wait();
 				} else {
 					mDataSocketUserAgreement.agreement = true;
@@ -901,13 +903,13 @@ public class FileTransfer {
 			}
 			
 			if(mDataSocketUserAgreement.agreement) {
-				cmd_byte[0] = 0;
+				cmd_byte[0] = ftCommand.nFTD_OK;
 				mDataSocket.writeFully(cmd_byte);
 			} else {
 				if(mDataSocketUserAgreement.passAgreement) {
-					cmd_byte[0] = 26;
+					cmd_byte[0] = ftCommand.nFTD_ALL_CANCEL;
 				} else {
-					cmd_byte[0] = 23;
+					cmd_byte[0] = ftCommand.nFTD_CANCEL;
 				}
 				mDataSocket.writeFully(cmd_byte);
 				
@@ -915,7 +917,7 @@ public class FileTransfer {
 			}
 			
 			mDataSocket.readFully(cmd_byte);
-			if(cmd_byte[0] != 25) {
+			if(cmd_byte[0] != ftCommand.nFTD_FileTransferReqAck) {
 				Thread.interrupted();
 				return FILETRANSFER_FAIL;
 			}
@@ -926,10 +928,10 @@ public class FileTransfer {
 			
 			try {
 				randFile = new RandomAccessFile(fullPath, "r");
-				cmd_byte[0] = 0;
+				cmd_byte[0] = ftCommand.nFTD_OK;
 				mDataSocket.writeFully(cmd_byte);
 			} catch (FileNotFoundException e) {
-				cmd_byte[0] = 1;
+				cmd_byte[0] = ftCommand.nFTD_ERROR;
 				mDataSocket.writeFully(cmd_byte);
 				AnySupportLog.v(TAG, String.format("[FileTansfer] Send file <error : %s>", e.toString()));
 				Thread.interrupted();
@@ -938,14 +940,14 @@ public class FileTransfer {
 					
 			mDataSocket.readFully(cmd_byte);
 			switch(cmd_byte[0]) {
-			case 19: // resume from the size already on the peer
+			case ftCommand.nFTD_FileContinue: // resume from the size already on the peer
 				byte[]  filesize = new byte[8];
 				mDataSocket.readFully(filesize);
 			    long existFiledSize = AnySupportUtil.getLong(filesize, 0);
 				randFile.seek(existFiledSize);
 				totalFileSize -= existFiledSize;
 				break;
-			case 21:
+			case ftCommand.nFTD_FileIgnore:
 				randFile.close();
 				randFile = null;
 				return FILETRANSFER_CANCEL;
@@ -994,7 +996,7 @@ public class FileTransfer {
 			
 			if(CustomResource.isUseFileTransferComplete()) {
 				mDataSocket.readFully(cmd_byte);
-				if(cmd_byte[0] != 27) {
+				if(cmd_byte[0] != ftCommand.nFTD_FileTransferComplete) {
 					Thread.interrupted();
 					return FILETRANSFER_FAIL;
 				}
@@ -1002,7 +1004,7 @@ public class FileTransfer {
 			
 			// UI Process
 			mFileTransferListener.onFiletransferEnd(getFileNameFromPath(fullPath), fullPath, true);
-			mFileTransferListener.onShowMessage(7, getFileNameFromPath(fullPath));
+			mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_file_down, getFileNameFromPath(fullPath));
 
 			return FILETRANSFER_OK;
 		}
@@ -1034,7 +1036,7 @@ public class FileTransfer {
 			// 사용자에게 파일 읽기 윈도 서브창 요청
 			synchronized (mDataSocketUserAgreement) {
 				if(mDataSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(16, transferAgreementReqeustCount, getFileNameFromPath(fullPath));
+					mFileTransferListener.onAskUserAgreement(ftCommand.nFTD_FileTransfer, transferAgreementReqeustCount, getFileNameFromPath(fullPath));
 					mDataSocketUserAgreement.wait();
 				} else {
 					mDataSocketUserAgreement.agreement = true;
@@ -1043,20 +1045,20 @@ public class FileTransfer {
 			
 			byte[] value = new byte[1];
 			if(mDataSocketUserAgreement.agreement) {
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 				mDataSocket.writeFully(value);
 			} else {
 				if(mDataSocketUserAgreement.passAgreement) {
-					value[0] = 26;
+					value[0] = ftCommand.nFTD_ALL_CANCEL;
 				} else {
-					value[0] = 23;
+					value[0] = ftCommand.nFTD_CANCEL;
 				}
 				mDataSocket.writeFully(value);
 				return FILETRANSFER_CANCEL;
 			}
 
 			mDataSocket.readFully(value);
-			if(value[0] != 24) {
+			if(value[0] != ftCommand.nFTD_FileTransferResponse) {
 				AnySupportLog.v(TAG, String.format("[FileTansfer] receive file <invalid command : %d>", value[0]));
 				Thread.interrupted();
 			}
@@ -1067,7 +1069,7 @@ public class FileTransfer {
 			try {
 				if(isExistFile(fullPath)) {
 					randFile = new RandomAccessFile(fullPath, "rws");
-					value[0] = 18;
+					value[0] = ftCommand.nFTD_FileExist;
 					mDataSocket.writeFully(value);
 					
 					existFiledSize = randFile.length();
@@ -1077,24 +1079,24 @@ public class FileTransfer {
 					
 					mDataSocket.readFully(value);
 					switch(value[0]) {
-					case 19: // continue after the existing data
+					case ftCommand.nFTD_FileContinue: // continue after the existing data
 						randFile.seek(randFile.length());
 						break;
-					case 21:
+					case ftCommand.nFTD_FileIgnore:
 						randFile.close();
 						randFile = null;
 						return FILETRANSFER_CANCEL;
-					case 20:
+					case ftCommand.nFTD_FileOverWrite:
 						randFile.setLength(0);
 						existFiledSize = 0;
 					}
 				} else {
 					randFile = new RandomAccessFile(fullPath, "rws");
-					value[0] = 0;
+					value[0] = ftCommand.nFTD_OK;
 					mDataSocket.writeFully(value);
 				}
 			} catch (FileNotFoundException e) {
-				value[0] = 1;
+				value[0] = ftCommand.nFTD_ERROR;
 				mDataSocket.writeFully(value);
 				AnySupportLog.v(TAG, String.format("[FileTansfer] receive file <error : %s>", e.toString()));
 				Thread.interrupted();
@@ -1141,13 +1143,13 @@ public class FileTransfer {
 			randFile = null;
 			
 			if(CustomResource.isUseFileTransferComplete()) {
-				value[0] = 27;
+				value[0] = ftCommand.nFTD_FileTransferComplete;
 				mDataSocket.writeFully(value);
 			}
 
 			// UI Process
 			mFileTransferListener.onFiletransferEnd(getFileNameFromPath(fullPath), fullPath, false);
-			mFileTransferListener.onShowMessage(8, getFileNameFromPath(fullPath));
+			mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_file_up, getFileNameFromPath(fullPath));
 
 			return FILETRANSFER_OK;
 		}
@@ -1173,7 +1175,7 @@ public class FileTransfer {
 			
 			synchronized (mDataSocketUserAgreement) {
 				if(mDataSocketUserAgreement.passAgreement == false) {
-					mFileTransferListener.onAskUserAgreement(10000, transferAgreementReqeustCount, path);
+					mFileTransferListener.onAskUserAgreement(AnySupportProtocol.FILE_COMMAND_FOLDER_TRANSFER_RECEIVE, transferAgreementReqeustCount, path);
 					mDataSocketUserAgreement.wait();
 				} else {
 					mDataSocketUserAgreement.agreement = true;
@@ -1183,15 +1185,15 @@ public class FileTransfer {
 			byte[]   value = new byte[1];
 			if(mDataSocketUserAgreement.agreement) {
 				DataList.CreateDirectory(path);
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 				mDataSocket.writeFully(value);
 
 				// UI Process
 				if (mDataSocketUserAgreement.agreement)
-					mFileTransferListener.onShowMessage(13, path);
+					mFileTransferListener.onShowMessage(AnySupportProtocol.SystemMessageDefs.system_message_add_folder1, path);
 
 			} else {
-				value[0] = 23;
+				value[0] = ftCommand.nFTD_CANCEL;
 				mDataSocket.writeFully(value);
 			}
 		}
@@ -1218,9 +1220,9 @@ public class FileTransfer {
 
 			byte[] value = new byte[1];
 			if(isParentPath(path) || mDirectoryDataList.getPath().equals(fullPath + DEVICEROOTFOLDER)) {
-				value[0] = 0;
+				value[0] = ftCommand.nFTD_OK;
 			} else {
-				value[0] = 1;
+				value[0] = ftCommand.nFTD_ERROR;
 			}
 			mDataSocket.writeFully(value);
 		}
@@ -1292,7 +1294,7 @@ public class FileTransfer {
 
 			// end of list marker
 			sendPacket = new byte[23];
-			sendPacket[0] = 2;
+			sendPacket[0] = ftCommand.nFTD_END;
 			mDataSocket.writeFully(sendPacket);
 
 			AnySupportLog.v(TAG, String.format("[FileTansfer] commandSendDirectoryInfo <end>"));

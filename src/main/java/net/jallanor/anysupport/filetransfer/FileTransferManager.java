@@ -6,6 +6,8 @@ import android.content.Intent;
 import net.jallanor.anysupport.Native.NativePartPacket;
 import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.core.AnySupportProtocol;
+import net.jallanor.anysupport.core.AnySupportProtocol.ftCommand;
 import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.network.NativePartFileTransferListener;
 import net.jallanor.anysupport.ui.DialogActivity;
@@ -69,7 +71,7 @@ public class FileTransferManager implements NativePartFileTransferListener, File
 	public void onFileTransferStart(int agentId) {
 
 		NativePartPacket nativePartPacket = new NativePartPacket(agentId);
-		nativePartPacket.setMobileExtensionPacket((byte) 3, (byte) 1);
+		nativePartPacket.setMobileExtensionPacket(AnySupportProtocol.mobileExtensionServerMsgDefs.FILE_TRANSFER_REQUEST_RESULT, (byte) 1);
 
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
 
@@ -160,32 +162,32 @@ public class FileTransferManager implements NativePartFileTransferListener, File
 	public void onAskUserAgreement(int type, int fileCount, String firstFileName, String secondFileName) {
 		// Types not listed show no dialog. The agent ID is always FIRST_AGENT_ID.
 		switch (type) {
-		case 3:
-			showDialog(7, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case ftCommand.nFTD_CreateDirectory:
+			showDialog(AnySupportProtocol.DIALOG_CREATE_DIRECTORY, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 			break;
-		case 4:
-			showDialog(10, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case ftCommand.nFTD_Rename:
+			showDialog(AnySupportProtocol.DIALOG_RENAME_FILE, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 			break;
-		case 5:
-			showDialog(9, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case ftCommand.nFTD_DeleteDirectory:
+			showDialog(AnySupportProtocol.DIALOG_DELETE_DIRECTORY, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 			break;
-		case 6:
-			showDialog(8, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case ftCommand.nFTD_DeleteFile:
+			showDialog(AnySupportProtocol.DIALOG_DELETE_FILE, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 			break;
-		case 10000:
-			showDialog(6, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case AnySupportProtocol.FILE_COMMAND_FOLDER_TRANSFER_RECEIVE:
+			showDialog(AnySupportProtocol.DIALOG_RECEIVE_DIRECTORY, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 
 			break;
-		case 20000:
-			showDialog(4, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case AnySupportProtocol.FILE_COMMAND_FOLDER_TRANSFER_SEND:
+			showDialog(AnySupportProtocol.DIALOG_SEND_DIRECTORY, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 
 			break;
-		case 16:
-			showDialog(5, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case ftCommand.nFTD_FileTransfer:
+			showDialog(AnySupportProtocol.DIALOG_RECEIVE_FILE, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 
 			break;
-		case 17:
-			showDialog(3, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
+		case ftCommand.nFTD_FileTransferReq:
+			showDialog(AnySupportProtocol.DIALOG_SEND_FILE, fileCount, FIRST_AGENT_ID, firstFileName, secondFileName);
 
 			break;
 
@@ -223,31 +225,31 @@ public class FileTransferManager implements NativePartFileTransferListener, File
 
 		try {
 			switch (type) {
-			case 7 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_file_down :
 				text = String.format(mContext.getResources().getString(R.string.system_message_file_down), firstMessage);
 				jsonObjectData.put("filename", firstMessage);
 				break;
-			case 8 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_file_up :
 				text = String.format(mContext.getResources().getString(R.string.system_message_file_up), firstMessage);
 				jsonObjectData.put("filename", firstMessage);
 				break;
-			case 10 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_remove_folder :
 				text = String.format(mContext.getResources().getString(R.string.system_message_remove_folder), firstMessage);
 				jsonObjectData.put("DirectoryName", firstMessage);
 				break;
-			case 11 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_remove_file :
 				text = String.format(mContext.getResources().getString(R.string.system_message_remove_file), firstMessage);
 				jsonObjectData.put("deleteFileName", firstMessage);
 				break;
-			case 12 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_create_folder :
 				text = String.format(mContext.getResources().getString(R.string.system_message_create_folder), firstMessage);
 				jsonObjectData.put("name", firstMessage);
 				break;
-			case 13 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_add_folder1 :
 				text = String.format(mContext.getResources().getString(R.string.system_message_add_folder1), firstMessage);
 				jsonObjectData.put("name", firstMessage);
 				break;
-			case 14 :
+			case AnySupportProtocol.SystemMessageDefs.system_message_change_name1 :
 				text = String.format(mContext.getResources().getString(R.string.system_message_change_name1), firstMessage, secondMessage);
 				jsonObjectData.put("renameOld", firstMessage);
 				jsonObjectData.put("renameNew", secondMessage);

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.Random;
 
+import net.jallanor.anysupport.core.AnySupportProtocol;
 import net.jallanor.anysupport.core.SessionTest;
 import net.jallanor.anysupport.ui.DialogActivity;
 import net.jallanor.anysupportMobile.R;
@@ -130,20 +131,20 @@ public class FileTransferTest {
 
     @Test
     public void withTheConsentRightTheCustomerIsAskedFirst() throws Exception {
-        start(0x04);
+        start(AnySupportProtocol.FR_FILE_CHECK);
         server.console("mkdir private");
-        answer(7, R.id.button_dialog_cancel);
+        answer(AnySupportProtocol.DIALOG_CREATE_DIRECTORY, R.id.button_dialog_cancel);
         server.awaitOutput("files: mkdir private -> refused", 10000);
         assertFalse(new File(phone, "private").exists());
 
         server.console("get photo.jpg " + local("copy.jpg"));
-        assertEquals("The supporter wants to receive the file photo.jpg from you. Allow?", answer(3, R.id.button_dialog_ok));
+        assertEquals("The supporter wants to receive the file photo.jpg from you. Allow?", answer(AnySupportProtocol.DIALOG_SEND_FILE, R.id.button_dialog_ok));
         server.awaitOutput("files: get photo.jpg " + local("copy.jpg") + " -> ok", 10000);
         assertArrayEquals(bytes(phone, "photo.jpg"), bytes(supporter, "copy.jpg"));
 
         Files.write(local("notes.txt").toPath(), random(500));
         server.console("put " + local("notes.txt"));
-        assertEquals("The supporter wants to send you the file notes.txt. Allow?", answer(5, R.id.button_dialog_ok));
+        assertEquals("The supporter wants to send you the file notes.txt. Allow?", answer(AnySupportProtocol.DIALOG_RECEIVE_FILE, R.id.button_dialog_ok));
         server.awaitOutput("files: put " + local("notes.txt") + " -> ok, 500 bytes sent", 10000);
     }
 
