@@ -167,19 +167,19 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
             AnySupportLog.v(TAG, String.format("[Main] component message <what : %d><arg1 : %d>", msg.what, msg.arg1));
 
             switch (msg.what) {
-                case 1: // register client
+                case AnySupportMainServiceIPCProtocol.MSG_REGISTER_CLIENT: // register client
                     addClient(msg.replyTo);
                     break;
-                case 2: // unregister client
+                case AnySupportMainServiceIPCProtocol.MSG_UNREGISTER_CLIENT: // unregister client
                     mClients.remove(msg.replyTo);
                     break;
-                case 3: // prepare screen capture
+                case AnySupportMainServiceIPCProtocol.MSG_REQ_PREPARE_SCREEN_CAPTURE: // prepare screen capture
                     prepareScreenCapture();
                     break;
-                case 4: // connect with the access code
+                case AnySupportMainServiceIPCProtocol.MSG_KMS_CONNECT: // connect with the access code
                     connectKms(msg.arg1);
                     break;
-                case 5: // cancel connecting
+                case AnySupportMainServiceIPCProtocol.MSG_CANCEL_CONNECT: // cancel connecting
                     mIsConnectCanceled = true;
                     stopSession();
                     break;
@@ -191,10 +191,10 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
                         stopSession();
                     }
                     break;
-                case 7: // pause 1 / resume 0
+                case AnySupportMainServiceIPCProtocol.MSG_PAUSE: // pause 1 / resume 0
                     mNativePacketSender.sendPause(msg.arg1 == 1);
                     break;
-                case 9: { // relay link without the KMS
+                case AnySupportMainServiceIPCProtocol.MSG_AP2P_CONNECT: { // relay link without the KMS
                     Bundle bundle = (Bundle) msg.obj;
                     mAnySupportProperties.mAp2pIP = bundle.getString("ap2p_ip");
                     mAnySupportProperties.mAp2pPort = bundle.getInt("ap2p_port");
@@ -203,11 +203,11 @@ public class AnySupportMain implements NativePartSessionEventListener, NativePar
                     startNativePart(false);
                     break;
                 }
-                case 10: // invite a supporter
+                case AnySupportMainServiceIPCProtocol.MSG_INVITE_AGENT: // invite a supporter
                     addClient(msg.replyTo);
                     onSessionInvited(msg.arg1);
                     break;
-                case 11: // join the connection under way
+                case AnySupportMainServiceIPCProtocol.MSG_DUMMY_CONNECTION: // join the connection under way
                     addClient(msg.replyTo);
                     onDummyConnection(msg.arg1);
                     break;

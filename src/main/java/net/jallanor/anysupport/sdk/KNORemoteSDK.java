@@ -22,6 +22,7 @@ import net.jallanor.anysupport.core.coremanager.CoreAddonServiceManager;
 import net.jallanor.anysupport.core.coremanager.CoreLollipopScreenCaptureManager;
 import net.jallanor.anysupport.core.coremanager.CoreManager;
 import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.service.AnySupportMainServiceIPCProtocol;
 import net.jallanor.anysupport.ui.customize.CustomResource;
 import net.jallanor.anysupport.util.AnySupportLog;
 import net.jallanor.anysupport.util.AnySupportUtil;
@@ -161,7 +162,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 
 				if(isConnecting) {
 					AnySupportLog.v(TAG, String.format("[Main] dummyConnection <ip : %s><port : %d><servernum : %d>", ap2p_ip, ap2p_port, servernum));
-					Message msg = Message.obtain(null, 11); // dummy connection
+					Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_DUMMY_CONNECTION); // dummy connection
 					msg.replyTo = mMainMessenger;
 					msg.arg1 = connection_type;
 					sendToServiceMessenger(msg);
@@ -182,7 +183,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 		} else {
 			//Process가 살아있는 상태에서 SDK 사용자의 실수로 다시 이 함수가 실행되는 경우에는 invite agent 를 보내도록 하자.
 			AnySupportLog.v(TAG, String.format("[Main] inviteAgent <ip : %s><port : %d><servernum : %d>", ap2p_ip, ap2p_port, servernum));
-			Message msg  = Message.obtain(null, 10); // invite agent
+			Message msg  = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_INVITE_AGENT); // invite agent
 			msg.replyTo = mMainMessenger;
 			msg.arg1 = connection_type;
 			sendToServiceMessenger(msg);
@@ -217,7 +218,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 	}
 
 	private void prepareScreenCaptureRequest() {
-		Message msg = Message.obtain(null, 3); // screen capture request
+		Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_REQ_PREPARE_SCREEN_CAPTURE); // screen capture request
 
 		if(!sendToServiceMessenger(msg)) {
 			mKNORemoteSDKEvent.OnInitFail(0);
@@ -261,7 +262,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 	private void connectAP2P() {
 		AnySupportLog.v(TAG, "[Main] connectAP2P");
 
-		Message msg = Message.obtain(null, 9); // connect AP2P
+		Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_AP2P_CONNECT); // connect AP2P
 
 		Bundle bundle = new Bundle();
 		bundle.putString("ap2p_ip", mAp2pIP);
@@ -342,7 +343,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 	 */
 	private void unbindAnySupportService() {
 		if(mServiceMessenger != null) {
-			Message msg = Message.obtain(null, 2); // unregister client
+			Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_UNREGISTER_CLIENT); // unregister client
 			msg.replyTo = mMainMessenger;
 			sendToServiceMessenger(msg);
 		}
@@ -377,7 +378,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 		} catch (RemoteException e) {
 			//Bind된 AnySupportService가 죽었을 경우에 RemoteException발생 (System으로 부터 Kill된 경우)
 			// The unregister message is sent while unbinding, so don't unbind again for it.
-			if (what != 2)
+			if (what != AnySupportMainServiceIPCProtocol.MSG_UNREGISTER_CLIENT)
 				stopAnySupportService();
 			AnySupportLog.v(TAG, String.format("[Main -> Service] Send to Service <error : %s>", e.toString()));
 		}
@@ -395,17 +396,17 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 			case 31 : // ELM activation result
 				resElmActivate((msg.arg1 == 1) ? true : false);
 				break;
-			case 8 : // disconnected
+			case AnySupportMainServiceIPCProtocol.MSG_DISCONNECTED : // disconnected
 				resDisconnected((msg.arg1 == 1) ? true : false);
 				break;
-			case 4 : // screen capture request result
+			case AnySupportMainServiceIPCProtocol.MSG_RES_PREPARE_SCREEN_CAPTURE : // screen capture request result
 				resScreenCaptureRequest((msg.arg1 != 0) ? true : false);
 				break;
-			case 9 : // CTOS ready
+			case AnySupportMainServiceIPCProtocol.MSG_CTOS_READY : // CTOS ready
 				resCTOSReady();
 				break;
-			case 2 : // AP2P connection result
-				resConnectAP2P((msg.arg1 == 0) ? true : false);
+			case AnySupportMainServiceIPCProtocol.MSG_AP2P_CONNECT_RESULT : // AP2P connection result
+				resConnectAP2P((msg.arg1 == AnySupportMainServiceIPCProtocol.ConnectionOK) ? true : false);
 				break;
 		}
 	}
@@ -419,7 +420,7 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 
 			// Registering first gives the service a replyTo before the capture request. Both go
 			// through the same queue in this order.
-			Message msg = Message.obtain(null, 1); // register client
+			Message msg = Message.obtain(null, AnySupportMainServiceIPCProtocol.MSG_REGISTER_CLIENT); // register client
 			msg.replyTo = mMainMessenger;
 
 			sendToServiceMessenger(msg);
