@@ -994,7 +994,7 @@ public class AnySupportProperties
 
     public boolean hasAppAcessableCheckFunctionRight()
     {
-        if ((0x08 & mMobileSetting) != 0)
+        if ((AnySupportProtocol.FR_APP_CHECK & mMobileSetting) != 0)
             return true;
 
         return false;
@@ -1002,7 +1002,7 @@ public class AnySupportProperties
 
     public boolean hasFiletransferPermissionCheckFunctionRight()
     {
-        if ((0x04 & mMobileSetting) != 0)
+        if ((AnySupportProtocol.FR_FILE_CHECK & mMobileSetting) != 0)
             return true;
 
         return false;
@@ -1010,7 +1010,7 @@ public class AnySupportProperties
 
     public boolean hasDrawDisablePermissionFunctionRight()
     {
-        if ((0x10 & mMobileSetting) != 0)
+        if ((AnySupportProtocol.FR_DRAW_DISABLE & mMobileSetting) != 0)
             return true;
 
 
