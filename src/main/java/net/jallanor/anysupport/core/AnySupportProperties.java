@@ -1199,17 +1199,17 @@ public class AnySupportProperties
     {
         try
         {
-            InetAddress[] ia = Inet4Address.getAllByName(domain);
+            InetAddress[] addresses = Inet4Address.getAllByName(domain);
 
-            String[] returnStr = new String[ia.length];
+            String[] hostAddresses = new String[addresses.length];
 
-            for(int i = 0; i < ia.length; i++)
+            for(int i = 0; i < addresses.length; i++)
             {
-                returnStr[i] = ia[i].getHostAddress();
+                hostAddresses[i] = addresses[i].getHostAddress();
 
-                if (ia[i] instanceof Inet4Address)
+                if (addresses[i] instanceof Inet4Address)
                 {
-                    return ia[i].getHostAddress().trim();
+                    return addresses[i].getHostAddress().trim();
                 }
             }
 

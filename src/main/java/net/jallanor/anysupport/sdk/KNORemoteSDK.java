@@ -449,9 +449,9 @@ public class KNORemoteSDK implements CoreManager.CoreManagerListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			KNORemoteSDK service = mKNORemoteSDK.get();
-			if (service != null) {
-				service.HandleMainMessage(msg);
+			KNORemoteSDK sdk = mKNORemoteSDK.get();
+			if (sdk != null) {
+				sdk.HandleMainMessage(msg);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import net.jallanor.anysupport.util.AnySupportUtil;
 public class Monitoring {
     private final static String TAG = "PARK";
 
-    private MonitoringListener mCrcServiceListener;
+    private MonitoringListener mMonitoringListener;
 
     private MonitoringThread mMonitoringThread;
 
@@ -54,7 +54,7 @@ public class Monitoring {
 
     public Monitoring(Context context, MonitoringListener listener) {
 
-        mCrcServiceListener = listener;
+        mMonitoringListener = listener;
         mContext = context;
 
         // Taken as the baseline, so the state at construction is not reported as a change.
@@ -148,13 +148,13 @@ public class Monitoring {
 
                     byte[] byteImage = imagePathToByte(imageFilePath, mViewerWidth, mViewerHeight);
                     if (byteImage != null) {
-                        mCrcServiceListener.onScreenShotUpdated(byteImage);
+                        mMonitoringListener.onScreenShotUpdated(byteImage);
                         mScreenshotMonitorType = ScreenshotMonitorType.NONE;
                     }
                 } else if (mScreenshotMonitorType == ScreenshotMonitorType.CONINUE) {
                     byte[] byteImage = imagePathToByte(imageFilePath, mViewerWidth, mViewerHeight);
                     if (byteImage != null) {
-                        mCrcServiceListener.onScreenShotUpdated(byteImage);
+                        mMonitoringListener.onScreenShotUpdated(byteImage);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class Monitoring {
     private void checkSpeakerPhonestatusChanged() {
         boolean currentSpeakerphoneStatus = AnySupportUtil.isSpeakerphoneOn(mContext);
         if (currentSpeakerphoneStatus != mOldSpeakerphoneStatus) {
-            mCrcServiceListener.onSpeakPhoneStatusChanged(currentSpeakerphoneStatus);
+            mMonitoringListener.onSpeakPhoneStatusChanged(currentSpeakerphoneStatus);
             mOldSpeakerphoneStatus = currentSpeakerphoneStatus;
         }
     }

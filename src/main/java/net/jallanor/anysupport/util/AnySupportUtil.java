@@ -196,9 +196,9 @@ public class AnySupportUtil {
 
     public static float dpToPixel(final Context context, final float dp) {
 
-        Resources r = context.getResources();
+        Resources resources = context.getResources();
         // For example, 16 dp at density 2.0 gives 32 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
         return px;
     }
 
@@ -301,7 +301,7 @@ public class AnySupportUtil {
     static final HostnameVerifier DO_NOT_VERIFY =
             new HostnameVerifier() {
                 @Override
-                public boolean verify(String s, SSLSession sslSession) {
+                public boolean verify(String hostname, SSLSession sslSession) {
                     return true;
                 }
             };
@@ -437,7 +437,7 @@ public class AnySupportUtil {
     public static String getApplicationVersionName(final Context context, final String packageName) {
 
         // Stays null when the package is not installed.
-        String mAddonAppVersionName = null;
+        String versionName = null;
 
         PackageManager manager = context.getPackageManager();
         try {
@@ -445,14 +445,14 @@ public class AnySupportUtil {
 
             if(pInfo != null)
             {
-                mAddonAppVersionName = pInfo.versionName;
+                versionName = pInfo.versionName;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             AnySupportLog.v(TAG, String.format("[Main] check application version <error : %s>", e.toString()));
         }
 
-        return mAddonAppVersionName;
+        return versionName;
     }
 
     public static void installAppFromMarket(final Context context, final String packageName) {
@@ -512,12 +512,12 @@ public class AnySupportUtil {
 	public static boolean registerDeviceAdmin(final Fragment fragment, final int requestID) {
 
 		ComponentName deviceAdmin = new ComponentName(fragment.getActivity(), AnySupportDeviceAdminReceiver.class);
-		DevicePolicyManager mDPM = (DevicePolicyManager) fragment.getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) fragment.getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 		// Returns true only when the add-admin screen was launched. The outcome comes back through
 		// the fragment's onActivityResult with requestID. An admin that is already active returns
 		// false without prompting.
-		if (!mDPM.isAdminActive(deviceAdmin)) {
+		if (!devicePolicyManager.isAdminActive(deviceAdmin)) {
 			Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 			intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
 			intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, fragment.getResources().getString(R.string.device_admin_explanation));
@@ -533,11 +533,11 @@ public class AnySupportUtil {
 
 	public static void unregisterDeviceAdmin(final Context context) {
 		ComponentName deviceAdmin = new ComponentName(context, AnySupportDeviceAdminReceiver.class);
-		DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		// Removal is attempted only for an admin that is currently active.
-		if(mDPM.isAdminActive(deviceAdmin)) {
+		if(devicePolicyManager.isAdminActive(deviceAdmin)) {
 			AnySupportLog.v(TAG, String.format("[Main] unregisterDeviceAdmin"));
-			mDPM.removeActiveAdmin(deviceAdmin);
+			devicePolicyManager.removeActiveAdmin(deviceAdmin);
 		}
 	}
 
@@ -603,11 +603,11 @@ public class AnySupportUtil {
     }
 
     /**
-     * Keys are taken from the children of the first element named mKey, mapped to the value of
-     * each child's first node. "count" starts at "0" and is not changed here. If no mKey element
+     * Keys are taken from the children of the first element named key, mapped to the value of
+     * each child's first node. "count" starts at "0" and is not changed here. If no key element
      * exists, item(0) is null, and the resulting exception leaves only "count".
      */
-    public static HashMap<String, String> xml2HashMap(final String tmpData, final String mEncoding, final String mKey) {
+    public static HashMap<String, String> xml2HashMap(final String xmlData, final String encoding, final String key) {
 
         HashMap<String, String> resultHashMap = new HashMap<String, String>();
         resultHashMap.put("count", "0");
@@ -624,14 +624,14 @@ public class AnySupportUtil {
                 }
             });
 
-            InputStream source = new ByteArrayInputStream(tmpData.getBytes(mEncoding));
+            InputStream source = new ByteArrayInputStream(xmlData.getBytes(encoding));
 
             Document doc = db.parse(source);
 
             Element recRoot = doc.getDocumentElement();
-            NodeList recAlarm = recRoot.getElementsByTagName(mKey);
+            NodeList keyElements = recRoot.getElementsByTagName(key);
 
-            NodeList recChildAll = recAlarm.item(0).getChildNodes();
+            NodeList recChildAll = keyElements.item(0).getChildNodes();
 
             for (int jj = 0; jj < recChildAll.getLength(); jj++) {
                 Node child = recChildAll.item(jj);
@@ -687,12 +687,12 @@ public class AnySupportUtil {
         return (id > 0) && resource.getBoolean(id);
     }
 
-	public static boolean isServiceRunning(final Context context, final String mServiceName) {
+	public static boolean isServiceRunning(final Context context, final String serviceName) {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo runningServiceInfo : am.getRunningServices(Integer.MAX_VALUE)) {
 			// Compares the full class name of each running service.
-			if (mServiceName.equals(runningServiceInfo.service.getClassName())) {
+			if (serviceName.equals(runningServiceInfo.service.getClassName())) {
 				return true;
 			}
 		}
@@ -714,7 +714,7 @@ public class AnySupportUtil {
         return result;
     }
 
-    public static Point getLocationOnScreen(final View v) {
+    public static Point getLocationOnScreen(final View view) {
 
         Point point = new Point(0, 0);
 
@@ -722,7 +722,7 @@ public class AnySupportUtil {
         // corner.
         try  {
             int[] location = new int[2];
-            v.getLocationOnScreen(location);
+            view.getLocationOnScreen(location);
             point.x = location[0];
             point.y = location[1];
         } catch (Exception e) {

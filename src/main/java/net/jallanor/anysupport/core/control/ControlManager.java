@@ -94,8 +94,8 @@ public class ControlManager implements NativePartControlEventListener {
     }
 
     @Override
-    public void onKeyDownUpEvent(int controlType) {
-        injectKey(controlType, 0);
+    public void onKeyDownUpEvent(int keyCode) {
+        injectKey(keyCode, 0);
     }
 
     @Override
