@@ -1096,9 +1096,7 @@ public class AnySupportProperties
         Date date = new Date(now);
         // 시간 포맷으로 만든다.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-        String strDate = sdfDate.format(date);
-
-        return strDate;
+        return sdfDate.format(date);
     }
 
     public void determineCryptUse(Context activityContext)

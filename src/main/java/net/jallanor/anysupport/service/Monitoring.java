@@ -219,8 +219,7 @@ public class Monitoring {
     }
 
     private boolean canFileRead(String path) {
-        File file = new File(path);
-        return file.canRead();
+        return new File(path).canRead();
     }
 
 }

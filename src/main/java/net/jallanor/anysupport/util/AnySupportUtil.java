@@ -44,7 +44,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -198,8 +197,7 @@ public class AnySupportUtil {
 
         Resources resources = context.getResources();
         // For example, 16 dp at density 2.0 gives 32 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     public static int getDeviceRotationAngle(final Context context) {
@@ -280,9 +278,7 @@ public class AnySupportUtil {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
-        Point deviceSize = new Point(metrics.widthPixels, metrics.heightPixels);
-
-        return deviceSize;
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 
     public static boolean isNetWorkAvailable(final Context context) {
@@ -377,8 +373,7 @@ public class AnySupportUtil {
         if (TextUtils.isEmpty(input)) {
             return false;
         }
-        Pattern URL_PATTERN = Patterns.WEB_URL;
-        boolean isURL = URL_PATTERN.matcher(input).matches();
+        boolean isURL = Patterns.WEB_URL.matcher(input).matches();
         if (!isURL) {
             String urlString = input + "";
             if (URLUtil.isNetworkUrl(urlString)) {
@@ -657,9 +652,7 @@ public class AnySupportUtil {
 
 	public static int getStatusBarHeight(final View view) {
 
-		int result = 0;
-
-		return result;
+		return 0;
 	}
 
     public static boolean isTablet(Context context) {
