@@ -9,10 +9,10 @@ public interface NativePartControlEventListener {
 	public void onKeyEvent (String strCode);
 	public void onCuttextPasteEvent (int agentID);
 	public void onKeyEventCapital (int keyCode);
-	public void onKeyDownUpEvent (int controlType);
+	public void onKeyDownUpEvent (int keyCode);
 	public void onInputTextPasteEvent (String strInput);
 	public void onTouchEvent (boolean isKeyUp, short x, short y);
 	public void onKeyEventLong (int keyCode);
 	public void onScreenControl (int direction);
-	public void onMultiTouch (int touchId, int touchAction, int pressure, int size, int x, int y);
+	public void onMultiTouch (int action, int pointCount, int x1, int y1, int x2, int y2);
 }

@@ -84,7 +84,7 @@ public class ControlManager implements NativePartControlEventListener {
     }
 
     @Override
-    public void onCuttextPasteEvent(int nPacketLength) {
+    public void onCuttextPasteEvent(int agentID) {
         injectKey(KeyEvent.KEYCODE_PASTE, 0);
     }
 
